@@ -1,0 +1,113 @@
+package cn.com.dordevel.bargain;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import cn.com.dordevel.beans.BargainOrderChatBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 订单聊天列表
+ */
+public class BargainOrderChatRoomAdapter extends BaseAdapter {
+
+    private List<BargainOrderChatBean.MessageBean> data = new ArrayList<BargainOrderChatBean.MessageBean>();
+    private BargainOrderChatRoomActivity activity;
+
+    public BargainOrderChatRoomAdapter(BargainOrderChatRoomActivity activity, List<BargainOrderChatBean.MessageBean> data) {
+        this.activity = activity;
+        setData(data);
+    }
+
+    public void setData(List<BargainOrderChatBean.MessageBean> data) {
+        clearData();
+        addData(data);
+    }
+
+    public List<BargainOrderChatBean.MessageBean> getData() {
+        return data;
+    }
+
+    public void addData(List<BargainOrderChatBean.MessageBean> data) {
+        if (data != null) {
+            this.data.addAll(data);
+        }
+    }
+
+    public void insertData(List<BargainOrderChatBean.MessageBean> data) {
+        if (data != null) {
+            this.data.addAll(0, data);
+        }
+    }
+
+    public void clearData() {
+        this.data.clear();
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public void removeItem(int position) {
+        this.data.remove(position);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        BargainOrderChatBean.MessageBean bean = data.get(position);
+
+        // Unknown message types fall through and reuse convertView as is
+        switch (bean.getType()){
+            case 0:
+                convertView = new BargainChatOriginViewHolder(activity).getOriginView(position, convertView, parent, bean);
+                break;
+            case 1:
+                convertView = new BargainChatTextViewHolder(activity).getTextView(position, convertView, parent, bean);
+                break;
+            case 2:
+                convertView = new BargainOrderChatRoomTextViewTwo(activity, bean);
+                break;
+            case 3:
+                convertView = new BargainOrderChatRoomTextViewThree(activity, bean);
+                break;
+            case 4:
+                convertView = new BargainOrderChatRoomTextViewFour(activity, bean);
+                break;
+            case 5:
+                convertView = new BargainOrderChatRoomTextViewFive(activity, bean);
+                break;
+            case 7:
+                convertView = new BargainOrderChatRoomTextViewSeven(activity, bean);
+                break;
+            case 8:
+                convertView = new BargainOrderChatRoomTextViewEight(activity, bean);
+                break;
+            case 9:
+                convertView = new BargainOrderChatRoomTextViewNine(activity, bean);
+                break;
+            case 11:
+                convertView = new BargainChatFaqViewHolder(activity).getFaqView(position, convertView, parent, bean);
+                break;
+            case 12:
+                convertView = new BargainChatDepositViewHolder(activity).getFaqView(position, convertView, parent, bean);
+                break;
+        }
+
+        return convertView;
+    }
+
+}

@@ -1,0 +1,7 @@
+package cn.nordedor.tapsterlib.api.model;
+
+/**
+ * Reply to an event submission. Only its result flag is checked.
+ */
+public class GoalApiModel extends BaseApiModel {
+}
