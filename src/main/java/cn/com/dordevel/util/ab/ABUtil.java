@@ -135,6 +135,10 @@ public class ABUtil {
     }
     
     private static void updateGaol(Context context,String  targetName){
+    	Tapster tapster = getInstance(context);
+    	if(tapster != null){
+    		tapster.logEvent(targetName);
+    	}
     }
     
     public static void goalOrderTransactedArchived(Context context) {

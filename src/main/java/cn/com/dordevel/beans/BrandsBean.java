@@ -1,0 +1,43 @@
+package cn.com.dordevel.beans;
+
+import java.util.List;
+
+/**
+ * 销售所售品牌，with its series and their models.
+ */
+public class BrandsBean {
+
+	private String name;
+	private List<SeriesBean> series;
+
+	public String getName() {
+		return name;
+	}
+	public List<SeriesBean> getSeries() {
+		return series;
+	}
+
+	public class SeriesBean {
+		private String name;
+		private List<ModelBean> models;
+
+		public String getName() {
+			return name;
+		}
+		public List<ModelBean> getModels() {
+			return models;
+		}
+	}
+
+	public class ModelBean {
+		private String id;
+		private String name;
+
+		public String getId() {
+			return id;
+		}
+		public String getName() {
+			return name;
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package cn.com.dordevel.util.ab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.com.dordevel.GlobalVariable;
+import cn.com.dordevel.stub.StandInServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class ABUtilTest {
+
+	@Rule
+	public StandInServerRule standIn = new StandInServerRule();
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void readsConditionsFromTheServerAndSubmitsAGoal() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		GlobalVariable gv = (GlobalVariable) context;
+		gv.setAnony_token("token-1");
+
+		ABUtil.init(context);
+		waitFor(() -> ABUtil.getDeviceName(context) != null);
+
+		// the stand-in's data set: case_foursix=2 (chat room), c_bargin_btn_positon=1 (flow)
+		assertTrue(ABUtil.isBargainWay(context));
+		assertTrue(ABUtil.isBarginButtonFlow(context));
+		assertFalse(ABUtil.isUserPriceSuggestionDialogShow(context));
+		assertEquals(ABUtil.getDeviceName(context), "device-" + Integer.toHexString("token-1".hashCode()));
+
+		ABUtil.goalOrderPaidArchived(context);
+		waitFor(() -> !standIn.server.goals.isEmpty());
+		assertEquals("g_order_paid", standIn.server.goals.get(0).get("goal"));
+		assertEquals("token-1", standIn.server.goals.get(0).get("access_token"));
+	}
+}

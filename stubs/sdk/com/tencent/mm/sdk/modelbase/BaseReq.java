@@ -1,0 +1,7 @@
+// Stand-in for the WeChat open SDK's base request.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+
+	public String transaction;
+}

@@ -1,0 +1,176 @@
+// Stand-in for the app's back end, which can't be had here: a plain JDK HTTP server on loopback
+// answering the paths the app calls from a small in-memory data set (data.json beside this file).
+package cn.com.dordevel.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandInServer {
+
+	/** The port of the app's server_address setting. */
+	public static final int PORT = 8090;
+
+	/** One endpoint: form parameters in, the reply's envelope out. */
+	public interface Endpoint {
+		JsonObject answer(Map<String, String> params) throws Reply;
+	}
+
+	/** Thrown by an endpoint to answer result:false with a message. */
+	public static class Reply extends Exception {
+		final int errorCode;
+
+		public Reply(String message) {
+			this(0, message);
+		}
+
+		public Reply(int errorCode, String message) {
+			super(message);
+			this.errorCode = errorCode;
+		}
+	}
+
+	final JsonObject data;
+	final Map<String, Endpoint> endpoints = new HashMap<>();
+	/** The A/B goals reported, in order. */
+	public final List<Map<String, String>> goals = Collections.synchronizedList(new ArrayList<>());
+	private HttpServer server;
+
+	public StandInServer() {
+		try (InputStream in = StandInServer.class.getResourceAsStream("data.json")) {
+			data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		abEndpoints();
+	}
+
+	public void start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public void stop() {
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+
+	void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Endpoint endpoint = endpoints.get(path);
+		JsonObject reply;
+		int status = 200;
+		if (endpoint == null) {
+			status = 404;
+			reply = failure(0, "no such path: " + path);
+		} else {
+			Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+			params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+			try {
+				reply = endpoint.answer(params);
+				reply.addProperty("result", true);
+			} catch (Reply r) {
+				reply = failure(r.errorCode, r.getMessage());
+			}
+		}
+		System.out.println("[stand-in] " + exchange.getRequestMethod() + " " + path + " -> " + status);
+		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	static JsonObject failure(int errorCode, String message) {
+		JsonObject o = new JsonObject();
+		o.addProperty("result", false);
+		o.addProperty("error_code", errorCode);
+		o.addProperty("message", message);
+		return o;
+	}
+
+	/** The value of a required parameter, or result:false naming it. */
+	static String required(Map<String, String> params, String name) throws Reply {
+		String value = params.get(name);
+		if (value == null || value.isEmpty()) {
+			throw new Reply("缺少参数 " + name);
+		}
+		return value;
+	}
+
+	static JsonObject withData(JsonElement payload) {
+		JsonObject o = new JsonObject();
+		o.add("data", payload);
+		return o;
+	}
+
+	// A/B conditions: the values a device gets, and the goals it reports
+	void abEndpoints() {
+		endpoints.put("/topdeals/ab/get-condition", params -> {
+			required(params, "access_token");
+			String device = params.get("device_name");
+			if (device == null || device.isEmpty()) {
+				device = "device-" + Integer.toHexString(params.get("access_token").hashCode());
+			}
+			JsonArray list = new JsonArray();
+			for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("ab_conditions").entrySet()) {
+				JsonObject row = new JsonObject();
+				row.addProperty("key", e.getKey());
+				row.add("value", e.getValue());
+				list.add(row);
+			}
+			JsonObject payload = new JsonObject();
+			payload.addProperty("device_name", device);
+			payload.add("list", list);
+			return withData(payload);
+		});
+		endpoints.put("/topdeals/ab/submit", params -> {
+			required(params, "access_token");
+			required(params, "goal");
+			goals.add(params);
+			return new JsonObject();
+		});
+	}
+
+	static Map<String, String> parseForm(String form) {
+		Map<String, String> params = new LinkedHashMap<>();
+		if (form == null || form.isEmpty()) {
+			return params;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+		return params;
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+
+}
