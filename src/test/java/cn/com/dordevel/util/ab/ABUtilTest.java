@@ -34,7 +34,8 @@ public class ABUtilTest {
 		gv.setAnony_token("token-1");
 
 		ABUtil.init(context);
-		waitFor(() -> ABUtil.getDeviceName(context) != null);
+		// the suggestion dialog defaults to shown; the stand-in's value hides it
+		waitFor(() -> !ABUtil.isUserPriceSuggestionDialogShow(context));
 
 		// the stand-in's data set: case_foursix=2 (chat room), c_bargin_btn_positon=1 (flow)
 		assertTrue(ABUtil.isBargainWay(context));
