@@ -152,6 +152,8 @@ public class GlobalVariable extends Application {
 		MAINTAIN_MANUAL_WAP_URL = api("MaintainManualWap") + "/";
 		WEIBO_REDIRECT_URL = api("WeiboRedirect");
 		TENCENT_SHARE_DEFAUL_IMG = api("TencentShareDefaulImg");
+		// 订单实时更新：应用启动即连接，聊天室收到 connect 后订阅
+		getSocketIOHelper().connect();
 
 		reply_cnt = sp.getInt("reply_cnt", 0);
 		discussions_cnt = sp.getInt("discussions_cnt", 0);
@@ -422,9 +424,9 @@ public class GlobalVariable extends Application {
 		return LocalBroadcastManager.getInstance(this);
 	}
 
-	// 砍价聊天室的 socket.io 连接，地址同服务器地址
+	// 砍价聊天室的 socket.io 连接，地址取自字符串资源 socket_address
 	public SocketIOHelper getSocketIOHelper() {
-		return SocketIOHelper.getInstance(this, ip);
+		return SocketIOHelper.getInstance(this, getString(R.string.socket_address));
 	}
 
 	public boolean getSimState() {
@@ -625,6 +627,9 @@ public class GlobalVariable extends Application {
 	public String getGarageDestroyAPI() { return api("GarageDestroy"); }
 	public String getGarageIndexAPI() { return api("GarageIndex"); }
 	public String getGarageListAPI() { return api("GarageList"); }
+	public String getGarageShowAPI() { return api("GarageShow"); }
+	public String getGarageStoreAPI() { return api("GarageStore"); }
+	public String getGarageUpdateAPI() { return api("GarageUpdate"); }
 	public String getGetAskListAPI() { return api("GetAskList"); }
 	public String getGetListAPI() { return api("GetList"); }
 	public String getGetSalesHomeAPI() { return api("GetSalesHome"); }
@@ -647,6 +652,9 @@ public class GlobalVariable extends Application {
 	public String getMaintenanceOrderCancelAPI() { return api("MaintenanceOrderCancel"); }
 	public String getMaintenanceOrderDraftAPI() { return api("MaintenanceOrderDraft"); }
 	public String getMaintenanceOrderIndexAPI() { return api("MaintenanceOrderIndex"); }
+	public String getMaintenanceOrderPayAPI() { return api("MaintenanceOrderPay"); }
+	public String getMaintenanceOrderStoreAPI() { return api("MaintenanceOrderStore"); }
+	public String getMaintenanceOrderUpdateAPI() { return api("MaintenanceOrderUpdate"); }
 	public String getMineBubbleAPI() { return api("MineBubble"); }
 	public String getModelsDetailAPI() { return api("ModelsDetail"); }
 	public String getModifyAvatarAPI() { return api("ModifyAvatar"); }
