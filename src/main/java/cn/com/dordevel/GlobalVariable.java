@@ -556,11 +556,14 @@ public class GlobalVariable extends Application {
 	public String getBargainChangePriceAPI() { return api("BargainChangePrice"); }
 	public String getBargainChangePriceNewAPI() { return api("BargainChangePriceNew"); }
 	public String getBargainCityListAPI() { return api("BargainCityList"); }
+	public String getBargainDemandAPI() { return api("BargainDemand"); }
+	public String getBargainDemandSubmitAPI() { return api("BargainDemandSubmit"); }
 	public String getBargainDepositPayAPI() { return api("BargainDepositPay"); }
 	public String getBargainDetailAPI() { return api("BargainDetail"); }
 	public String getBargainDetailNewAPI() { return api("BargainDetailNew"); }
 	public String getBargainLatestCasesAPI() { return api("BargainLatestCases"); }
 	public String getBargainListAPI() { return api("BargainList"); }
+	public String getBargainPayAPI() { return api("BargainPay"); }
 	public String getBargainSalesInfoAPI() { return api("BargainSalesInfo"); }
 	public String getBargainsAddFaqAnswerAPI() { return api("BargainsAddFaqAnswer"); }
 	public String getBargainsAddFaqsAPI() { return api("BargainsAddFaqs"); }
@@ -581,6 +584,7 @@ public class GlobalVariable extends Application {
 	public String getChangePhoneAPI() { return api("ChangePhone"); }
 	public String getChatInfoGetAllSalesAPI() { return api("ChatInfoGetAllSales"); }
 	public String getCheapCarBidAPI() { return api("CheapCarBid"); }
+	public String getCarModelQuotedPriceAPI() { return api("CarModelQuotedPrice"); }
 	public String getCheapCarCallAPI() { return api("CheapCarCall"); }
 	public String getCheapCarIndexAPI() { return api("CheapCarIndex"); }
 	public String getCheapCarListAPI() { return api("CheapCarList"); }
@@ -599,12 +603,15 @@ public class GlobalVariable extends Application {
 	public String getContrastModelAPI() { return api("ContrastModel"); }
 	public String getContrastRecommendModelAPI() { return api("ContrastRecommendModel"); }
 	public String getCouponsListAPI() { return api("CouponsList"); }
+	public String getDealerListAPI() { return api("DealerList"); }
+	public String getDealerListSalesAPI() { return api("DealerListSales"); }
 	public String getDealersDetailAPI() { return api("DealersDetail"); }
 	public String getDealersListAPI() { return api("DealersList"); }
 	public String getDelAskAPI() { return api("DelAsk"); }
 	public String getDeleteDriveAPI() { return api("DeleteDrive"); }
 	public String getDeletePhoneHistoryAPI() { return api("DeletePhoneHistory"); }
 	public String getDifferPaymentVoucherAPI() { return api("DifferPaymentVoucher"); }
+	public String getDiscussDetailAPI() { return api("DiscussDetail"); }
 	public String getDiscussDetailAddCommentAPI() { return api("DiscussDetailAddComment"); }
 	public String getDiscussDetailAllAdviseAPI() { return api("DiscussDetailAllAdvise"); }
 	public String getDiscussDetailOwnCarAPI() { return api("DiscussDetailOwnCar"); }

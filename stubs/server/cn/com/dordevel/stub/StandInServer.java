@@ -1,5 +1,6 @@
 // Stand-in for the app's back end, which can't be had here: a plain JDK HTTP server on loopback
-// answering the paths the app calls from a small in-memory data set (data.json beside this file).
+// answering the paths the app calls from a small in-memory data set (data.json and data/*.json beside
+// this file, one data file an area) and from the request. Each area's paths are in its own *Endpoints class.
 package cn.com.dordevel.stub;
 
 import com.google.gson.JsonArray;
@@ -23,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class StandInServer {
 
@@ -54,13 +56,66 @@ public class StandInServer {
 	public final List<Map<String, String>> goals = Collections.synchronizedList(new ArrayList<>());
 	private HttpServer server;
 
+	/** The data files of the areas, merged into one data set by their top-level keys. */
+	static final String[] DATA_FILES = {"data.json", "data/account.json", "data/catalogue.json", "data/prices.json",
+			"data/mycar.json", "data/bargain.json", "data/discuss.json", "data/more.json"};
+
+	/** access_token -> the user row a login handed it to (anonymous users too). */
+	public final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
+
 	public StandInServer() {
-		try (InputStream in = StandInServer.class.getResourceAsStream("data.json")) {
-			data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+		data = new JsonObject();
+		for (String file : DATA_FILES) {
+			try (InputStream in = StandInServer.class.getResourceAsStream(file)) {
+				if (in == null) {
+					continue;
+				}
+				for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(
+						new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+					data.add(e.getKey(), e.getValue());
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		abEndpoints();
+		AccountEndpoints.register(this);
+		CatalogueEndpoints.register(this);
+		PricesEndpoints.register(this);
+		MycarEndpoints.register(this);
+		BargainEndpoints.register(this);
+		DiscussEndpoints.register(this);
+		MoreEndpoints.register(this);
+	}
+
+	/** The user of the request's access_token, or result:false with the code the app takes for "log in again". */
+	public JsonObject user(Map<String, String> params) throws Reply {
+		JsonObject user = sessions.get(params.get("access_token"));
+		if (user == null) {
+			throw new Reply(2012, "登录已过期，请重新登录");
+		}
+		return user;
+	}
+
+	/** Registers one path, as GlobalVariable names it (e.g. "/bid_launch"). */
+	public void on(String path, Endpoint endpoint) {
+		endpoints.put(path, endpoint);
+	}
+
+	/** The list of the data set under that key (e.g. "brands"). */
+	public JsonArray list(String key) {
+		return data.getAsJsonArray(key);
+	}
+
+	/** The row of list `key` whose field `field` equals value, or null. */
+	public JsonObject find(String key, String field, String value) {
+		for (JsonElement e : list(key)) {
+			JsonElement f = e.getAsJsonObject().get(field);
+			if (f != null && !f.isJsonNull() && f.getAsString().equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	public void start() throws IOException {
@@ -111,7 +166,7 @@ public class StandInServer {
 	}
 
 	/** The value of a required parameter, or result:false naming it. */
-	static String required(Map<String, String> params, String name) throws Reply {
+	public static String required(Map<String, String> params, String name) throws Reply {
 		String value = params.get(name);
 		if (value == null || value.isEmpty()) {
 			throw new Reply("缺少参数 " + name);
@@ -119,7 +174,7 @@ public class StandInServer {
 		return value;
 	}
 
-	static JsonObject withData(JsonElement payload) {
+	public static JsonObject withData(JsonElement payload) {
 		JsonObject o = new JsonObject();
 		o.add("data", payload);
 		return o;

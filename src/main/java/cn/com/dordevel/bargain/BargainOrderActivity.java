@@ -1114,7 +1114,7 @@ public class BargainOrderActivity extends BaseFragmentActivity implements OnClic
 				getData();
 				
 				// Set on every refresh, even before the refetch finishes.
-				setResult(RESULT_OK);
+				BargainOrderActivity.this.setResult(RESULT_OK);
 			}
 		}
 		

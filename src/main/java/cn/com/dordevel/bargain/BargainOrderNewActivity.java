@@ -1242,7 +1242,7 @@ public class BargainOrderNewActivity extends BaseFragmentActivity implements OnC
 				getData();
 				// RESULT_OK tells the caller that this order was refreshed once this activity
 				// finishes.
-				setResult(RESULT_OK);
+				BargainOrderNewActivity.this.setResult(RESULT_OK);
 			}
 		}
     }
@@ -1252,7 +1252,7 @@ public class BargainOrderNewActivity extends BaseFragmentActivity implements OnC
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("refresh_bargain_order_detail")){
 				getData();
-				setResult(RESULT_OK);
+				BargainOrderNewActivity.this.setResult(RESULT_OK);
 			}
 		}
     }

@@ -16,28 +16,4 @@ public class BrandsBean {
 	public List<SeriesBean> getSeries() {
 		return series;
 	}
-
-	public class SeriesBean {
-		private String name;
-		private List<ModelBean> models;
-
-		public String getName() {
-			return name;
-		}
-		public List<ModelBean> getModels() {
-			return models;
-		}
-	}
-
-	public class ModelBean {
-		private String id;
-		private String name;
-
-		public String getId() {
-			return id;
-		}
-		public String getName() {
-			return name;
-		}
-	}
 }
