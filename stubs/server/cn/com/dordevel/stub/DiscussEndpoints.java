@@ -1,4 +1,4 @@
-// Stand-in back end: the paths of discussions, special offers and cheap cars.
+// Stand-in back end: the paths of discussions and reputations.
 package cn.com.dordevel.stub;
 
 final class DiscussEndpoints {

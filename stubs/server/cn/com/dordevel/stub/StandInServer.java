@@ -58,7 +58,7 @@ public class StandInServer {
 
 	/** The data files of the areas, merged into one data set by their top-level keys. */
 	static final String[] DATA_FILES = {"data.json", "data/account.json", "data/catalogue.json", "data/prices.json",
-			"data/mycar.json", "data/bargain.json", "data/discuss.json", "data/more.json"};
+			"data/mycar.json", "data/bargain.json", "data/discuss.json", "data/special.json", "data/more.json"};
 
 	/** access_token -> the user row a login handed it to (anonymous users too). */
 	public final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
@@ -85,6 +85,7 @@ public class StandInServer {
 		MycarEndpoints.register(this);
 		BargainEndpoints.register(this);
 		DiscussEndpoints.register(this);
+		SpecialEndpoints.register(this);
 		MoreEndpoints.register(this);
 	}
 
