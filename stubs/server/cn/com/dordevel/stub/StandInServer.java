@@ -141,7 +141,18 @@ public class StandInServer {
 			reply = failure(0, "no such path: " + path);
 		} else {
 			Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
-			params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			byte[] body = readAll(exchange.getRequestBody());
+			if (type != null && type.startsWith("multipart/form-data")) {
+				params.putAll(parseMultipart(body, type.substring(type.indexOf("boundary=") + 9)));
+			} else {
+				params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+			}
+			// the app's version, as GsonRequest's accept header names it (application/vnd.nordedor.v<version>+json)
+			String accept = exchange.getRequestHeaders().getFirst("accept");
+			if (accept != null && accept.contains(".v")) {
+				params.put("app_version", accept.substring(accept.indexOf(".v") + 2).replace("+json", ""));
+			}
 			try {
 				reply = endpoint.answer(params);
 				reply.addProperty("result", true);
@@ -219,6 +230,26 @@ public class StandInServer {
 			String key = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+		return params;
+	}
+
+	/** The text parts of a multipart body; a file part gives its file name. */
+	static Map<String, String> parseMultipart(byte[] body, String boundary) {
+		Map<String, String> params = new LinkedHashMap<>();
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + boundary)) {
+			int head = part.indexOf("\r\n\r\n");
+			int name = part.indexOf("name=\"");
+			if (head < 0 || name < 0 || name > head) {
+				continue;
+			}
+			String key = part.substring(name + 6, part.indexOf('"', name + 6));
+			int file = part.indexOf("filename=\"");
+			String value = file >= 0 && file < head
+					? part.substring(file + 10, part.indexOf('"', file + 10))
+					: new String(part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			params.put(key, value);
 		}
 		return params;
 	}
