@@ -188,7 +188,6 @@ final class AccountEndpoints {
 		if (code == null || !code.equals(codes.get(phone))) {
 			throw new Reply("验证码错误");
 		}
-		codes.remove(phone);
 	}
 
 	/** Compares dotted versions ("1.0" < "1.2"); an empty one is the oldest. */

@@ -89,6 +89,11 @@ public class StandInServer {
 		MoreEndpoints.register(this);
 	}
 
+	/** The last SMS code the stand-in "sent" to the phone (it prints it on the console), or null. */
+	public String smsCode(String phone) {
+		return AccountEndpoints.codes.get(phone);
+	}
+
 	/** The user of the request's access_token, or result:false with the code the app takes for "log in again". */
 	public JsonObject user(Map<String, String> params) throws Reply {
 		JsonObject user = sessions.get(params.get("access_token"));
