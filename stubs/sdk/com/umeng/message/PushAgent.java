@@ -7,6 +7,8 @@ public class PushAgent {
 
 	private static PushAgent instance;
 
+	private UmengMessageHandler messageHandler = new UmengMessageHandler();
+
 	private PushAgent() {
 	}
 
@@ -22,5 +24,14 @@ public class PushAgent {
 	}
 
 	public void onAppStart() {
+	}
+
+	public void setMessageHandler(UmengMessageHandler handler) {
+		messageHandler = handler;
+	}
+
+	/** The handler a push message would be handed to (no push service delivers one here). */
+	public UmengMessageHandler getMessageHandler() {
+		return messageHandler;
 	}
 }

@@ -36,6 +36,9 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.entity.UMessage;
 
 import java.io.File;
 import java.util.HashMap;
@@ -154,6 +157,13 @@ public class GlobalVariable extends Application {
 		TENCENT_SHARE_DEFAUL_IMG = api("TencentShareDefaulImg");
 		// 订单实时更新：应用启动即连接，聊天室收到 connect 后订阅
 		getSocketIOHelper().connect();
+		// 推送的自定义消息交给 UmengPushUtil 显示通知
+		PushAgent.getInstance(this).setMessageHandler(new UmengMessageHandler() {
+			@Override
+			public void dealWithCustomMessage(Context context, UMessage msg) {
+				UmengPushUtil.getInstance().processCustomMessage(context, msg);
+			}
+		});
 
 		reply_cnt = sp.getInt("reply_cnt", 0);
 		discussions_cnt = sp.getInt("discussions_cnt", 0);
