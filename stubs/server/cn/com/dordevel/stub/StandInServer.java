@@ -50,7 +50,7 @@ public class StandInServer {
 		}
 	}
 
-	final JsonObject data;
+	public final JsonObject data;
 	final Map<String, Endpoint> endpoints = new HashMap<>();
 	/** The A/B goals reported, in order. */
 	public final List<Map<String, String>> goals = Collections.synchronizedList(new ArrayList<>());
