@@ -3,9 +3,11 @@ package cn.com.dordevel.stub;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.com.dordevel.stub.StandInServer.Reply;
@@ -18,6 +20,7 @@ final class AccountEndpoints {
 	private static final Random random = new Random();
 
 	static void register(StandInServer server) {
+		registerCalls(server);
 		server.on("/version", params -> {
 			JsonObject latest = server.data.getAsJsonObject("version").deepCopy();
 			String app = params.getOrDefault("app_version", "");
@@ -148,6 +151,21 @@ final class AccountEndpoints {
 			data.add("avatar", user.get("avatar"));
 			data.add("gender", user.get("gender"));
 			return StandInServer.withData(data);
+		});
+	}
+
+	/** The calls the app reports after dialling a sales person (GlobalVariable.callFun, httpCallSavePush). */
+	static final List<Map<String, String>> calls = new CopyOnWriteArrayList<>();
+
+	static void registerCalls(StandInServer server) {
+		StandInServer.Endpoint store = params -> {
+			calls.add(params);
+			return new JsonObject();
+		};
+		server.on("/call_save", store);
+		server.on("/call_save_push", params -> {
+			StandInServer.required(params, "saler_id");
+			return store.answer(params);
 		});
 	}
 

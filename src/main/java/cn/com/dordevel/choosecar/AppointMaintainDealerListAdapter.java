@@ -126,6 +126,7 @@ public class AppointMaintainDealerListAdapter extends BaseAdapter
 				holder.priceText.setText("暂无合作");
 			}
 			holder.addressText.setText(dealerBean.getAddress());
+			configDistanceText(holder.distanceText, dealerBean.getDistance());
 			// Both hours must be non-empty; if either is null or empty, "暂无" is shown. For
 			// example, "08:00" and "18:00" become "营业时间：08:00 - 18:00".
 			if (StringUtils.isNotEmpty(dealerBean.getAm_hours())

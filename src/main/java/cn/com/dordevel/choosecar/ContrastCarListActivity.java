@@ -376,6 +376,7 @@ public class ContrastCarListActivity extends BaseFragmentActivity implements
         selectedItemList.removeAll(recommendItemList);
         //移除已选列表相应车型ID
         removeSelectedModelIdList(recommendItemList);
+        hintText.setText("最多可选5个车型，已选择" + selectedItemList.size() + "个");
         recommendItemList = data;
         dismissLoadingView();
     }

@@ -93,9 +93,9 @@ public class EncyclopediasActivity extends BaseFragmentActivity implements View.
 					// Selection also fires for the initial setSelection below. When the picked key
 					// matches the current type nothing is reloaded. So getSelected() should index
 					// the item whose key equals getOil_type_key(), or one extra request follows.
-					if(!EncyclopediasActivity.this.oil_type.equalsIgnoreCase((String)view.getTag())){
-						// The tag is the item's key, set in OilSpinnerAdapter.getView().
-						EncyclopediasActivity.this.oil_type = (String) view.getTag();
+					if(!EncyclopediasActivity.this.oil_type.equalsIgnoreCase(((EncyclopediasBean.OilSelectItemBean) parent.getItemAtPosition(position)).getKey())){
+						// The item's key (the row's tag too); view may be null for a selection set before layout.
+						EncyclopediasActivity.this.oil_type = ((EncyclopediasBean.OilSelectItemBean) parent.getItemAtPosition(position)).getKey();
 						//重新读取数据
 						getData();
 						((GlobalVariable) getApplication()).umengEvent(EncyclopediasActivity.this, "CARPEDIA_CHANGE");

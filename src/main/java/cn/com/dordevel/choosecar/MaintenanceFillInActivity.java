@@ -26,6 +26,7 @@ import cn.com.dordevel.util.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -199,8 +200,9 @@ public class MaintenanceFillInActivity extends BaseFragmentActivity implements V
 				dateText.setText(String.format(Locale.CHINA, "%d-%02d-%02d", year, month + 1, day));
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-		// 只能预约今天以后的日期
-		dialog.getDatePicker().setMinDate(calendar.getTimeInMillis() - 1000);
+		// 只能预约今天以后的日期；取今天零点，日历视图的当前日期是零点，最早日期不能在它之后
+		dialog.getDatePicker().setMinDate(new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+				calendar.get(Calendar.DAY_OF_MONTH)).getTimeInMillis());
 		dialog.show();
 	}
 

@@ -53,8 +53,6 @@ public class SetupActivity extends SubPageFragmentActivity {
 		
 		isAnoy = ((GlobalVariable) getApplication()).isAnony();
 
-		initViews();
-
 		// Background threads post here instead of touching views. Message 0 carries the formatted
 		// cache size string in obj, and message 1 signals that clearing finished. Either one
 		// dismisses the progress dialog.
@@ -77,7 +75,8 @@ public class SetupActivity extends SubPageFragmentActivity {
 
 			}
 		};
-
+		// After the handler: initViews starts the cache-size thread that posts to it.
+		initViews();
 	}
 
 	private void initViews() {

@@ -432,6 +432,10 @@ public class OrderDetailActivity extends BaseFragmentActivity implements View.On
         // setIntent makes getIntent, and so the order_id read below and the intent passed to
         // callFun, refer to the new intent.
         setIntent(intent);
+        // initView appends the sn and price, adds the status rows and inflates the stubs: it starts again on a fresh layout.
+        getSlidingMenu().setContent(getLayoutInflater().inflate(R.layout.order_detail_layout, null));
+        salesView = null;
+        processView = null;
         // The root is hidden until the response for the new order_id reaches initView, which makes
         // it visible again.
         findViewById(R.id.ll_rootLayout).setVisibility(View.INVISIBLE);
