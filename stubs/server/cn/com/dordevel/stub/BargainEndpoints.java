@@ -1,7 +1,8 @@
 // Stand-in back end: the paths of the bargain area (opened brands/series/models, the offer form, the order chat
 // room and its actions, the earnest-money, deposit and red-packet payments, the dealers' plans, the order lists),
-// answering from data/bargain.json. Orders change in memory; a WeChat or Alipay payment is only prepared and
-// stays unpaid (no payment service confirms it); only the user's balance pays at once.
+// answering from data/bargain.json and the shared brands, series, models (catalogue.json), cities, inquiries,
+// dealers and sales people (prices.json). Orders change in memory; a WeChat or Alipay payment is only prepared
+// and stays unpaid (no payment service confirms it); only the user's balance pays at once.
 package cn.com.dordevel.stub;
 
 import com.google.gson.JsonArray;
@@ -30,30 +31,41 @@ final class BargainEndpoints {
 		payments(s);
 		plans(s);
 		lists(s);
+		// the older screens' paths that take the same parameters and read the same beans
+		for (String[] old : new String[][] {{"/clinch_deal", "/clinch_deal_new"}, {"/clinch_deal_pay", "/clinch_deal_pay_new"},
+				{"/report_order", "/report_order_new"}, {"/buycar_intention", "/buycar_intention_new"}, {"/bargain_cancel", "/bargain_cancel_new"}}) {
+			s.on(old[0], s.endpoints.get(old[1]));
+		}
 	}
 
 	// ---------- brands, series, models open for bargaining ----------
 	private static void catalogue(StandInServer s) {
 		s.on("/opened_brands", p -> {
 			JsonArray groups = new JsonArray();
-			for (JsonElement e : s.list("bargain_brands")) {
-				JsonObject b = e.getAsJsonObject();
-				group(groups, "key", str(b, "key"), "list").add(obj("id", str(b, "id"), "name", str(b, "name"), "logo", ""));
+			for (JsonElement b : s.list("brands")) {
+				group(groups, "key", str(b, "pinyin"), "list").add(obj("id", str(b, "id"), "name", str(b, "name"), "logo", str(b, "logo")));
 			}
 			return StandInServer.withData(groups);
 		});
 		s.on("/opened_series", p -> {
-			JsonObject brand = s.find("bargain_brands", "id", StandInServer.required(p, "parent_brand_id"));
+			JsonObject brand = s.find("brands", "id", StandInServer.required(p, "parent_brand_id"));
 			if (brand == null) {
 				throw new Reply("品牌不存在");
 			}
 			JsonArray groups = new JsonArray();
-			for (JsonElement sub : s.list("bargain_sub_brands")) {
-				if (str(sub, "parent").equals(str(brand, "id"))) {
-					for (JsonElement e : s.list("bargain_series")) {
-						if (str(e, "brand_id").equals(str(sub, "id"))) {
-							group(groups, "brand_name", str(sub, "name"), "series").add(e);
+			for (JsonElement sub : s.list("sub_brands")) {
+				for (JsonElement e : s.list("series")) {
+					if (str(sub, "parent_id").equals(str(brand, "id")) && str(e, "brand_id").equals(str(sub, "id"))) {
+						// the price range of the series' models, in 10 000 yuan
+						double low = Double.MAX_VALUE, high = 0;
+						for (JsonElement m : s.list("models")) {
+							if (str(m, "series_id").equals(str(e, "id"))) {
+								low = Math.min(low, m.getAsJsonObject().get("price").getAsDouble());
+								high = Math.max(high, m.getAsJsonObject().get("price").getAsDouble());
+							}
 						}
+						group(groups, "brand_name", str(sub, "name"), "series").add(obj("id", str(e, "id"), "name", str(e, "name"),
+								"pic", str(e, "pic"), "price", String.format("%.2f-%.2f万", low, high)));
 					}
 				}
 			}
@@ -61,15 +73,14 @@ final class BargainEndpoints {
 		});
 		s.on("/opened_models", p -> {
 			String seriesId = StandInServer.required(p, "series_id");
-			if (s.find("bargain_series", "id", seriesId) == null) {
+			if (s.find("series", "id", seriesId) == null) {
 				throw new Reply("车系不存在");
 			}
 			JsonArray groups = new JsonArray();
-			for (JsonElement e : s.list("bargain_models")) {
+			for (JsonElement e : s.list("models")) {
 				if (str(e, "series_id").equals(seriesId)) {
-					JsonObject m = e.getAsJsonObject().deepCopy();
-					m.addProperty("price", m.get("price").getAsLong() / 10000.0);
-					group(groups, "volume", str(e, "volume"), "list").add(m);
+					group(groups, "volume", str(e, "volume"), "list").add(obj("id", str(e, "id"), "name", str(e, "name"),
+							"price", e.getAsJsonObject().get("price").getAsDouble(), "transmission", str(e, "transmission"), "drive_way", str(e, "drive_way")));
 				}
 			}
 			return StandInServer.withData(groups);
@@ -83,10 +94,7 @@ final class BargainEndpoints {
 			JsonObject ask = null;
 			JsonObject model;
 			if (notBlank(p.get("ask_price_id"))) {
-				ask = s.find("bargain_asks", "id", p.get("ask_price_id"));
-				if (ask == null) {
-					throw new Reply("询价不存在");
-				}
+				ask = ask(s, p.get("ask_price_id"));
 				model = model(s, str(ask, "model_id"));
 			} else {
 				model = model(s, StandInServer.required(p, "model_id"));
@@ -154,7 +162,7 @@ final class BargainEndpoints {
 			JsonArray avatars = new JsonArray();
 			JsonArray messages = new JsonArray();
 			for (JsonElement id : salesIds(s, model, p.get("region_id"))) {
-				JsonObject sales = s.find("bargain_sales", "sales_id", id.getAsString());
+				JsonObject sales = sales(s, id.getAsString());
 				avatars.add(obj("sale_avatar", str(sales, "avatar"), "brand_name", str(sales.getAsJsonObject("dealer"), "name")));
 				JsonObject m = obj("id", String.valueOf(messages.size() + 1), "type", 1, "is_sales", true, "nickname", str(sales, "nickname"),
 						"avatar", str(sales, "avatar"));
@@ -267,7 +275,7 @@ final class BargainEndpoints {
 			if (!order.getAsJsonArray("sales_ids").contains(new JsonPrimitive(salesId))) {
 				throw new Reply("该销售不在本聊天室");
 			}
-			return StandInServer.withData(s.find("bargain_sales", "sales_id", salesId));
+			return StandInServer.withData(sales(s, salesId));
 		});
 		s.on("/chat_info_get_all_sales", p -> {
 			JsonObject order = notBlank(p.get("order_id")) ? order(s, p) : null;
@@ -277,7 +285,7 @@ final class BargainEndpoints {
 					: notBlank(p.get("model_id")) ? model(s, p.get("model_id")) : null;
 			JsonArray list = new JsonArray();
 			for (JsonElement id : salesIds(s, model, cityId)) {
-				JsonObject sales = s.find("bargain_sales", "sales_id", id.getAsString());
+				JsonObject sales = sales(s, id.getAsString());
 				// only a verified (type 1) sales person shows the dealer
 				list.add(obj("brand_name", sales.get("type").getAsInt() == 1 ? str(sales.getAsJsonObject("dealer"), "name") : "",
 						"is_service", sales.get("is_service").getAsBoolean(),
@@ -381,9 +389,9 @@ final class BargainEndpoints {
 		s.on("/clinch_deal_new", p -> {
 			JsonObject order = dealable(order(s, p));
 			JsonObject model = model(s, str(order, "model_id"));
-			JsonObject series = s.find("bargain_series", "id", str(model, "series_id"));
+			JsonObject series = s.find("series", "id", str(model, "series_id"));
 			int paid = order.get("bargain_money").getAsInt();
-			return StandInServer.withData(obj("brand_name", str(s.find("bargain_sub_brands", "id", str(series, "brand_id")), "name"),
+			return StandInServer.withData(obj("brand_name", str(s.find("sub_brands", "id", str(series, "brand_id")), "name"),
 					"series_name", str(series, "name"), "model_name", str(model, "name"),
 					"transacted_price", order.get("transacted_price").getAsInt(), "deduction_money", paid, "bargain_money", paid,
 					"description", "确认后，您已支付的" + paid + "元将作为车款的一部分支付给销售顾问。"));
@@ -434,7 +442,7 @@ final class BargainEndpoints {
 				}
 			}
 			String salesId = solution != null ? str(solution, "sales_id") : order.getAsJsonArray("sales_ids").get(0).getAsString();
-			JsonObject sales = s.find("bargain_sales", "sales_id", salesId);
+			JsonObject sales = sales(s, salesId);
 			data.addProperty("solution_id", solution != null ? str(solution, "solution_id") : "");
 			data.add("sales", sales);
 			data.addProperty("sales_fake_name", str(sales, "nickname"));
@@ -457,7 +465,7 @@ final class BargainEndpoints {
 						order.addProperty("status", 3);
 						order.addProperty("accepted", id);
 						order.add("transacted_price", sol.getAsJsonObject().get("price"));
-						JsonObject sales = s.find("bargain_sales", "sales_id", str(sol, "sales_id"));
+						JsonObject sales = sales(s, str(sol, "sales_id"));
 						say(order, obj("type", 2), 1, "您已接受" + str(sales, "nickname") + "的方案，成交价", 5, str(sol, "price") + "元");
 						return new JsonObject();
 					}
@@ -640,7 +648,7 @@ final class BargainEndpoints {
 	}
 
 	private static JsonObject ask(StandInServer s, String id) throws Reply {
-		JsonObject ask = s.find("bargain_asks", "id", id);
+		JsonObject ask = s.find("price_asks", "id", id);
 		if (ask == null) {
 			throw new Reply("询价不存在");
 		}
@@ -648,7 +656,7 @@ final class BargainEndpoints {
 	}
 
 	private static JsonObject model(StandInServer s, String id) throws Reply {
-		JsonObject model = s.find("bargain_models", "id", id);
+		JsonObject model = s.find("models", "id", id);
 		if (model == null) {
 			throw new Reply("车型不存在");
 		}
@@ -656,7 +664,7 @@ final class BargainEndpoints {
 	}
 
 	private static JsonObject city(StandInServer s, String id) throws Reply {
-		JsonObject city = s.find("bargain_cities", "id", id);
+		JsonObject city = s.find("price_cities", "id", id);
 		if (city == null) {
 			throw new Reply("城市不存在");
 		}
@@ -664,29 +672,44 @@ final class BargainEndpoints {
 	}
 
 	private static JsonObject cityOrBlank(StandInServer s, String id) {
-		JsonObject city = notBlank(id) ? s.find("bargain_cities", "id", id) : null;
-		return city != null ? city : obj("id", "", "name", "");
+		JsonObject city = notBlank(id) ? s.find("price_cities", "id", id) : null;
+		return city != null ? obj("id", str(city, "id"), "name", str(city, "name")) : obj("id", "", "name", "");
 	}
 
 	/** The model as the offer form reads it: the guide price and the bands of a reasonable offer. */
 	private static JsonObject launchModel(StandInServer s, JsonObject model) {
-		long price = model.get("price").getAsLong();
-		return obj("id", str(model, "id"), "pic", "", "series_name", str(s.find("bargain_series", "id", str(model, "series_id")), "name"),
+		long price = Math.round(model.get("price").getAsDouble() * 10000);
+		JsonObject series = s.find("series", "id", str(model, "series_id"));
+		return obj("id", str(model, "id"), "pic", str(series, "pic"), "series_name", str(series, "name"),
 				"model_name", str(model, "name"), "price", price, "guide_price", price, "price_low", round100(price * 0.85),
 				"price_middle", round100(price * 0.92), "price_high", round100(price * 1.08), "latest_price_show", false);
 	}
 
-	/** The sales people of the model's brand in the city (all cities when blank; all brands without a model). */
+	/** The sales people whose dealer sells the model's brand in the city (all cities when blank; all brands without a model). */
 	private static JsonArray salesIds(StandInServer s, JsonObject model, String cityId) {
-		String brand = model == null ? null : str(s.find("bargain_series", "id", str(model, "series_id")), "brand_id");
+		String brand = model == null ? null : str(s.find("series", "id", str(model, "series_id")), "brand_id");
 		JsonArray ids = new JsonArray();
-		for (JsonElement e : s.list("bargain_sales")) {
-			if ((brand == null || e.getAsJsonObject().getAsJsonArray("brand_ids").contains(new JsonPrimitive(brand)))
-					&& (!notBlank(cityId) || str(e, "city_id").equals(cityId))) {
-				ids.add(str(e, "sales_id"));
+		for (JsonElement e : s.list("sales_people")) {
+			JsonObject dealer = s.find("dealers", "id", str(e, "dealer_id"));
+			if ((brand == null || str(dealer, "brand_id").equals(brand)) && (!notBlank(cityId) || str(dealer, "city_id").equals(cityId))) {
+				ids.add(str(e, "id"));
 			}
 		}
 		return ids;
+	}
+
+	/** A sales person as the chat room knows them: the shared row, the dealer, and the room's code name and type. */
+	private static JsonObject sales(StandInServer s, String id) {
+		JsonObject person = s.find("sales_people", "id", id);
+		JsonObject room = s.find("bargain_sales", "sales_id", id);
+		JsonObject dealer = s.find("dealers", "id", str(person, "dealer_id")).deepCopy();
+		JsonObject sales = obj("sales_id", id, "user_id", id, "name", str(person, "name"), "phone", str(person, "phone"),
+				"avatar", str(person, "avatar"), "is_star", person.get("is_star").getAsBoolean(), "is_service", person.get("is_service").getAsBoolean(),
+				"nickname", room != null ? str(room, "nickname") : "销售顾问", "type", room != null ? room.get("type").getAsInt() : 2,
+				"title", room != null ? str(room, "title") : "销售顾问", "message", room != null ? str(room, "message") : "");
+		dealer.addProperty("verify_status", sales.get("type").getAsInt() == 1 ? 1 : 0);
+		sales.add("dealer", dealer);
+		return sales;
 	}
 
 	private static JsonObject demandData(StandInServer s, JsonObject order) throws Reply {
@@ -730,7 +753,7 @@ final class BargainEndpoints {
 		data.add("now_status", obj("status", order.get("status").getAsInt(), "title", statusName(order), "content", ""));
 		JsonArray avatars = new JsonArray();
 		for (JsonElement id : order.getAsJsonArray("sales_ids")) {
-			JsonObject sales = s.find("bargain_sales", "sales_id", id.getAsString());
+			JsonObject sales = sales(s, id.getAsString());
 			avatars.add(obj("sale_avatar", str(sales, "avatar"), "brand_name", str(sales.getAsJsonObject("dealer"), "name")));
 		}
 		data.add("sales_list", avatars);

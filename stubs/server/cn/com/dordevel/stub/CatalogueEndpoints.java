@@ -15,15 +15,12 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import cn.com.dordevel.stub.StandInServer.Reply;
 
 final class CatalogueEndpoints {
 
 	private static final String WAP = "http://127.0.0.1:8090/wap/";
-	/** model id -> how many times its recommended rivals were refreshed */
-	private static final Map<String, Integer> refreshes = new ConcurrentHashMap<>();
 
 	static void register(StandInServer s) {
 		s.on("/index_bargain_list", p -> StandInServer.withData(home(s, p)));
@@ -97,7 +94,11 @@ final class CatalogueEndpoints {
 		});
 		s.on("/contrast_recommend_model", p -> {
 			JsonObject src = model(s, StandInServer.required(p, "model_id"));
-			return StandInServer.withData(rivals(s, src, List.of(id(src)), refreshes.merge(id(src), 1, Integer::sum)));
+			// each refresh moves on; the count is kept with this server's data
+			JsonObject refreshes = s.data.has("contrast_refreshes") ? s.data.getAsJsonObject("contrast_refreshes") : new JsonObject();
+			s.data.add("contrast_refreshes", refreshes);
+			refreshes.addProperty(id(src), refreshes.has(id(src)) ? refreshes.get(id(src)).getAsInt() + 1 : 1);
+			return StandInServer.withData(rivals(s, src, List.of(id(src)), refreshes.get(id(src)).getAsInt()));
 		});
 		s.on("/get_series_pics", p -> StandInServer.withData(pictures(s, series(s, p.get("series_id")))));
 		s.on("/special_pic", p -> StandInServer.withData(carPictures(s, "special_models",
@@ -264,14 +265,10 @@ final class CatalogueEndpoints {
 		JsonObject head = new JsonObject();
 		head.add("pic", pics);
 		head.addProperty("total_follow", followed);
-		JsonArray groups = new JsonArray();
-		for (Map.Entry<String, JsonArray> e : volumes(models, follows, m -> modelRow(m, follows)).entrySet()) {
-			groups.add(group(e.getKey(), e.getValue()));
-		}
 		JsonObject data = new JsonObject();
 		data.add("series", head);
 		data.add("promotions", promotions);
-		data.add("models", groups);
+		data.add("models", volumes(models, follows));
 		data.add("years", years);
 		data.addProperty("guidance_price", priceRange(s, series));
 		data.add("series_news", series.get("news"));
@@ -554,26 +551,22 @@ final class CatalogueEndpoints {
 		return list;
 	}
 
-	interface Row {
-		JsonObject of(JsonObject model) throws Reply;
-	}
-
-	/** Models grouped under their engine volume, smallest first. */
-	static Map<String, JsonArray> volumes(List<JsonObject> models, JsonArray follows, Row row) throws Reply {
+	/** The models grouped under their engine volume, smallest first: [{volume, list[model row]}]. */
+	static JsonArray volumes(List<JsonObject> models, JsonArray follows) {
 		List<JsonObject> sorted = new ArrayList<>(models);
 		sorted.sort(Comparator.comparing((JsonObject m) -> str(m, "volume")).thenComparingDouble(m -> m.get("price").getAsDouble()));
 		Map<String, JsonArray> groups = new LinkedHashMap<>();
 		for (JsonObject m : sorted) {
-			groups.computeIfAbsent(str(m, "volume"), k -> new JsonArray()).add(row.of(m));
+			groups.computeIfAbsent(str(m, "volume"), k -> new JsonArray()).add(modelRow(m, follows));
 		}
-		return groups;
-	}
-
-	static JsonObject group(String volume, JsonArray list) {
-		JsonObject g = new JsonObject();
-		g.addProperty("volume", volume);
-		g.add("list", list);
-		return g;
+		JsonArray list = new JsonArray();
+		groups.forEach((volume, rows) -> {
+			JsonObject g = new JsonObject();
+			g.addProperty("volume", volume);
+			g.add("list", rows);
+			list.add(g);
+		});
+		return list;
 	}
 
 	static String priceRange(StandInServer s, JsonObject series) {

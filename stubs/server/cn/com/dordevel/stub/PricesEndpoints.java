@@ -1,8 +1,9 @@
 // Stand-in back end: the paths of prices, quotes and dealers (issue 14): the ask-price form and the user's
-// inquiries, the quotes the sales advisers and dealers gave, loan offers, dealers, sales advisers and the
-// ask cities, from data/prices.json. An inquiry's round lasts 24 hours from when it was sent; the seeded
-// inquiries and replies carry their "age" in seconds, turned into times when the server starts.
-// Inquiries, ratings, reports, feedback and test-drive bookings are kept in memory.
+// inquiries, the quotes the sales advisers and dealers gave, loan offers, dealers and their prices, sales
+// advisers, service providers, the ask and bargain cities and the older per-model quote page, from
+// data/prices.json. An inquiry's round lasts 24 hours from when it was sent; the seeded inquiries and replies
+// carry their "age" in seconds, turned into times when the server starts. Inquiries, ratings, reports, loan
+// feedback, test-drive bookings, adviser requests and favourite service providers are kept in memory.
 package cn.com.dordevel.stub;
 
 import com.google.gson.JsonArray;
@@ -12,6 +13,7 @@ import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +84,9 @@ final class PricesEndpoints {
 		s.on("/send_ask_price", p -> {
 			JsonObject user = s.user(p);
 			JsonObject model = model(s, StandInServer.required(p, "model_id"));
+			if (p.containsKey("city_ids")) {
+				return StandInServer.withData(askAgain(s, user, model, p));
+			}
 			String cityId = StandInServer.required(p, "city_id");
 			JsonObject demand;
 			try {
@@ -234,7 +239,13 @@ final class PricesEndpoints {
 							"is_service", dealer.get("is_service").getAsBoolean()),
 					"project", projects, "satisfaction", r.get("satisfaction").getAsInt(), "report_status", r.get("report_status").getAsInt(),
 					// the formula goes only to an app whose saved copy is of another version
-					"formula", str(formula, "version").equals(p.get("formula_version")) ? null : formula, "btn_list", buttons));
+					"formula", str(formula, "version").equals(p.get("formula_version")) ? null : formula, "btn_list", buttons,
+					// and the same quote as the older quote page reads it
+					"id", str(who, "id"), "name", str(who, "name"), "avatar", str(who, "avatar"), "phone", str(who, "phone"),
+					"is_star", who.get("is_star").getAsBoolean(), "company", str(dealer, "name"), "dealer_category", str(dealer, "category"),
+					"address", str(dealer, "address"), "city", str(city(s, str(ask, "city_id")), "name"), "distance", str(dealer, "distance"),
+					"reply_price", r.get("price").getAsDouble(), "reply_buycar_demand",
+					String.join(",", demandTexts(s, ask).asList().stream().map(JsonElement::getAsString).toList())));
 		});
 		s.on("/satisfaction", p -> {
 			JsonObject r = reply(s, p)[1];
@@ -522,6 +533,27 @@ final class PricesEndpoints {
 			return StandInServer.withData(cities);
 		});
 
+		// the older per-model quote page: a first-ask form, or the last inquiry's conditions and replies; its history
+		s.on("/car_model_quoted_price", p -> StandInServer.withData(
+				quotedPrice(s, s.sessions.get(p.get("access_token")), model(s, StandInServer.required(p, "model_id")))));
+		s.on("/quoted_history", p -> {
+			JsonObject user = s.user(p);
+			JsonObject model = model(s, StandInServer.required(p, "model_id"));
+			JsonArray rounds = new JsonArray();
+			for (JsonObject a : asksOf(s, user, model)) {
+				JsonObject round = o("ask_time", date(a.get("created_at").getAsLong(), "yyyy-MM-dd HH:mm"),
+						"citys", jsonList(cityRef(s, str(a, "city_id"))), "ask_buycar_demand", new JsonArray());
+				// this page reads the demands as colour, time, way
+				for (JsonElement text : demandTexts(s, a)) {
+					round.getAsJsonArray("ask_buycar_demand").add(text);
+				}
+				Collections.reverse(round.getAsJsonArray("ask_buycar_demand").asList());
+				replies(s, a, round);
+				rounds.add(round);
+			}
+			return StandInServer.withData(rounds);
+		});
+
 		// the cities where the bargain of a model can be sent: those with its dealers, by province
 		s.on("/bargain_city_list", p -> {
 			JsonObject model = model(s, StandInServer.required(p, "model_id"));
@@ -660,6 +692,125 @@ final class PricesEndpoints {
 			}
 		}
 		return null;
+	}
+
+	// ---------- the older per-model quote page ----------
+
+	/** The user's inquiries of a model, newest first. */
+	static List<JsonObject> asksOf(StandInServer s, JsonObject user, JsonObject model) {
+		List<JsonObject> asks = new ArrayList<>();
+		for (JsonElement e : s.list("price_asks")) {
+			JsonObject a = e.getAsJsonObject();
+			if (user != null && str(a, "user_id").equals(str(user, "id")) && str(a, "model_id").equals(str(model, "id"))) {
+				asks.add(a);
+			}
+		}
+		asks.sort((a, b) -> Long.compare(b.get("created_at").getAsLong(), a.get("created_at").getAsLong()));
+		return asks;
+	}
+
+	/** The page's demands in its order: way (cash or loan), time, colour. */
+	static final String[] OLD_DEMANDS = { "new_car_loan", "plan_buy_date", "exterior_color" };
+
+	static JsonObject quotedPrice(StandInServer s, JsonObject user, JsonObject model) throws Reply {
+		List<JsonObject> asks = asksOf(s, user, model);
+		JsonObject last = asks.isEmpty() ? null : asks.get(0);
+		String cityId = last != null ? str(last, "city_id") : null;
+		for (JsonElement e : s.list("price_cities")) {
+			cityId = cityId == null && !dealers(s, model, str(e.getAsJsonObject(), "id")).isEmpty() ? str(e.getAsJsonObject(), "id") : cityId;
+		}
+		JsonObject counts = counts(s, model, cityId);
+		JsonObject options = s.data.getAsJsonObject("ask_demands");
+		JsonArray demands = new JsonArray();
+		for (String key : OLD_DEMANDS) {
+			JsonArray list = options.getAsJsonObject(key).has("select_list") ? options.getAsJsonObject(key).getAsJsonArray("select_list").deepCopy()
+					: jsonList(o("key", "0", "value", "全款"), o("key", "1", "value", "贷款"));
+			String selected = last != null ? str(last.getAsJsonObject("demand"), key) : str(list.get(0).getAsJsonObject(), "key");
+			demands.add(o("label_name", key.equals("new_car_loan") ? "购买方式" : str(options.getAsJsonObject(key), "label_name"),
+					"selected", selected, "select_list", list));
+		}
+		boolean onSale = model.get("on_sale").getAsInt() == 1;
+		JsonObject d = o("first_ask", last == null, "on_sale", onSale, "status", onSale && (last == null || left(last) == 0),
+				"limit_time", last == null ? 0 : left(last), "citys", jsonList(cityRef(s, cityId)), "ask_des", onlineLine(s, cityId, counts)
+						.substring(str(city(s, cityId), "name").length()),
+				"buycar_demand", demands, "show_more", asks.size() > 1, "arrow_show", true, "ask_object_cnt", counts.get("dealer_cnt").getAsInt(),
+				"sale_cnt", counts.get("sales_cnt").getAsInt(), "dealer_cnt", counts.get("dealer_cnt").getAsInt(), "promotions", new JsonArray());
+		if (last != null) {
+			d.addProperty("ask_time", date(last.get("created_at").getAsLong(), "yyyy-MM-dd HH:mm"));
+			d.add("ask_buycar_demand", demandTexts(s, last));
+			replies(s, last, d);
+			d.addProperty("reply_cnt", String.valueOf(d.get("reply_cnt").getAsInt()));
+		}
+		return d;
+	}
+
+	/** reply_cnt, reply_min_price and the replies of an inquiry, as the older pages read them. */
+	static void replies(StandInServer s, JsonObject ask, JsonObject into) throws Reply {
+		JsonArray rows = new JsonArray();
+		for (JsonElement e : ask.getAsJsonArray("replies")) {
+			JsonObject r = e.getAsJsonObject(), who = replier(s, r), d = dealer(s, str(r, "dealer_id"));
+			rows.add(o("reply_id", str(r, "id"), "reply_type", "sales".equals(str(r, "user_type")) ? 1 : 2, "reply_user_id", str(who, "id"),
+					"reply_user_is_star", who.get("is_star").getAsBoolean(), "phone", str(who, "phone"), "reply_user_avatar", str(who, "avatar"),
+					"reply_user_name", str(who, "name"), "city", str(city(s, str(ask, "city_id")), "name"), "dealer_category", str(d, "category"),
+					"distance", d.get("distance").getAsDouble(), "reply_price", r.get("price"), "first_content", str(r, "first_content"),
+					"first_time", str(r, "created_at"), "second_time", "0", "read", r.get("read").getAsBoolean()));
+		}
+		JsonObject min = minReply(ask);
+		into.addProperty("reply_cnt", rows.size());
+		into.addProperty("reply_min_price", min == null ? 0 : min.get("price").getAsDouble());
+		into.add("reply_prices", rows);
+	}
+
+	static JsonArray demandTexts(StandInServer s, JsonObject ask) {
+		JsonArray texts = new JsonArray();
+		JsonObject options = s.data.getAsJsonObject("ask_demands");
+		for (String key : OLD_DEMANDS) {
+			String value = str(ask.getAsJsonObject("demand"), key);
+			String text = key.equals("new_car_loan") ? ("1".equals(value) ? "贷款" : "全款") : value;
+			for (JsonElement opt : key.equals("new_car_loan") ? new JsonArray() : options.getAsJsonObject(key).getAsJsonArray("select_list")) {
+				text = str(opt.getAsJsonObject(), "key").equals(value) ? str(opt.getAsJsonObject(), "value") : text;
+			}
+			texts.add(text);
+		}
+		return texts;
+	}
+
+	/** "Ask again" of the older page: the same car to one or two cities, demands as "way,time,colour". */
+	static JsonObject askAgain(StandInServer s, JsonObject user, JsonObject model, Map<String, String> p) throws Reply {
+		String[] demand = StandInServer.required(p, "buy_car_demand").split(",");
+		if (demand.length != 3) {
+			throw new Reply("购车需求格式错误");
+		}
+		if (model.get("on_sale").getAsInt() == 0 || runningAsk(s, user, model) != null) {
+			throw new Reply(model.get("on_sale").getAsInt() == 0 ? "该车型已停售" : "该车型正在比价中，请等待本轮比价结束");
+		}
+		List<String> cities = new ArrayList<>();
+		for (String id : StandInServer.required(p, "city_ids").split(",")) {
+			if (!id.isEmpty()) {
+				if (dealers(s, model, id).isEmpty()) {
+					throw new Reply(str(city(s, id), "name") + "暂无经销商");
+				}
+				cities.add(id);
+			}
+		}
+		if (cities.isEmpty() || cities.size() > 2) {
+			throw new Reply("请选择1到2个比价城市");
+		}
+		for (String id : cities) {
+			s.list("price_asks").add(o("id", String.valueOf(9001 + s.list("price_asks").size()), "user_id", str(user, "id"),
+					"model_id", str(model, "id"), "city_id", id, "license_city_id", cities.get(0), "buyer_name", str(user, "nickname"),
+					"verify", "0", "created_at", now(), "replies", new JsonArray(), "demand", o(OLD_DEMANDS[0], demand[0],
+							OLD_DEMANDS[1], demand[1], OLD_DEMANDS[2], demand[2], "in_color", "0", "displacement_loan", "0")));
+		}
+		return quotedPrice(s, user, model);
+	}
+
+	static JsonArray jsonList(JsonElement... items) {
+		JsonArray list = new JsonArray();
+		for (JsonElement item : items) {
+			list.add(item);
+		}
+		return list;
 	}
 
 	// ---------- loans ----------

@@ -1,5 +1,9 @@
 package cn.com.dordevel.beans;
 
+import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
+
 /**
  * 单条报价详情（旧版报价页）。type 1 是销售顾问，其他是经销商；reply_price 单位万元。
  */
@@ -33,7 +37,8 @@ public class QuotedPriceDetailBean extends BaseJsonBean {
 		private String second_time;
 		private String reply_buycar_demand;
 		private String reply_overtime;
-		private String sales_terms;
+		// 与新版报价页同一接口，是列表；本页按逗号分隔的文字显示
+		private List<String> sales_terms;
 
 		public String getId() {
 			return id;
@@ -105,7 +110,7 @@ public class QuotedPriceDetailBean extends BaseJsonBean {
 			return reply_overtime;
 		}
 		public String getSales_terms() {
-			return sales_terms;
+			return sales_terms == null ? null : StringUtils.join(sales_terms, ",");
 		}
 	}
 }

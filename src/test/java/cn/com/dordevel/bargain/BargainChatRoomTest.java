@@ -119,7 +119,7 @@ public class BargainChatRoomTest {
 		BargainStandIn.start().setCity("北京");
 		BargainOrderChatRoomActivity a = room(new Intent(BargainStandIn.start(), BargainOrderChatRoomActivity.class)
 				.putExtra("type", BargainOrderChatRoomActivity.TYPE_NON_ORDER_MODEL).putExtra("model_id", "1031").putExtra("source", "series"));
-		assertEquals("砍价聊天室（2）", a.getTitle().toString());
+		assertEquals("砍价聊天室（3）", a.getTitle().toString());
 		assertEquals("买迈腾找小王，价格透明，服务到家。", text(row(a, 1).findViewById(R.id.bargain_chat_item_content_text)));
 		a.findViewById(R.id.chat_room_button_text).performClick();
 		Intent launch = shadowOf(a).getNextStartedActivity();
@@ -183,13 +183,13 @@ public class BargainChatRoomTest {
 		row(a, 7).findViewById(R.id.bargain_chat_item_seller_layout).performClick();
 		BargainSalesInfoActivity card = open(BargainSalesInfoActivity.class, shadowOf(a).getNextStartedActivity());
 		StandInServerRule.await(() -> card.findViewById(R.id.main_ll).isShown());
-		assertEquals("王磊", text(card, R.id.sales_name));
-		assertEquals("北京中联汽车销售服务有限公司", text(card, R.id.dealer_name));
+		assertEquals("王强", text(card, R.id.sales_name));
+		assertEquals("北京运通博奥一汽-大众4S店", text(card, R.id.dealer_name));
 
 		shadowOf(a).clickMenuItem(0);
 		ChatRoomInfoActivity info = open(ChatRoomInfoActivity.class, shadowOf(a).getNextStartedActivity());
 		StandInServerRule.await(() -> !text(info, R.id.sales_countTV).isEmpty());
-		assertEquals("全北京有2名销售", text(info, R.id.sales_countTV));
+		assertEquals("全北京有3名销售", text(info, R.id.sales_countTV));
 		tap((GridView) info.findViewById(R.id.salesGV), 0);
 		assertEquals("砍价聊天室仅支持匿名聊天，无法查看销售真实信息。", ShadowToast.getTextOfLatestToast());
 		tap((GridView) info.findViewById(R.id.salesGV), 1);

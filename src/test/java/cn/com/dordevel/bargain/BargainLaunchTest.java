@@ -88,16 +88,16 @@ public class BargainLaunchTest {
 
 		a.findViewById(R.id.rl_hasCarLayout).performClick();
 		Intent toBrands = shadowOf(a).getNextStartedActivity();
-		// brands 奥迪, 宝马, 大众 -> 大众's series under a header a sub-brand (一汽-大众: 迈腾, 速腾; 上汽大众: 朗逸)
+		// brands 奥迪, 宝马, 大众 -> 大众's series under a header a sub-brand (一汽-大众: 迈腾, 速腾; 上汽大众: 帕萨特, 朗逸)
 		BargainChooseBrandOnLineActivity brands = open(BargainChooseBrandOnLineActivity.class, toBrands);
 		tapRow(brands, R.id.brandListView, 3, 2);
 		Intent toSeries = shadowOf(brands).getNextStartedActivity();
 		BargainChooseCarSeriesOnLineActivity series = open(BargainChooseCarSeriesOnLineActivity.class, toSeries);
-		tapRow(series, R.id.carSeriesListView, 5, 0);
+		tapRow(series, R.id.carSeriesListView, 6, 0);
 		assertNull(shadowOf(series).getNextStartedActivity());
-		tapRow(series, R.id.carSeriesListView, 5, 1);
+		tapRow(series, R.id.carSeriesListView, 6, 1);
 		Intent toModels = shadowOf(series).getNextStartedActivity();
-		// 迈腾's models under a header a volume (1.8T, 2.0T)
+		// 迈腾's models under a header a volume (1.8L, 2.0L)
 		BargainChooseCarModelsOnLineActivity models = open(BargainChooseCarModelsOnLineActivity.class, toModels);
 		tapRow(models, R.id.carModelsListView, 4, 3);
 		assertEquals("1032", shadowOf(models).getResultIntent().getStringExtra("model_id"));

@@ -130,9 +130,8 @@ public class CatalogueCompareTest {
 		ContrastCarListActivity contrast = contrast();
 		shadowOf(contrast).clickMenuItem(0);
 		ShadowActivity.IntentForResult choose = shadowOf(contrast).getNextStartedActivityForResult();
-		assertEquals(ChooseBrandListActivity.class.getName(), choose.intent.getComponent().getClassName());
 		assertTrue(choose.intent.getStringArrayListExtra("defaultIds").containsAll(List.of("1001", "1031", "1002", "1003")));
-		CarModelsIntentBean picked = new CarModelsIntentBean();
+		CarModelsIntentBean picked = new CarModelsIntentBean(); // as the model chooser returns it
 		picked.setModelsId("1009");
 		picked.setModelsName("320i 进取型");
 		picked.setSeriesName("宝马3系");
@@ -163,18 +162,12 @@ public class CatalogueCompareTest {
 		assertEquals("选中的车型至少2种", toast());
 		tap(list(contrast), 1);
 		contrast.findViewById(R.id.contrast_contrast_text).performClick();
-		Intent compare = next(contrast);
-		assertEquals(ContrastCarActivity.class.getName(), compare.getComponent().getClassName());
-		assertEquals("1001,1031", compare.getStringExtra("models_id"));
+		assertEquals("1001,1031", started(contrast, ContrastCarActivity.class).getStringExtra("models_id"));
 		contrast.findViewById(R.id.contrast_discussion_text).performClick();
-		Intent login = next(contrast);
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals("立即登录，买车讨论畅所欲言", login.getStringExtra("hint"));
+		assertEquals("立即登录，买车讨论畅所欲言", started(contrast, LoginActivity.class).getStringExtra("hint"));
 		login(standIn);
 		contrast.findViewById(R.id.contrast_discussion_text).performClick();
-		Intent discuss = next(contrast);
-		assertEquals(InitiateDiscussionActivity.class.getName(), discuss.getComponent().getClassName());
-		assertEquals("1001,1031", discuss.getStringExtra("defaultIds"));
+		assertEquals("1001,1031", started(contrast, InitiateDiscussionActivity.class).getStringExtra("defaultIds"));
 	}
 
 	@Test

@@ -66,11 +66,8 @@ public class CatalogueHomeTest {
 		ListView brands = home();
 		Activity home = (Activity) brands.getContext();
 		tap(brands, 1);
-		Intent series = next(home);
-		assertEquals(ChooseCarSeriesListOnLineActivity.class.getName(), series.getComponent().getClassName());
-		assertTrue(series.getBooleanExtra("fromHomeFLg", false));
-		assertEquals("1", series.getStringExtra("brand_id"));
-		assertEquals("奥迪", series.getStringExtra("brand_name"));
+		Intent series = started(home, ChooseCarSeriesListOnLineActivity.class);
+		assertEquals("true 1 奥迪", series.getBooleanExtra("fromHomeFLg", false) + " " + series.getStringExtra("brand_id") + " " + series.getStringExtra("brand_name"));
 		GridView grid = home.findViewById(R.id.tableGV);
 		drain(home);
 		tap(grid, 6);
@@ -78,11 +75,11 @@ public class CatalogueHomeTest {
 		tap(grid, 0);
 		assertEquals("116", next(home).getStringExtra("series_id"));
 		home.findViewById(R.id.special_car_layout_1).performClick();
-		assertEquals(SpecialCarDetailActivity.class.getName(), next(home).getComponent().getClassName());
+		assertEquals("301", started(home, SpecialCarDetailActivity.class).getStringExtra("special_models_id"));
 		home.findViewById(R.id.more_btn).performClick();
-		assertEquals(app().getCity_id(), next(home).getStringExtra("region_id"));
+		assertEquals("2", started(home, CheapCarListActivity.class).getStringExtra("region_id"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.pic).performClick();
-		assertEquals(HomeWebView.class.getName(), next(home).getComponent().getClassName());
+		started(home, HomeWebView.class);
 
 		// after the user saw 奥迪A4L a refresh (here on a city change) brings it as a guessed series, and a new brand
 		open(SeriesActivity.class, new Intent().putExtra("series_id", "101"));

@@ -128,7 +128,7 @@ public class CataloguePickTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(rows(list).get(1).startsWith("迈腾 一汽-大众"));
 		tap(list, 1);
-		assertEquals("116", next(search).getStringExtra("series_id"));
+		assertEquals("116", started(search, SeriesActivity.class).getStringExtra("series_id"));
 		box.setQuery("", false);
 		assertTrue(rows(list).get(1).startsWith("迈腾"));
 
@@ -140,7 +140,7 @@ public class CataloguePickTest {
 		ListView discussions = search.findViewById(R.id.discuss_list);
 		assertTrue(rows(discussions).get(0), rows(discussions).get(0).contains("第一辆车想买SUV，CR-V和途观怎么选？"));
 		search.findViewById(R.id.title).performClick();
-		assertEquals(LoginActivity.class.getName(), next(search).getComponent().getClassName());
+		started(search, LoginActivity.class);
 		box.setQuery("拖拉机", true);
 		settle();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.noData_discuss).getVisibility());
@@ -152,8 +152,7 @@ public class CataloguePickTest {
 		ListView list = offers.findViewById(R.id.favor_list);
 		assertEquals(List.of("奥迪A4L到店综合优惠4.5万 2016-08-31截止 北京", "A4L置换补贴1万元 2016-08-31截止 北京"), rows(list).subList(0, 2));
 		tap(list, 0);
-		Intent page = next(offers);
-		assertEquals(HomeWebView.class.getName(), page.getComponent().getClassName());
+		Intent page = started(offers, HomeWebView.class);
 		assertEquals(127, page.getIntExtra("share_type", 0));
 		assertEquals("北京运通博奥奥迪4S店", ((cn.com.dordevel.beans.DealerInfoBean) page.getSerializableExtra("dealer")).getName());
 
@@ -168,10 +167,8 @@ public class CataloguePickTest {
 		ListView list = latest.findViewById(R.id.orderListView);
 		assertEquals(List.of("暑期购车节 砍价再享千元补贴", "晒单赢加油卡"), rows(list));
 		list.getAdapter().getView(1, null, list).performClick();
-		assertEquals(LoginActivity.class.getName(), next(latest).getComponent().getClassName());
+		started(latest, LoginActivity.class);
 		list.getAdapter().getView(0, null, list).performClick();
-		Intent page = next(latest);
-		assertEquals(HomeWebView.class.getName(), page.getComponent().getClassName());
-		assertEquals(95, page.getIntExtra("share_type", 0));
+		assertEquals(95, started(latest, HomeWebView.class).getIntExtra("share_type", 0));
 	}
 }

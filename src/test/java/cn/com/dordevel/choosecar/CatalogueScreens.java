@@ -65,6 +65,13 @@ final class CatalogueScreens {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** The screen started last, checked to be of that class. */
+	static Intent started(Activity activity, Class<?> screen) {
+		Intent intent = next(activity);
+		org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
 	/** Forgets the screens started so far, so that a tap starting nothing shows as next() == null. */
 	static void drain(Activity activity) {
 		while (next(activity) != null) {

@@ -34,7 +34,7 @@ public class CatalogueUnreachedTest {
 		settle();
 		assertTrue(rows(list).get(0), rows(list).get(0).contains("最高降4.39万"));
 		tap(list, 0);
-		assertEquals(SeriesActivity.class.getName(), next(ranking).getComponent().getClassName());
+		started(ranking, SeriesActivity.class);
 	}
 
 	@Test
@@ -43,16 +43,14 @@ public class CatalogueUnreachedTest {
 		ListView brandList = brands.findViewById(R.id.brandListView);
 		assertTrue(rows(brandList).get(0), rows(brandList).get(0).contains("奥迪"));
 		tap(brandList, 0);
-		Intent series = next(brands);
-		assertEquals(ChooseCarSeriesListOnLineActivity.class.getName(), series.getComponent().getClassName());
+		Intent series = started(brands, ChooseCarSeriesListOnLineActivity.class);
 		assertFalse(series.getBooleanExtra("fromHomeFLg", false));
 		ChooseCarSeriesListOnLineActivity seriesScreen = open(ChooseCarSeriesListOnLineActivity.class, series);
 		tap((ListView) seriesScreen.findViewById(R.id.carSeriesListView), 1);
 		ChooseCarModelsListOnLineActivity models = open(ChooseCarModelsListOnLineActivity.class, next(seriesScreen));
 		ListView modelList = models.findViewById(R.id.carModelsListView);
 		tap(modelList, 1);
-		Intent ask = next(models);
-		assertEquals(AskPriceActivity.class.getName(), ask.getComponent().getClassName());
+		Intent ask = started(models, AskPriceActivity.class);
 		assertEquals("1001", ask.getStringExtra("model_id"));
 		assertFalse(ask.getBooleanExtra("onlyFinishSelf", true));
 	}
@@ -63,8 +61,7 @@ public class CatalogueUnreachedTest {
 		android.widget.GridView hot = centre.findViewById(R.id.hotBrandGridView);
 		assertEquals(List.of("大众", "宝马", "奥迪"), rows(hot));
 		tap(hot, 0);
-		Intent brand = next(centre);
-		assertEquals(CarModelsListActivity.class.getName(), brand.getComponent().getClassName());
+		Intent brand = started(centre, CarModelsListActivity.class);
 		assertEquals("5", brand.getStringExtra("brand_id"));
 		ListView series = open(CarModelsListActivity.class, brand).findViewById(R.id.carModelsList);
 		assertTrue(rows(series).toString(), rows(series).get(1).startsWith("迈腾"));

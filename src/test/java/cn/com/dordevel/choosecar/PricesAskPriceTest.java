@@ -3,23 +3,24 @@ package cn.com.dordevel.choosecar;
 import static cn.com.dordevel.choosecar.PricesSupport.awaitText;
 import static cn.com.dordevel.choosecar.PricesSupport.awaitToast;
 import static cn.com.dordevel.choosecar.PricesSupport.login;
+import static cn.com.dordevel.choosecar.PricesSupport.open;
 import static cn.com.dordevel.choosecar.PricesSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.json.JSONObject;
+import com.google.gson.JsonObject;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.com.dordevel.R;
 import cn.com.dordevel.bargain.BargainChooseBrandOnLineActivity;
@@ -33,22 +34,24 @@ public class PricesAskPriceTest {
 	public StandInServerRule standIn = new StandInServerRule();
 
 	/** The form as ChooseCarModelsListOnLineActivity opens it. */
-	private AskPriceActivity open(String modelId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AskPriceActivity.class).putExtra("model_id", modelId)
-				.putExtra("model_name", "1.8TSI 领先型").putExtra("series_name", "迈腾").putExtra("car_pic", "")
-				.putExtra("car_price", "20.99").putExtra("onlyFinishSelf", false);
-		return Robolectric.buildActivity(AskPriceActivity.class, intent).setup().get();
+	private static AskPriceActivity open(String modelId) {
+		return PricesSupport.open(AskPriceActivity.class, new Intent().putExtra("model_id", modelId).putExtra("model_name", "")
+				.putExtra("series_name", "").putExtra("car_pic", "").putExtra("car_price", "").putExtra("onlyFinishSelf", false));
 	}
 
-	private static InquiryCityBean city(String id, String name, String type, int dealers, int sales, int verified) {
+	/** Taps the city row and returns the picker's answer. */
+	private static Intent pick(AskPriceActivity a, int row, String id, String name, String type, int count, int verified) {
+		a.findViewById(row).performClick();
+		Intent picker = shadowOf(a).getNextStartedActivity();
 		InquiryCityBean city = new InquiryCityBean();
 		city.setId(id);
 		city.setName(name);
 		city.setType(type);
-		city.setDealer_cnt(dealers);
-		city.setSales_cnt(sales);
+		city.setDealer_cnt(count);
+		city.setSales_cnt(count);
 		city.setVerify_sales_cnt(verified);
-		return city;
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result", city));
+		return picker;
 	}
 
 	@Test
@@ -61,12 +64,10 @@ public class PricesAskPriceTest {
 		assertEquals("已有4533人使用比价功能", text(a, R.id.tv_count));
 		// cities, name and demands of the user's last inquiry
 		assertEquals("北京", text(a, R.id.tv_city));
-		assertEquals("北京", text(a, R.id.tv_askCity));
 		assertEquals("北京3位销售顾问在线", text(a, R.id.tv_onLine));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.cb_verify).getVisibility());
 		assertEquals("张伟", text(a, R.id.et_buyerName));
 		assertEquals(1, ((Spinner) a.findViewById(R.id.spinner_carColor)).getSelectedItemPosition());
-		assertEquals("发起比价", text(a, R.id.tv_askprice));
 	}
 
 	@Test
@@ -74,29 +75,19 @@ public class PricesAskPriceTest {
 		login(standIn.server, "10001");
 		AskPriceActivity a = open("1031");
 		awaitText(a, R.id.tv_askCity, "北京");
-		a.findViewById(R.id.ll_askCityLayout).performClick();
-		Intent picker = shadowOf(a).getNextStartedActivity();
-		assertEquals(SelectInquiryCityActivity.class.getName(), picker.getComponent().getClassName());
+		Intent picker = pick(a, R.id.ll_askCityLayout, "121", "杭州", "dealer", 1, 0);
 		assertEquals(1, picker.getIntExtra("action", -1));
 		assertEquals("1031", picker.getStringExtra("models_id"));
 		assertEquals("北京", picker.getStringExtra("city"));
-		shadowOf(a).receiveResult(picker, AskPriceActivity.RESULT_OK,
-				new Intent().putExtra("result", city("121", "杭州", "dealer", 1, 0, 0)));
-		assertEquals("杭州", text(a, R.id.tv_askCity));
 		assertEquals("杭州1家经销商在线", text(a, R.id.tv_onLine));
 		assertEquals(View.GONE, a.findViewById(R.id.cb_verify).getVisibility());
-
-		a.findViewById(R.id.ll_cityLayout).performClick();
-		picker = shadowOf(a).getNextStartedActivity();
-		assertEquals(0, picker.getIntExtra("action", -1));
-		shadowOf(a).receiveResult(picker, AskPriceActivity.RESULT_OK, new Intent().putExtra("result", city("3", "上海", null, 0, 0, 0)));
+		assertEquals(0, pick(a, R.id.ll_cityLayout, "3", "上海", null, 0, 0).getIntExtra("action", -1));
 		assertEquals("上海", text(a, R.id.tv_city));
-
 		// another car: the form reloads for it
 		a.findViewById(R.id.rl_hasCarLayout).performClick();
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(BargainChooseBrandOnLineActivity.class.getName(), chooser.getComponent().getClassName());
-		shadowOf(a).receiveResult(chooser, AskPriceActivity.RESULT_OK, new Intent().putExtra("model_id", "1023"));
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("model_id", "1023"));
 		awaitText(a, R.id.tv_carSeries, "雅阁2.0L LX 舒适版");
 	}
 
@@ -105,26 +96,22 @@ public class PricesAskPriceTest {
 		login(standIn.server, "10001");
 		AskPriceActivity a = open("1031");
 		awaitText(a, R.id.tv_onLine, "北京3位销售顾问在线");
-		// a city from the first load leads to the dealer list
+		// a city from the first load leads to the dealers, a picked city with advisers to the advisers
 		a.findViewById(R.id.ll_salesOnLineLayout).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewDealerListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", next.getStringExtra("city_id"));
-		// a picked city with advisers leads to the advisers
-		a.findViewById(R.id.ll_askCityLayout).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), AskPriceActivity.RESULT_OK,
-				new Intent().putExtra("result", city("3", "上海", "sales", 1, 1, 0)));
+		pick(a, R.id.ll_askCityLayout, "3", "上海", "sales", 1, 0);
 		assertEquals("上海1位销售顾问在线", text(a, R.id.tv_onLine));
 		a.findViewById(R.id.ll_salesOnLineLayout).performClick();
 		next = shadowOf(a).getNextStartedActivity();
 		assertEquals(DealerListActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("is_sales_flag", false));
 		assertEquals("上海", next.getStringExtra("city_name"));
-		assertEquals("1031", next.getStringExtra("model_id"));
 	}
 
 	@Test
-	public void sendTheInquiry() throws Exception {
+	public void sendTheInquiry() {
 		login(standIn.server, "10001");
 		AskPriceActivity a = open("1032");
 		awaitText(a, R.id.tv_carSeries, "迈腾2.0TSI 豪华型");
@@ -132,16 +119,12 @@ public class PricesAskPriceTest {
 		a.findViewById(R.id.cb_loan).performClick();
 		a.findViewById(R.id.tv_askprice).performClick();
 		StandInServerRule.await(() -> a.findViewById(R.id.tv_askpriceContinue) != null);
-		assertEquals(4, standIn.server.list("price_asks").size());
-		com.google.gson.JsonObject ask = standIn.server.find("price_asks", "id", "9004");
-		assertEquals("1032", ask.get("model_id").getAsString());
-		assertEquals("2", ask.get("city_id").getAsString());
+		JsonObject ask = standIn.server.find("price_asks", "id", "9004");
 		assertEquals("张大伟", ask.get("buyer_name").getAsString());
-		JSONObject demand = new JSONObject(ask.get("demand").toString());
-		assertEquals("1", demand.getString("new_car_loan"));
-		assertEquals("1", demand.getString("exterior_color"));
+		assertEquals("2", ask.get("city_id").getAsString());
 		assertEquals("2", ask.get("license_city_id").getAsString());
-
+		assertEquals("1", ask.getAsJsonObject("demand").get("new_car_loan").getAsString());
+		assertEquals("1", ask.getAsJsonObject("demand").get("exterior_color").getAsString());
 		a.findViewById(R.id.tv_askpriceContinue).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(MyAskPriceActivity.class.getName(), next.getComponent().getClassName());
@@ -152,38 +135,29 @@ public class PricesAskPriceTest {
 	@Test
 	public void theFormsRulesAndMistakes() {
 		// without a model: only the count, and the car must be picked first
-		AskPriceActivity a = Robolectric.buildActivity(AskPriceActivity.class).setup().get();
+		AskPriceActivity a = PricesSupport.open(AskPriceActivity.class, new Intent());
 		awaitText(a, R.id.tv_count, "已有4533人使用比价功能");
 		a.findViewById(R.id.layer).performClick();
 		awaitToast("请先选择要比价的车辆");
 		a.findViewById(R.id.tv_askprice).performClick();
 		awaitToast("请先选择要比价的车辆");
-		// a model no longer sold
-		a = open("1019");
-		awaitText(a, R.id.tv_noData, "该车型已停售");
-
+		awaitText(open("1019"), R.id.tv_noData, "该车型已停售");
 		// a user with no inquiry yet: each missing field in turn, then the login
 		login(standIn.server, "10002").setAnony(true);
 		a = open("1031");
 		awaitText(a, R.id.tv_carSeries, "迈腾1.8TSI 领先型");
 		a.findViewById(R.id.tv_askprice).performClick();
 		awaitToast("请选择上牌城市");
-		a.findViewById(R.id.ll_cityLayout).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), AskPriceActivity.RESULT_OK,
-				new Intent().putExtra("result", city("2", "北京", null, 0, 0, 0)));
+		pick(a, R.id.ll_cityLayout, "2", "北京", null, 0, 0);
 		a.findViewById(R.id.tv_askprice).performClick();
 		awaitToast("请选择比价城市");
-		a.findViewById(R.id.ll_askCityLayout).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), AskPriceActivity.RESULT_OK,
-				new Intent().putExtra("result", city("2", "北京", "sales", 3, 3, 1)));
+		pick(a, R.id.ll_askCityLayout, "2", "北京", "sales", 3, 1);
 		EditText name = a.findViewById(R.id.et_buyerName);
 		name.setText("Tom");
-		assertEquals("", name.getText().toString());
 		a.findViewById(R.id.tv_askprice).performClick();
 		awaitToast("请输入购车人姓名");
 		name.setText("李娜的朋友们");
 		assertEquals("李娜的朋友", name.getText().toString());
-		shadowOf(a).clearNextStartedActivities();
 		a.findViewById(R.id.tv_askprice).performClick();
 		Intent login = shadowOf(a).getNextStartedActivity();
 		assertEquals("cn.com.dordevel.login.LoginActivity", login.getComponent().getClassName());

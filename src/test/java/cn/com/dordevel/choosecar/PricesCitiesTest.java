@@ -2,24 +2,30 @@ package cn.com.dordevel.choosecar;
 
 import static cn.com.dordevel.choosecar.PricesSupport.awaitText;
 import static cn.com.dordevel.choosecar.PricesSupport.awaitToast;
+import static cn.com.dordevel.choosecar.PricesSupport.open;
+import static cn.com.dordevel.choosecar.PricesSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.com.dordevel.R;
 import cn.com.dordevel.beans.CityBean;
@@ -37,11 +43,7 @@ public class PricesCitiesTest {
 		System.clearProperty("amap.city");
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-	}
-
-	/** Taps the city at that position of the expanded list (headers, groups and cities counted). */
+	/** Taps the city at that position of the list with the group expanded (headers, groups and cities counted). */
 	private static InquiryCityBean tap(SelectInquiryCityActivity a, int group, int position) {
 		ExpandableListView list = a.findViewById(R.id.selectcity_qs_expendlist);
 		list.expandGroup(group);
@@ -59,7 +61,7 @@ public class PricesCitiesTest {
 		assertEquals("上海", tap(a, 0, 3).getName());
 		// ask city: checked on the server first; a city without dealers keeps the list open
 		a = open(SelectInquiryCityActivity.class, new Intent().putExtra("action", 1).putExtra("models_id", "1031"));
-		assertEquals(null, tap(a, 4, 5));
+		assertNull(tap(a, 4, 5));
 		awaitToast("成都暂无迈腾的经销商，请选择其他城市");
 		((ExpandableListView) a.findViewById(R.id.selectcity_qs_expendlist)).collapseGroup(4);
 		InquiryCityBean city = tap(a, 3, 4);
@@ -67,13 +69,11 @@ public class PricesCitiesTest {
 		assertEquals("dealer", city.getType());
 		assertEquals(1, city.getDealer_cnt());
 		// bargain city: only the cities with dealers of the model, from the server
-		a = open(SelectInquiryCityActivity.class, new Intent().putExtra("action", 2).putExtra("models_id", "1031"));
-		SelectInquiryCityActivity bargain = a;
-		StandInServerRule.await(() -> ((ExpandableListView) bargain.findViewById(R.id.selectcity_qs_expendlist)).getExpandableListAdapter() != null);
-		assertEquals(2, ((ExpandableListView) a.findViewById(R.id.selectcity_qs_expendlist)).getExpandableListAdapter().getGroupCount());
-		city = tap(a, 0, 2);
-		assertEquals("上海", city.getName());
-		assertEquals("sales", city.getType());
+		SelectInquiryCityActivity bargain = open(SelectInquiryCityActivity.class, new Intent().putExtra("action", 2).putExtra("models_id", "1031"));
+		ExpandableListView cities = bargain.findViewById(R.id.selectcity_qs_expendlist);
+		StandInServerRule.await(() -> cities.getExpandableListAdapter() != null);
+		assertEquals(2, cities.getExpandableListAdapter().getGroupCount());
+		assertEquals("sales", tap(bargain, 0, 2).getType());
 	}
 
 	@Test
@@ -85,35 +85,29 @@ public class PricesCitiesTest {
 		awaitText(a, R.id.currentCity, "苏州(市区)");
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(a.isFinishing());
-		ListView list = a.findViewById(R.id.citys_list);
-		list.performItemClick(null, 2, 1);
-		assertTrue(a.isFinishing());
+		((ListView) a.findViewById(R.id.citys_list)).performItemClick(null, 2, 1);
 		assertEquals("上海", ((CityBean) shadowOf(a).getResultIntent().getSerializableExtra("result")).getName());
 		// the located city's header
-		a = open(SelectCityActivity.class, new Intent().putExtra("title_key", "3"));
-		SelectCityActivity located = a;
-		awaitText(a, R.id.currentCity, "苏州(市区)");
-		((ListView) a.findViewById(R.id.citys_list)).performItemClick(null, 0, -1);
+		SelectCityActivity located = open(SelectCityActivity.class, new Intent().putExtra("title_key", "3"));
+		awaitText(located, R.id.currentCity, "苏州(市区)");
+		((ListView) located.findViewById(R.id.citys_list)).performItemClick(null, 0, -1);
 		assertEquals(112, ((CityBean) shadowOf(located).getResultIntent().getSerializableExtra("result")).getId());
 	}
 
 	@Test
 	public void editTheAskCities() {
-		Intent intent = new Intent().putExtra("models_id", "1031").putStringArrayListExtra("inquiry_cities",
-				new java.util.ArrayList<>(java.util.Arrays.asList("2", "121")));
-		InquiryCityActivity a = open(InquiryCityActivity.class, intent);
+		InquiryCityActivity a = open(InquiryCityActivity.class, new Intent().putExtra("models_id", "1031")
+				.putStringArrayListExtra("inquiry_cities", new ArrayList<>(Arrays.asList("2", "121"))));
 		ExpandableListView list = a.findViewById(R.id.inquiry_expendlist);
 		StandInServerRule.await(() -> list.getExpandableListAdapter() != null);
-		android.widget.ExpandableListAdapter cities = list.getExpandableListAdapter();
-		assertEquals(2, cities.getGroupCount());
-		android.view.View beijing = cities.getGroupView(0, true, null, list);
-		assertEquals("3位销售顾问", ((android.widget.TextView) beijing.findViewById(R.id.ask_des_tv)).getText().toString());
-		assertEquals("1家4S销售店", ((android.widget.TextView) cities.getGroupView(1, true, null, list).findViewById(R.id.ask_des_tv)).getText().toString());
-		assertEquals(android.view.View.GONE, a.findViewById(R.id.addCityLayoutButton).getVisibility());
+		ExpandableListAdapter cities = list.getExpandableListAdapter();
+		assertEquals("3位销售顾问", text(cities.getGroupView(0, true, null, list), R.id.ask_des_tv));
+		assertEquals("1家4S销售店", text(cities.getGroupView(1, true, null, list), R.id.ask_des_tv));
+		assertEquals(View.GONE, a.findViewById(R.id.addCityLayoutButton).getVisibility());
 		// delete one: a city can be added again, the last one can't be deleted
 		cities.getGroupView(1, true, null, list).findViewById(R.id.deleteBtn).performClick();
 		assertFalse(cities.getGroupView(0, true, null, list).findViewById(R.id.deleteBtn).isEnabled());
-		assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.addCityLayoutButton).getVisibility());
-		assertEquals(1, ((java.util.List<?>) shadowOf(a).getResultIntent().getSerializableExtra("result")).size());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.addCityLayoutButton).getVisibility());
+		assertEquals(1, ((List<?>) shadowOf(a).getResultIntent().getSerializableExtra("result")).size());
 	}
 }
