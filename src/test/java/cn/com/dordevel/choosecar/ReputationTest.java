@@ -158,7 +158,7 @@ public class ReputationTest {
 		RelatedDiscussionActivity related = Robolectric.buildActivity(RelatedDiscussionActivity.class,
 				new Intent().putExtra("series_id", "109")).setup().get();
 		ListView rows = related.findViewById(R.id.discussionListView);
-		assertTrue(StandInServerRule.await(() -> rows.getAdapter().getCount() == 2));
+		assertTrue(StandInServerRule.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
 		assertEquals("2人参与", text(rows.getAdapter().getView(0, null, rows), R.id.countTv));
 		rows.performItemClick(null, 0, 0);
 		assertEquals("503", shadowOf(related).getNextStartedActivity().getStringExtra("discussion_id"));
