@@ -1,5 +1,5 @@
 // Stand-in back end: the paths of the bargain area (opened brands/series/models, the offer form, the order chat
-// room and its actions, the earnest-money, deposit and red-packet payments, the dealers' plans, the order lists),
+// room and its actions, the earnest-money, deposit and red-packet payments, the dealers' plans, the order lists, the older order page),
 // answering from data/bargain.json and the shared brands, series, models (catalogue.json), cities, inquiries,
 // dealers and sales people (prices.json). Orders change in memory; a WeChat or Alipay payment is only prepared
 // and stays unpaid (no payment service confirms it); only the user's balance pays at once.
@@ -22,6 +22,8 @@ final class BargainEndpoints {
 
 	/** Messages a page of the chat room. */
 	private static final int PAGE = 10;
+	/** How often the older order page lets the buyer change the offer. */
+	private static final int PRICE_TIMES = 3;
 	private static final List<String> PAY_TYPES = Arrays.asList("wxpay", "alipay");
 
 	static void register(StandInServer s) {
@@ -33,9 +35,10 @@ final class BargainEndpoints {
 		lists(s);
 		// the older screens' paths that take the same parameters and read the same beans
 		for (String[] old : new String[][] {{"/clinch_deal", "/clinch_deal_new"}, {"/clinch_deal_pay", "/clinch_deal_pay_new"},
-				{"/report_order", "/report_order_new"}, {"/buycar_intention", "/buycar_intention_new"}, {"/bargain_cancel", "/bargain_cancel_new"}}) {
+				{"/report_order", "/report_order_new"}, {"/buycar_intention", "/buycar_intention_new"}}) {
 			s.on(old[0], s.endpoints.get(old[1]));
 		}
+		older(s);
 	}
 
 	// ---------- brands, series, models open for bargaining ----------
@@ -234,21 +237,7 @@ final class BargainEndpoints {
 				throw new Reply("不支持的操作");
 			}
 		});
-		s.on("/bargain_cancel_new", p -> {
-			JsonObject order = order(s, p);
-			int status = order.get("status").getAsInt();
-			if (!String.valueOf(status).equals(StandInServer.required(p, "order_status"))) {
-				return StandInServer.withData(obj("state_changed", true));
-			}
-			int next = Arrays.asList(1, 15).contains(status) ? 12 : Arrays.asList(2, 17).contains(status) ? 13
-					: status == 3 || status == 19 ? 7 : status == 18 ? 20 : 0;
-			if (next == 0) {
-				throw new Reply("订单当前不能取消");
-			}
-			order.addProperty("status", next);
-			say(order, obj("type", 2), 1, "您已取消本次砍价");
-			return StandInServer.withData(obj("state_changed", false));
-		});
+		s.on("/bargain_cancel_new", p -> StandInServer.withData(obj("state_changed", !cancel(order(s, p), p))));
 		s.on("/emoticon_send", p -> {
 			JsonObject order = order(s, p);
 			JsonObject content = obj("content_type", 9);
@@ -509,10 +498,7 @@ final class BargainEndpoints {
 			if (price < model.get("price_low").getAsLong() || price > model.get("price_high").getAsLong()) {
 				throw new Reply("出价不在合理范围内，请重新出价");
 			}
-			JsonArray demands = order.getAsJsonArray("demands");
-			JsonObject demand = demand(order).deepCopy();
-			demand.addProperty("demand_id", str(order, "order_id") + String.format("%02d", demands.size() + 1));
-			demand.addProperty("price", price);
+			JsonObject demand = offer(order, price);
 			demand.addProperty("outer_color_name", option(s, "exterior_color", p.get("outer_color")));
 			demand.addProperty("inner_color_name", option(s, "in_color", p.get("inner_color")));
 			demand.addProperty("deadline_days", option(s, "deadline_data", p.get("deadline_days")) + "内");
@@ -525,12 +511,7 @@ final class BargainEndpoints {
 			demand.addProperty("additional_products", notBlank(p.get("additional_products")) ? p.get("additional_products") : "无");
 			demand.addProperty("free_products", p.getOrDefault("free_products", ""));
 			demand.addProperty("remark", p.getOrDefault("remark", ""));
-			demands.add(demand);
-			JsonObject m = obj("type", 3, "bargain_demand_id", str(demand, "demand_id"));
-			m.add("model", obj("series_name", str(model, "series_name"), "model_name", str(model, "model_name")));
-			m.add("demand", obj("license_city_name", str(city(s, str(order, "license_city_id")), "name"), "price", String.valueOf(price),
-					"all_extends_ex", str(demand, "remark")));
-			say(order, m, 5, "我调整了出价");
+			sayOffer(s, order, demand);
 			return StandInServer.withData(obj("state_changed", false));
 		});
 		s.on("/bargains_goods_lists", p -> {
@@ -584,6 +565,51 @@ final class BargainEndpoints {
 						"status", order.get("status").getAsInt(), "status_name", statusName(order)));
 			}
 			return StandInServer.withData(rows);
+		});
+	}
+
+	// ---------- the older order page and its screens (BargainOrderActivity, ResponseRecordListActivity) ----------
+	private static void older(StandInServer s) {
+		s.on("/bargain_detail", p -> StandInServer.withData(oldDetail(s, order(s, p))));
+		s.on("/bargain_change_price", p -> {
+			JsonObject order = order(s, p);
+			if (order.has("accepted") || order.get("status").getAsInt() != 2) {
+				return StandInServer.withData(stateChanged(oldDetail(s, order)));
+			}
+			JsonObject model = launchModel(s, model(s, str(order, "model_id")));
+			long price = (long) number(p, "price");
+			if (order.getAsJsonArray("demands").size() > PRICE_TIMES) {
+				throw new Reply("已调整" + PRICE_TIMES + "次出价，无法再次调整");
+			}
+			if (price <= model.get("price_low").getAsLong() || price > model.get("price_high").getAsLong()) {
+				throw new Reply("出价不在合理范围内，请重新出价");
+			}
+			if (price == demand(order).get("price").getAsLong()) {
+				throw new Reply("当前出价不能和原来出价相同");
+			}
+			sayOffer(s, order, offer(order, price));
+			return StandInServer.withData(oldDetail(s, order));
+		});
+		s.on("/bargain_cancel", p -> {
+			JsonObject order = order(s, p);
+			return StandInServer.withData(cancel(order, p) ? oldDetail(s, order) : stateChanged(oldDetail(s, order)));
+		});
+		s.on("/response_record", p -> {
+			String id = StandInServer.required(p, "solution_id");
+			for (JsonElement e : s.list("bargain_orders")) {
+				for (JsonElement sol : e.getAsJsonObject().getAsJsonArray("solutions")) {
+					if (str(sol, "solution_id").equals(id) && str(e, "user_id").equals(str(s.user(p), "id"))) {
+						JsonObject sales = sales(s, str(sol, "sales_id"));
+						JsonObject user = s.user(p);
+						JsonObject data = new JsonObject();
+						data.add("response_list", sol.getAsJsonObject().has("responses") ? sol.getAsJsonObject().get("responses") : new JsonArray());
+						data.add("sales", obj("avatar", str(sales, "avatar"), "nickname", str(sales, "nickname")));
+						data.add("user", obj("avatar", str(user, "avatar"), "nickname", str(user, "nickname")));
+						return StandInServer.withData(data);
+					}
+				}
+			}
+			throw new Reply("方案不存在");
 		});
 	}
 
@@ -763,6 +789,81 @@ final class BargainEndpoints {
 		data.addProperty("show_red_envelope", false);
 		data.addProperty("show_animate", false);
 		return data;
+	}
+
+	/** The older order page's copy of the order: its steps, the offer (or the deal price), the sales person, the counts. */
+	private static JsonObject oldDetail(StandInServer s, JsonObject order) throws Reply {
+		JsonObject launch = launchModel(s, model(s, str(order, "model_id")));
+		int status = order.get("status").getAsInt();
+		long price = order.get("transacted_price").getAsLong() > 0 ? order.get("transacted_price").getAsLong() : demand(order).get("price").getAsLong();
+		JsonObject model = obj("id", str(launch, "id"), "pic", str(launch, "pic"), "model_name", str(launch, "series_name") + " " + str(launch, "model_name"),
+				"transacted_price", price);
+		for (String key : new String[] {"price_low", "price_middle", "price_high", "guide_price"}) {
+			model.add(key, launch.get(key));
+		}
+		JsonObject data = generate(s, order);
+		data.add("model", model);
+		data.addProperty("sn", str(order, "order_id"));
+		data.addProperty("transacted_at", lastTime(order));
+		JsonObject sales = sales(s, order.has("accepted") ? str(solution(order, str(order, "accepted")), "sales_id")
+				: order.getAsJsonArray("sales_ids").get(0).getAsString());
+		sales.getAsJsonObject("dealer").addProperty("trust", sales.get("type").getAsInt() == 1);
+		data.add("sales", sales);
+		data.add("sales_response", obj("all_cnt", String.valueOf(order.getAsJsonArray("sales_ids").size()), "reject_cnt", 0));
+		data.addProperty("sales_response_text", "");
+		JsonArray messages = order.getAsJsonArray("messages");
+		// the steps, newest first: where the order stands now, and when it was launched
+		data.add("status", arr(obj("sign", "已取消".equals(statusName(order)) ? 0 : 1, "name", statusName(order), "date", lastTime(order)),
+				obj("sign", 1, "name", "发起砍价", "date", messages.size() == 0 ? "" : str(messages.get(0), "created_time"))));
+		data.add("now_status", obj("status", status, "title", statusName(order), "content", ""));
+		data.addProperty("expired_seconds", 86400);
+		data.addProperty("price_times", order.getAsJsonArray("demands").size() - 1);
+		data.addProperty("price_total_times", PRICE_TIMES);
+		data.addProperty("feed_back_id", order.get("reported").getAsBoolean() ? "fb" + str(order, "order_id") : "");
+		data.addProperty("state_changed", false);
+		data.addProperty("broken_text", "确认购车后，" + money(order.get("bargain_money").getAsDouble()) + "元保证金将抵扣车款");
+		return data;
+	}
+
+	private static JsonObject stateChanged(JsonObject detail) {
+		detail.addProperty("state_changed", true);
+		return detail;
+	}
+
+	/** Cancels the order if it is still in the status the screen sent (false when that has changed meanwhile). */
+	private static boolean cancel(JsonObject order, Map<String, String> p) throws Reply {
+		int status = order.get("status").getAsInt();
+		if (!String.valueOf(status).equals(StandInServer.required(p, "order_status"))) {
+			return false;
+		}
+		int next = Arrays.asList(1, 15).contains(status) ? 12 : Arrays.asList(2, 17).contains(status) ? 13
+				: status == 3 || status == 19 ? 7 : status == 18 ? 20 : 0;
+		if (next == 0) {
+			throw new Reply("订单当前不能取消");
+		}
+		order.addProperty("status", next);
+		say(order, obj("type", 2), 1, "您已取消本次砍价");
+		return true;
+	}
+
+	/** A new demand at `price`, the latest one copied, added to the order's demands. */
+	private static JsonObject offer(JsonObject order, long price) {
+		JsonArray demands = order.getAsJsonArray("demands");
+		JsonObject demand = demand(order).deepCopy();
+		demand.addProperty("demand_id", str(order, "order_id") + String.format("%02d", demands.size() + 1));
+		demand.addProperty("price", price);
+		demands.add(demand);
+		return demand;
+	}
+
+	/** Tells the room of the buyer's new demand. */
+	private static void sayOffer(StandInServer s, JsonObject order, JsonObject demand) throws Reply {
+		JsonObject model = launchModel(s, model(s, str(order, "model_id")));
+		JsonObject m = obj("type", 3, "bargain_demand_id", str(demand, "demand_id"));
+		m.add("model", obj("series_name", str(model, "series_name"), "model_name", str(model, "model_name")));
+		m.add("demand", obj("license_city_name", str(city(s, str(order, "license_city_id")), "name"), "price", str(demand, "price"),
+				"all_extends_ex", str(demand, "remark")));
+		say(order, m, 5, "我调整了出价");
 	}
 
 	/** A prepared third-party payment: the payment service would confirm it; here nothing does, so it stays unpaid. */
