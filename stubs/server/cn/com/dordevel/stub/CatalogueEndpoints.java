@@ -1,6 +1,7 @@
 // Stand-in back end: the paths of the car catalogue (issue 13): the home page, a brand's series, series and
-// model pages, config, compare and pictures, a series' offers and the latest activities. Brands, series and
-// models come from data/catalogue.json (the same ids as the app's autodata.db). Followed models are the
+// model pages, config, compare and pictures, a series' reviews, offers (a series', or all by region and brand;
+// the regions are the prices area's cities) and the latest activities. Brands, series and models come from
+// data/catalogue.json (the same ids as the app's autodata.db). Followed models are the
 // account's list that MoreEndpoints keeps (its /follow_models follows one model); the series a session opens
 // become its "guessed" series on the home page. The online pick lists (/opened_*) are BargainEndpoints'.
 package cn.com.dordevel.stub;
@@ -116,6 +117,51 @@ final class CatalogueEndpoints {
 			data.addProperty("title", str(series, "name") + "优惠");
 			data.addProperty("is_recommend", own.size() == 0);
 			data.add(own.size() == 0 ? "recommend_list" : "list", page(own.size() == 0 ? others : own, page, limit));
+			return StandInServer.withData(data);
+		});
+		s.on("/reviews", p -> {
+			// newest first; lasttime is the cursor: the publish_at of the last review sent (0 for the first page)
+			JsonObject series = series(s, p.get("series_id"));
+			int lasttime = number(p, "lasttime", 0);
+			long before = lasttime == 0 ? Long.MAX_VALUE : lasttime;
+			int limit = number(p, "limit", 30);
+			List<JsonObject> reviews = reviews(s, series);
+			JsonArray list = new JsonArray();
+			long last = before == Long.MAX_VALUE ? 0 : before;
+			for (JsonObject r : reviews) {
+				if (r.get("publish_at").getAsLong() < before && list.size() < limit) {
+					list.add(pick(r, "title", "src", "source", "publish_at", "wap_url"));
+					last = r.get("publish_at").getAsLong();
+				}
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("lasttime", last);
+			data.add("list", list);
+			return StandInServer.withData(data);
+		});
+		s.on("/promotions_index", p -> {
+			// the regions (the one the app sent preselected), the brands and the first page of that region's offers
+			String region = isBlank(p.get("region_id")) ? "0" : p.get("region_id");
+			if (!"0".equals(region) && find(s, "price_cities", region) == null) {
+				throw new Reply("地区不存在");
+			}
+			JsonArray regions = filter(s, "price_cities", "全部地区");
+			for (JsonElement e : regions) {
+				e.getAsJsonObject().addProperty("default_show", region.equals(id(e.getAsJsonObject())));
+			}
+			JsonObject data = new JsonObject();
+			data.add("regions", regions);
+			data.add("brands", filter(s, "brands", "全部品牌"));
+			data.add("promotions", page(promotions(s, region, "0"), 1, number(p, "limit", 30)));
+			return StandInServer.withData(data);
+		});
+		s.on("/promotions_all", p -> {
+			String region = StandInServer.required(p, "region_id"), brand = StandInServer.required(p, "brand_id");
+			if (!"0".equals(region) && find(s, "price_cities", region) == null || !"0".equals(brand) && find(s, "brands", brand) == null) {
+				throw new Reply("地区或品牌不存在");
+			}
+			JsonObject data = new JsonObject();
+			data.add("promotions", page(promotions(s, region, brand), number(p, "page", 1), number(p, "limit", 30)));
 			return StandInServer.withData(data);
 		});
 		s.on("/ad", p -> {
@@ -271,7 +317,13 @@ final class CatalogueEndpoints {
 		data.add("models", volumes(models, follows));
 		data.add("years", years);
 		data.addProperty("guidance_price", priceRange(s, series));
-		data.add("series_news", series.get("news"));
+		List<JsonObject> reviews = reviews(s, series);
+		if (!reviews.isEmpty()) {
+			// the review card: the latest review and how many there are
+			JsonObject news = pick(reviews.get(0), "title", "src");
+			news.addProperty("cnt", String.valueOf(reviews.size()));
+			data.add("series_news", news);
+		}
 		data.add("share", share(str(series, "name") + "报价_车型大全", "series/" + id(series), "看" + str(series, "name") + "全部车型和优惠"));
 		return data;
 	}
@@ -470,6 +522,43 @@ final class CatalogueEndpoints {
 		data.add("levels", levels);
 		data.add("list", list);
 		return data;
+	}
+
+	/** A series' reviews, newest first. */
+	static List<JsonObject> reviews(StandInServer s, JsonObject series) {
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonObject r : rows(s.list("reviews"))) {
+			if (id(series).equals(str(r, "series_id"))) {
+				list.add(r);
+			}
+		}
+		list.sort(Comparator.comparingLong(r -> -r.get("publish_at").getAsLong()));
+		return list;
+	}
+
+	/** A filter list: "all" (id 0) and then the id and name of each row of the list. */
+	static JsonArray filter(StandInServer s, String key, String all) {
+		JsonArray list = new JsonArray();
+		JsonObject first = new JsonObject();
+		first.addProperty("id", "0");
+		first.addProperty("name", all);
+		list.add(first);
+		for (JsonObject row : rows(s.list(key))) {
+			list.add(pick(row, "id", "name"));
+		}
+		return list;
+	}
+
+	/** The offers of a region and a brand ("0" = all); a series' brand is the parent of its sub-brand. */
+	static JsonArray promotions(StandInServer s, String region, String brand) throws Reply {
+		JsonArray list = new JsonArray();
+		for (JsonObject promo : rows(s.list("series_promotions"))) {
+			String parent = str(find(s, "sub_brands", str(series(s, str(promo, "series_id")), "brand_id")), "parent_id");
+			if (("0".equals(region) || region.equals(str(promo, "region_id"))) && ("0".equals(brand) || brand.equals(parent))) {
+				list.add(promo);
+			}
+		}
+		return list;
 	}
 
 	// ---------- pictures ----------

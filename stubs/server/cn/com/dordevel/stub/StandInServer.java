@@ -138,8 +138,36 @@ public class StandInServer {
 		}
 	}
 
+	/** The picture for every /img/ URL of the data: a 64×48 PNG of one grey, made here (no picture files are kept). */
+	static final byte[] PICTURE = picture();
+
+	static byte[] picture() {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 48; y++) {
+				image.setRGB(x, y, 0xB0B0B0);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(image, "png", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+
 	void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if (path.startsWith("/img/")) {
+			readAll(exchange.getRequestBody());
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, PICTURE.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(PICTURE);
+			}
+			return;
+		}
 		Endpoint endpoint = endpoints.get(path);
 		JsonObject reply;
 		int status = 200;

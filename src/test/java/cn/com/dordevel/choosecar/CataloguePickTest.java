@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import cn.com.dordevel.HomeActivity;
 import cn.com.dordevel.R;
@@ -93,12 +96,18 @@ public class CataloguePickTest {
 		assertEquals(1, shown.getIntExtra("category_index", -1));
 		assertEquals(1, shown.getIntExtra("index", -1));
 
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the picture cache and the album are on the card
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		// the action bar's list reports its selection after onCreate, as on a device
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		NewCarPicGalleryActivity gallery = open(NewCarPicGalleryActivity.class, shown);
 		assertEquals("2/3", text(gallery, R.id.title));
 		assertEquals(3, ((PicCategoryBean) shown.getSerializableExtra("bean")).getCategories().size());
-		assertEquals("图片加载失败", toast());
+		assertTrue(StandInServerRule.await(() -> ((ImageView) gallery.findViewById(R.id.view_pager).findViewWithTag("11") // category 1, picture 1
+				.findViewById(R.id.imgView)).getDrawable() != null));
+		shadowOf(gallery).clickMenuItem(0);
+		assertEquals("图片已经加入到你的相册!", toast());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "nordedorImgDir").listFiles()[0].length() > 0);
 		gallery.getActionBar().setSelectedNavigationItem(0);
 		settle();
 		assertEquals("1/4", text(gallery, R.id.title));

@@ -111,6 +111,25 @@ public class CatalogueSeriesTest {
 		assertEquals("11 1001", model.requestCode + " " + model.intent.getStringExtra("model_id"));
 	}
 
+	@Test
+	public void seeASeriesReviews() {
+		SeriesActivity series = series("101");
+		assertEquals("奥迪A4L深度评测：豪华中型车的标杆 来自各大平台共3篇优质评测", text(series, R.id.title) + " " + text(series, R.id.cnt));
+		series.findViewById(R.id.series_news_layout).performClick();
+		ReviewsListActivity reviews = open(ReviewsListActivity.class, started(series, ReviewsListActivity.class));
+		ListView list = reviews.findViewById(R.id.listView);
+		assertEquals(3 + 1, list.getAdapter().getCount()); // and the footer, hidden: a short page is the last
+		assertTrue(rows(list).get(0), rows(list).get(0).matches("奥迪A4L深度评测：豪华中型车的标杆 汽车之家 2016-06-2\\d"));
+		assertTrue(rows(list).get(2), rows(list).get(2).startsWith("奥迪A4L 30 TFSI 一年用车报告 太平洋汽车网"));
+		tap(list, 1);
+		assertTrue(started(reviews, HomeWebView.class).getStringExtra("url").endsWith("/review/7002"));
+
+		// a series nobody reviewed yet, and an unknown one
+		assertEquals(View.VISIBLE, open(ReviewsListActivity.class, new Intent().putExtra("series_id", "117")).findViewById(R.id.noDataView).getVisibility());
+		open(ReviewsListActivity.class, new Intent().putExtra("series_id", "999"));
+		assertEquals("车系不存在", toast());
+	}
+
 	/** The follow button of the series page, started for result. */
 	private static SeriesFollowActivity follow(SeriesActivity series) {
 		series.findViewById(R.id.add_concern_menu_layout).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.util.List;
 
@@ -12,9 +13,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import cn.com.dordevel.R;
+import cn.com.dordevel.beans.DealerInfoBean;
+import cn.com.dordevel.special.SpecialCheapCarTest;
 import cn.com.dordevel.stub.StandInServerRule;
+import cn.com.dordevel.widget.HomeWebView;
 
 /** Screens that no live path starts, run as the system would start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +27,29 @@ public class CatalogueUnreachedTest {
 
 	@Rule
 	public StandInServerRule standIn = new StandInServerRule();
+
+	@Test
+	@Config(shadows = SpecialCheapCarTest.DeviceSpinner.class)
+	public void seeAllOffersByRegionAndBrand() {
+		app().setCity("北京");
+		FavorListActivity offers = open(FavorListActivity.class, new Intent());
+		ListView list = offers.findViewById(R.id.favor_list);
+		assertEquals("北京 全部品牌", text(offers, R.id.spinner_erea_show) + " " + text(offers, R.id.spinner_brand_show));
+		assertEquals(List.of("奥迪A4L到店综合优惠4.5万 2016-08-31截止 北京", "A4L置换补贴1万元 2016-08-31截止 北京", "迈腾1.8TSI现车优惠2.3万 2016-08-31截止 北京"),
+				rows(list).subList(0, 3));
+		((Spinner) offers.findViewById(R.id.spinner_brand)).setSelection(3); // 大众
+		settle();
+		assertEquals("迈腾1.8TSI现车优惠2.3万 2016-08-31截止 北京", rows(list).get(0));
+		assertEquals(1 + 1, list.getAdapter().getCount());
+		tap(list, 0);
+		assertEquals("北京运通博奥一汽-大众4S店", ((DealerInfoBean) started(offers, HomeWebView.class).getSerializableExtra("dealer")).getName());
+		((Spinner) offers.findViewById(R.id.spinner_erea)).setSelection(2); // 上海 has 宝马's only
+		settle();
+		assertEquals("对不起，您选择的地区暂时还没有该品牌的优惠", text(offers, R.id.noDataView));
+		((Spinner) offers.findViewById(R.id.spinner_brand)).setSelection(0);
+		settle();
+		assertEquals(List.of("宝马3系限时钜惠5万 2016-08-31截止 上海"), rows(list).subList(0, 1));
+	}
 
 	@Test
 	public void seeTheRankingList() {

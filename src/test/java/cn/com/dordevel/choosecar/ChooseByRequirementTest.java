@@ -103,6 +103,29 @@ public class ChooseByRequirementTest {
 	}
 
 	@Test
+	public void chooseSeriesByRequirementsOnTheCentresSecondTab() {
+		ChooseCarCenterActivity centre = open(ChooseCarCenterActivity.class, new Intent());
+		TextView result = centre.findViewById(R.id.requirementTV);
+		tick(centre, R.id.levelGV, 5, true); // SUV
+		assertTrue(found(result) > 0);
+		result.performClick();
+		assertTrue(started(centre, ChooseCarByRequirementResultActivity.class).getStringExtra("requirementString").contains("SUV"));
+	}
+
+	@Test
+	public void chooseSeriesWithTheNewerGrids() {
+		ChooseCarActivity screen = open(ChooseCarActivity.class, new Intent());
+		TextView confirm = screen.findViewById(R.id.choose_confirm_text);
+		tap((GridView) screen.findViewById(R.id.choose_level_grid), 0);
+		String found = confirm.getText().toString();
+		assertTrue(found, found.matches("为您找到 [1-9]\\d* 个适合的车系"));
+		confirm.performClick();
+		ChooseCarByRequirementResultActivity results = open(ChooseCarByRequirementResultActivity.class,
+				started(screen, ChooseCarByRequirementResultActivity.class));
+		assertTrue(((ListView) results.findViewById(R.id.resultLV)).getAdapter().getCount() > 0);
+	}
+
+	@Test
 	public void pickAModelOfASeriesFromTheOlderPicker() {
 		CarModelsTypeListActivity screen = open(CarModelsTypeListActivity.class,
 				new Intent().putExtra("series_id", "116").putExtra("series_name", "迈腾").putExtra("models_id", "1031"));
