@@ -526,12 +526,7 @@ final class CatalogueEndpoints {
 
 	/** A series' reviews, newest first. */
 	static List<JsonObject> reviews(StandInServer s, JsonObject series) {
-		List<JsonObject> list = new ArrayList<>();
-		for (JsonObject r : rows(s.list("reviews"))) {
-			if (id(series).equals(str(r, "series_id"))) {
-				list.add(r);
-			}
-		}
+		List<JsonObject> list = ofSeries(s, "reviews", series);
 		list.sort(Comparator.comparingLong(r -> -r.get("publish_at").getAsLong()));
 		return list;
 	}
@@ -631,10 +626,15 @@ final class CatalogueEndpoints {
 	}
 
 	static List<JsonObject> models(StandInServer s, JsonObject series) {
+		return ofSeries(s, "models", series);
+	}
+
+	/** The rows of a data list that belong to a series. */
+	private static List<JsonObject> ofSeries(StandInServer s, String key, JsonObject series) {
 		List<JsonObject> list = new ArrayList<>();
-		for (JsonObject m : rows(s.list("models"))) {
-			if (id(series).equals(str(m, "series_id"))) {
-				list.add(m);
+		for (JsonObject row : rows(s.list(key))) {
+			if (id(series).equals(str(row, "series_id"))) {
+				list.add(row);
 			}
 		}
 		return list;

@@ -67,7 +67,7 @@ public class ChooseByRequirementTest {
 		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
 			models += list.getExpandableListAdapter().getChildrenCount(g);
 		}
-		assertEquals(Math.min(midsize, models), models);
+		assertTrue(models + " of " + midsize, models > 0 && models <= midsize);
 		list.expandGroup(0);
 		list.performItemClick(null, 1, list.getExpandableListAdapter().getChildId(0, 0));
 		Intent ask = started(results, AskPriceActivity.class);
