@@ -161,12 +161,7 @@ final class MycarEndpoints {
 		});
 		server.on("/choose_my_car_models", params -> {
 			JsonObject series = row(server, "mycar_series", StandInServer.required(params, "series_id"), "车系不存在");
-			List<JsonObject> models = new ArrayList<>();
-			for (JsonElement e : server.list("mycar_models")) {
-				if (e.getAsJsonObject().get("series_id").equals(series.get("id"))) {
-					models.add(e.getAsJsonObject());
-				}
-			}
+			List<JsonObject> models = where(server, "mycar_models", "series_id", series.get("id"));
 			// the newest year first
 			models.sort((a, b) -> b.get("year").getAsString().compareTo(a.get("year").getAsString()));
 			JsonArray groups = new JsonArray();
@@ -179,12 +174,7 @@ final class MycarEndpoints {
 		// maintenance records
 		server.on("/keep_car_record_index", params -> {
 			JsonObject car = garage(server, server.user(params), StandInServer.required(params, "new_garage_id"));
-			List<JsonObject> records = new ArrayList<>();
-			for (JsonElement e : server.list("mycar_records")) {
-				if (e.getAsJsonObject().get("garage_id").equals(car.get("id"))) {
-					records.add(e.getAsJsonObject());
-				}
-			}
+			List<JsonObject> records = where(server, "mycar_records", "garage_id", car.get("id"));
 			records.sort((a, b) -> b.get("month").getAsString().compareTo(a.get("month").getAsString()));
 			JsonArray list = new JsonArray();
 			for (JsonObject record : records) {
@@ -685,6 +675,17 @@ final class MycarEndpoints {
 			groups.add(last);
 		}
 		return last.getAsJsonArray(items);
+	}
+
+	/** The rows of a data list whose field holds the value. */
+	private static List<JsonObject> where(StandInServer server, String list, String field, JsonElement value) {
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonElement e : server.list(list)) {
+			if (e.getAsJsonObject().get(field).equals(value)) {
+				rows.add(e.getAsJsonObject());
+			}
+		}
+		return rows;
 	}
 
 	private static String nextId(StandInServer server, String key) {
