@@ -349,8 +349,8 @@ public class MoreAccountTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		logIn(standIn, "10002");
 		CouponListActivity empty = open(CouponListActivity.class, new Intent());
-		await(() -> text(empty, R.id.rb1).equals("可使用（0）"));
-		assertEquals(View.VISIBLE, empty.findViewById(R.id.nodata_layout).getVisibility());
+		await(() -> empty.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE); // the labels already read 0 before the load
+		assertEquals(View.GONE, empty.findViewById(R.id.list).getVisibility());
 	}
 
 	@Test
