@@ -230,11 +230,16 @@ final class CatalogueEndpoints {
 		for (JsonObject b : rows(s.list("brands"))) {
 			groups.computeIfAbsent(str(b, "pinyin").substring(0, 1), k -> new JsonArray()).add(b);
 		}
+		return grouped(groups, "key");
+	}
+
+	/** Each group as {keyField: its key, list: its rows}, in the map's order. */
+	static JsonArray grouped(Map<String, JsonArray> groups, String keyField) {
 		JsonArray list = new JsonArray();
-		groups.forEach((key, brands) -> {
+		groups.forEach((key, rows) -> {
 			JsonObject g = new JsonObject();
-			g.addProperty("key", key);
-			g.add("list", brands);
+			g.addProperty(keyField, key);
+			g.add("list", rows);
 			list.add(g);
 		});
 		return list;
@@ -648,14 +653,7 @@ final class CatalogueEndpoints {
 		for (JsonObject m : sorted) {
 			groups.computeIfAbsent(str(m, "volume"), k -> new JsonArray()).add(modelRow(m, follows));
 		}
-		JsonArray list = new JsonArray();
-		groups.forEach((volume, rows) -> {
-			JsonObject g = new JsonObject();
-			g.addProperty("volume", volume);
-			g.add("list", rows);
-			list.add(g);
-		});
-		return list;
+		return grouped(groups, "volume");
 	}
 
 	static String priceRange(StandInServer s, JsonObject series) {
