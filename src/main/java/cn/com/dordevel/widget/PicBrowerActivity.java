@@ -56,7 +56,6 @@ public class PicBrowerActivity extends Activity {
         Bundle bundle = this.getIntent().getExtras();
         realUrl = bundle.getString("realUrl");
         load_http_url = bundle.getBoolean("load_http_url", false);
-        init();
 
         handler = new Handler() {
             @Override
@@ -87,6 +86,8 @@ public class PicBrowerActivity extends Activity {
             }
 
         };
+        // The decoding thread that init starts answers through the handler, so it comes after it.
+        init();
     }
 
     @Override
