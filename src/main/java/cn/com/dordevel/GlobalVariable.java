@@ -373,6 +373,8 @@ public class GlobalVariable extends Application {
 		bargain_order_cnt = bean.getBargain_cnt();
 		share_promotion = bean.isShare_promotion();
 		share_car_pic = bean.isShare_car_pic();
+		// 通知已打开的页面按新的未读数刷新角标
+		sendBroadcast(new Intent("jpush_message_broadcast"));
 	}
 
 	// "我的"页气泡接口返回的未读数

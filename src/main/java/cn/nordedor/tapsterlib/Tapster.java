@@ -63,7 +63,7 @@ public class Tapster  {
      */
     public static Tapster getInstance(Context context, String accessToken, String server) {
         if (single == null) {
-            single = new Tapster(context,accessToken,server);
+            init(context, accessToken, server);
         }
         return single;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -12,10 +13,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +31,14 @@ import com.umeng.message.entity.UMessage;
 
 import cn.com.dordevel.bargain.BargainOrderChatRoomActivity;
 import cn.com.dordevel.more.MyAccountActivity;
+import cn.com.dordevel.stub.AppRunner;
+import cn.com.dordevel.stub.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class UmengPushUtilTest {
+
+	@Rule
+	public StandInServerRule standIn = new StandInServerRule();
 
 	private final GlobalVariable app = (GlobalVariable) RuntimeEnvironment.getApplication();
 
@@ -39,6 +49,8 @@ public class UmengPushUtilTest {
 		msg.extra.put("content_type", contentType);
 		msg.extra.put("openid", openid);
 		msg.extra.put("bargain_cnt", "2");
+		msg.extra.put("discussions_cnt", "3");
+		msg.extra.put("reply_cnt", "1");
 		PushAgent.getInstance(app).getMessageHandler().dealWithCustomMessage(app, msg);
 	}
 
@@ -50,7 +62,9 @@ public class UmengPushUtilTest {
 	}
 
 	@Test
-	public void aPushMessageEndsInItsNotificationAndTheOrderBroadcast() throws InterruptedException {
+	public void aPushMessageEndsInItsNotificationTheOrderBroadcastAndTheBadges() throws InterruptedException {
+		// the app open on home, as its first run leaves it
+		Activity home = new AppRunner().run(6);
 		List<String> broadcasts = new ArrayList<>();
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -77,5 +91,10 @@ public class UmengPushUtilTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("refresh_bargain_order_status"), broadcasts);
 		assertEquals(2, app.getBargain_order_cnt());
+		// the open home screen counts the new messages: its title the discussions, the Mine tab all of them
+		assertEquals("3", ((TextView) home.findViewById(R.id.message_count_TV)).getText().toString());
+		TextView mineBadge = (TextView) ((ViewGroup) home.findViewById(R.id.mine_view).getParent()).getChildAt(1);
+		assertEquals("4", mineBadge.getText().toString());
+		assertEquals(View.VISIBLE, mineBadge.getVisibility());
 	}
 }

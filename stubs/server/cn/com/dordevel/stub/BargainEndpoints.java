@@ -617,16 +617,33 @@ final class BargainEndpoints {
 
 	/** The page (1-based, `limit` rows) of the session user's orders, newest first. */
 	private static List<JsonObject> mine(StandInServer s, Map<String, String> p) throws Reply {
-		String uid = str(s.user(p), "id");
-		java.util.ArrayList<JsonObject> all = new java.util.ArrayList<>();
-		for (JsonElement e : s.list("bargain_orders")) {
-			if (str(e, "user_id").equals(uid)) {
-				all.add(0, e.getAsJsonObject());
-			}
-		}
+		List<JsonObject> all = all(s, s.user(p));
 		int limit = (int) number(p, "limit");
 		int from = ((int) number(p, "page") - 1) * limit;
 		return all.subList(Math.min(Math.max(from, 0), all.size()), Math.min(Math.max(from, 0) + limit, all.size()));
+	}
+
+	/** All the user's orders, newest first. */
+	private static List<JsonObject> all(StandInServer s, JsonObject user) {
+		java.util.ArrayList<JsonObject> all = new java.util.ArrayList<>();
+		for (JsonElement e : s.list("bargain_orders")) {
+			if (str(e, "user_id").equals(str(user, "id"))) {
+				all.add(0, e.getAsJsonObject());
+			}
+		}
+		return all;
+	}
+
+	/** The user's orders as the list of all the user's orders shows them (type 2, the offer as the price), newest first. */
+	static List<JsonObject> orderRows(StandInServer s, JsonObject user) throws Reply {
+		List<JsonObject> rows = new java.util.ArrayList<>();
+		for (JsonObject order : all(s, user)) {
+			JsonObject model = launchModel(s, model(s, str(order, "model_id")));
+			rows.add(obj("id", str(order, "order_id"), "type", 2, "buyer_read", 1, "buyer_unread_cnt", 0, "sn", str(order, "order_id"),
+					"status_name", statusName(order), "pic", str(model, "pic"), "series_name", str(model, "series_name"),
+					"model_name", str(model, "model_name"), "price", str(demand(order), "price"), "reserved_at", ""));
+		}
+		return rows;
 	}
 
 	/** The session user's order named by order_id (or `key`). */

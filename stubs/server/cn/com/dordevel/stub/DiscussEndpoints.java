@@ -416,7 +416,8 @@ final class DiscussEndpoints {
 
 	static JsonObject addCar(StandInServer s, JsonObject d, String modelId, JsonObject user, boolean own) throws StandInServer.Reply {
 		find(s.list("discuss_models"), modelId, "车型不存在");
-		int n = 0;
+		// a new discussion is stored after its cars: its own cars count too
+		int n = s.list("discussions").contains(d) ? 0 : d.getAsJsonArray("cars").size();
 		for (JsonElement e : s.list("discussions")) {
 			n += e.getAsJsonObject().getAsJsonArray("cars").size();
 		}

@@ -36,6 +36,8 @@ final class MoreEndpoints {
 			JsonObject bubble = new JsonObject();
 			bubble.addProperty("discusstion_cnt", rows(server, "notices", user, r -> !r.get("read").getAsBoolean()).size());
 			bubble.addProperty("follow_flow_cnt", followFlows(server, account, 0).size());
+			bubble.add("share_promotion", server.data.get("share_promotion"));
+			bubble.add("share_car_pic", server.data.get("share_car_pic"));
 			JsonObject data = new JsonObject();
 			data.add("user_data", userData);
 			data.add("bubble_data", bubble);

@@ -588,11 +588,32 @@ final class MycarEndpoints {
 		if (!order.get("user_id").getAsString().equals(uid(server.user(params)))) {
 			throw new Reply("订单不存在");
 		}
+		return expire(order);
+	}
+
+	/** The order, cancelled first when its payment time has run out. */
+	private static JsonObject expire(JsonObject order) {
 		if (order.get("status").getAsInt() == 0 && now() >= order.get("pay_before").getAsLong()) {
 			order.addProperty("status", 2);
 			flow(order, "超时未支付，订单已取消");
 		}
 		return order;
+	}
+
+	/** The user's maintenance orders (drafts aside) as the list of all the user's orders shows them, newest first. */
+	static List<JsonObject> orderRows(StandInServer server, JsonObject user) throws Reply {
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject order : where(server, "mycar_orders", "user_id", user.get("id"))) {
+			if (order.get("status").getAsInt() != DRAFT) {
+				JsonObject view = orderView(server, expire(order));
+				JsonObject series = view.getAsJsonObject("series");
+				rows.add(0, obj("id", order.get("id"), "type", 4, "buyer_read", 1, "buyer_unread_cnt", 0, "sn", order.get("sn"),
+						"status_name", view.getAsJsonObject("status_detail").get("name"), "pic", series.get("pic"),
+						"series_name", series.get("name"), "model_name", view.getAsJsonObject("model").get("full_name"),
+						"price", view.get("money"), "reserved_at", view.get("reserved_at")));
+			}
+		}
+		return rows;
 	}
 
 	/** Date (today or later), hour within the dealer's hours, plate, name and mobile of a booking. */

@@ -229,7 +229,8 @@ final class PricesEndpoints {
 			return StandInServer.withData(o("type", sales ? 1 : 2, "model_id", str(model, "id"),
 					"model_des", str(model, "series_name") + " " + str(model, "name") + " 指导价" + model.get("price") + "万",
 					"price", String.valueOf(r.get("price").getAsDouble()), "droped", dif >= 0, "dif_price", String.valueOf(round(Math.abs(dif))),
-					"dif_price_des", dif >= 0 ? "比指导价低" : "比指导价高", "reply_overtime", str(r, "reply_overtime"),
+					"dif_price_des", dif >= 0 ? "比指导价低" : "比指导价高", "reply_overtime",
+					date(r.get("created_at").getAsLong() + r.get("valid_days").getAsLong() * 24 * 3600, "yyyy-MM-dd"),
 					"first_time", str(r, "created_at"), "first_content", str(r, "first_content"), "sales_terms", r.get("sales_terms"),
 					"user", o("user_id", str(who, "id"), "user_name", str(who, "name"), "avatar", str(who, "avatar"),
 							"phone", str(who, "phone"), "gender", str(who, "gender"), "is_star", who.get("is_star").getAsBoolean(),
@@ -645,7 +646,7 @@ final class PricesEndpoints {
 		if (type == 1) {
 			content.addProperty("first_line", "比价中");
 			content.addProperty("second_line", String.valueOf(left(ask)));
-		} else if (type == 3) {
+		} else if (type == 2 || type == 3) {
 			double dif = model.get("price").getAsDouble() - min.get("price").getAsDouble();
 			content.addProperty("first_line", String.valueOf(ask.getAsJsonArray("replies").size()));
 			content.addProperty("second_line", String.valueOf(min.get("price").getAsDouble()));

@@ -240,6 +240,13 @@ final class SpecialEndpoints {
 					mine.add(r);
 				}
 			}
+			// the user's bargain orders and maintenance bookings are listed with them
+			for (JsonObject r : BargainEndpoints.orderRows(server, user)) {
+				mine.add(r);
+			}
+			for (JsonObject r : MycarEndpoints.orderRows(server, user)) {
+				mine.add(r);
+			}
 			JsonArray pageRows = new JsonArray();
 			for (int i = (int) ((page - 1) * limit); i < Math.min(mine.size(), page * limit); i++) {
 				pageRows.add(mine.get(i));

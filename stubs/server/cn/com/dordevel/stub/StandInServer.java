@@ -157,14 +157,30 @@ public class StandInServer {
 		return out.toByteArray();
 	}
 
+	/** The car-database update package of the version reply: a zip of the car database the app ships, made here. */
+	static final byte[] DB_UPDATE = dbUpdate();
+
+	static byte[] dbUpdate() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("autodata.db"));
+			zip.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/autodata.db")));
+			zip.closeEntry();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+
 	void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		if (path.startsWith("/img/")) {
+		byte[] file = path.startsWith("/img/") ? PICTURE : path.equals("/download/car_db_update.zip") ? DB_UPDATE : null;
+		if (file != null) {
 			readAll(exchange.getRequestBody());
-			exchange.getResponseHeaders().set("Content-Type", "image/png");
-			exchange.sendResponseHeaders(200, PICTURE.length);
+			exchange.getResponseHeaders().set("Content-Type", file == PICTURE ? "image/png" : "application/zip");
+			exchange.sendResponseHeaders(200, file.length);
 			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(PICTURE);
+				out.write(file);
 			}
 			return;
 		}

@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
@@ -51,6 +53,8 @@ public class CatalogueHomeTest {
 		assertEquals(List.of("迈腾", "奥迪A4L", "购车攻略", "我的砍价", "热门车型", "优惠活动", "建设中", "建设中"),
 				rows((GridView) home.findViewById(R.id.tableGV)));
 		assertEquals("北京热销特价车", text(home, R.id.city));
+		// the title bar's texts read on the dark action bar
+		assertEquals(Color.WHITE, ((TextView) home.findViewById(R.id.menu_search)).getCurrentTextColor());
 		assertEquals("帕萨特 2016款 1.8TSI DSG尊荣版 降 2.11万 2016年8月31日截止", rows(brands).get(0).split("北京热销特价车 更多 ")[1].split(" 汉兰达")[0]);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(new File(home.getFilesDir(), "hotSeries.er").exists());

@@ -15,9 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 
@@ -151,6 +153,10 @@ public class PricesDealersTest {
 		assertEquals("官方报价：￥209,900", text(row(list, 0), R.id.price_tv));
 		assertEquals("￥188,900", text(row(list, 1), R.id.quote_price_tv));
 		assertEquals("暂无报价", text(row(list, 3), R.id.quote_price_tv));
+		// a model with dealers' quotes heads its dealer rows
+		ViewGroup dealersHead = row(list, 0).findViewById(R.id.no_dealer_ll);
+		assertEquals(View.VISIBLE, dealersHead.getVisibility());
+		assertEquals("经销商", ((TextView) dealersHead.getChildAt(0)).getText().toString());
 		row(list, 0).findViewById(R.id.bargain_btn).performClick();
 		Intent bargain = shadowOf(a).getNextStartedActivity();
 		assertEquals(2, bargain.getIntExtra("type", 0));

@@ -122,6 +122,9 @@ public class PricesMyAskTest {
 		rows.performItemClick(row(rows, 1), 1, 1);
 		assertEquals("9001", shadowOf(list).getNextStartedActivity().getStringExtra("ask_price_id"));
 		assertEquals(View.GONE, row(rows, 1).findViewById(R.id.tv_notify).getVisibility());
+		// seen, it shows the round's quotes
+		assertEquals("收到北京的2个报价", text(row(rows, 1), R.id.tv_city));
+		assertEquals("最高降2.31万", text(row(rows, 1), R.id.tv_secondLine));
 		// an ended round: the lowest reply moves into the header, the other replies follow
 		ListView detail = openDetail("9001");
 		assertEquals("本轮比价已结束", text((AskPriceDetailActivity) detail.getContext(), R.id.time_tv));

@@ -27,6 +27,9 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +74,9 @@ public class PricesQuoteTest {
 		assertEquals("节省2.31万", text(row(quote, 1), R.id.tv_diffPrice));
 		assertEquals("大众金融 低首付贷", text(row(quote, 2), R.id.loan_title));
 		assertEquals("北京运通博奥一汽-大众4S店", text(row(quote, 6), R.id.tv_companyName));
+		// valid for 7 days from the quote
+		String until = new SimpleDateFormat("yyyy-MM-dd").format(new Date((reply(0).get("created_at").getAsLong() + 7 * 24 * 3600) * 1000));
+		assertEquals(until + "前有效", text(row(quote, 1), R.id.tv_expireTime));
 		FormulaBean formula = new FormulaBean();
 		assertTrue(formula.unSerializable(app));
 		assertEquals("2016.07", formula.getVersion());
@@ -100,8 +106,7 @@ public class PricesQuoteTest {
 		awaitToast("你已经投诉过该报价");
 		row(quote, 6).findViewById(R.id.ll_companyLayout).performClick();
 		assertEquals("3201", shadowOf(a).getNextStartedActivity().getStringExtra("dealer_id"));
-		// the A/B condition the app fetches at login picks the chat room
-		ABUtil.init(RuntimeEnvironment.getApplication());
+		// a returning user (no login since the start): the first A/B check sets the client up; the chat room
 		StandInServerRule.await(() -> ABUtil.isBargainWay(RuntimeEnvironment.getApplication()));
 		a.findViewById(R.id.expose_btn).performClick();
 		Intent bargain = shadowOf(a).getNextStartedActivity();
@@ -191,6 +196,8 @@ public class PricesQuoteTest {
 		PriceInsuranceActivity insurance = next(a, PriceInsuranceActivity.class);
 		insurance.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(a).receiveResult(insurance.getIntent(), Activity.RESULT_OK, shadowOf(insurance).getResultIntent());
+		// every item starts ticked, as the calculator's default counts them
+		assertEquals("5,758", text(insurance, R.id.price));
 		assertEquals(text(insurance, R.id.price), text(a, R.id.commercialInsurance));
 	}
 

@@ -2,6 +2,7 @@ package cn.com.dordevel.discuss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,9 @@ public class DiscussTest {
 		JsonObject posted = standIn.server.list("discussions").get(3).getAsJsonObject();
 		assertEquals("张伟", posted.getAsJsonObject("user").get("name").getAsString());
 		assertEquals(2, posted.getAsJsonArray("cars").size());
+		// each car has its own id, so a vote acts on the car voted for
+		assertNotEquals(posted.getAsJsonArray("cars").get(0).getAsJsonObject().get("id"),
+				posted.getAsJsonArray("cars").get(1).getAsJsonObject().get("id"));
 		later(1500); // the success dialog, then the new discussion over the discussion tab
 		assertTrue(add.isFinishing());
 		List<String> started = new ArrayList<>();

@@ -96,6 +96,8 @@ public class MoreAccountTest {
 		HomeActivity home = open(HomeActivity.class, new Intent().putExtra("index", 2));
 		await(() -> text(home, R.id.my_account_tv).equals("356.50"));
 		assertEquals("3", text(home, R.id.my_discuss_tv));
+		// the back end's share switches: the gallery's and the offers' share paths show
+		assertTrue(app().getShare_car_pic() && app().getShare_promotion());
 		click(home, R.id.my_account_Btn);
 		assertEquals("MyAccountActivity", nextScreen(home));
 	}

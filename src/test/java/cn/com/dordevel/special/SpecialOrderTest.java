@@ -123,7 +123,8 @@ public class SpecialOrderTest {
 		logIn(standIn, "10001");
 		MyOrderListActivity a = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.orderListView);
-		assertTrue(StandInServerRule.await(() -> list.getAdapter().getCount() == 1 + 2 + 1));
+		// special-offer, bargain and maintenance orders
+		assertTrue(StandInServerRule.await(() -> list.getAdapter().getCount() == 1 + 2 + 4 + 2 + 1));
 		assertEquals("专属购车顾问 周涛", text(a, R.id.sales_name_tv));
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("订单号：T201606150007", text(row, R.id.order_num_tv));
@@ -132,6 +133,16 @@ public class SpecialOrderTest {
 		assertEquals("特价：169800元", text(row, R.id.price_tv));
 		list.performItemClick(row, 1, 1);
 		assertEquals("502", next(a).getStringExtra("order_id"));
+		View bargain = list.getAdapter().getView(3, null, list);
+		assertEquals("砍价 订单号：9003 已成交 我的出价：148800元", text(bargain, R.id.order_type) + " " + text(bargain, R.id.order_num_tv)
+				+ " " + text(bargain, R.id.order_status_tv) + " " + text(bargain, R.id.price_tv));
+		list.performItemClick(bargain, 3, 3);
+		assertEquals("9003", next(a).getStringExtra("order_id"));
+		View maintenance = list.getAdapter().getView(8, null, list);
+		assertEquals("保养 预约成功 总价：503元 时间：2016-03-20 10:00", text(maintenance, R.id.order_type) + " "
+				+ text(maintenance, R.id.order_status_tv) + " " + text(maintenance, R.id.price_tv) + " " + text(maintenance, R.id.reserved_at_tv));
+		list.performItemClick(maintenance, 8, 8);
+		assertEquals("801", next(a).getStringExtra("maintenance_order_id"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cn.com.dordevel.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import cn.com.dordevel.choosecar.DealerMainActivity;
 import cn.com.dordevel.choosecar.SeriesActivity;
 import cn.com.dordevel.stub.AppRunner;
 import cn.com.dordevel.stub.StandInServerRule;
+import cn.com.dordevel.util.db.DBHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedScreensTest {
@@ -71,6 +75,7 @@ public class SharedScreensTest {
 	@Test
 	public void anUpgradeCanWaitAndTheAppGoesOn() {
 		standIn.server.data.getAsJsonObject("version").addProperty("version_name", "2.0");
+		standIn.server.data.getAsJsonObject("version").addProperty("db_version", "1.1");
 		MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(StandInServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,5 +88,11 @@ public class SharedScreensTest {
 			return (next[0] = shadowOf(screen).getNextStartedActivity()) != null;
 		}));
 		assertEquals(GuideActivity.class.getName(), next[0].getComponent().getClassName());
+		// the newer car database is fetched and unpacked; the next start puts it in place
+		File staged = new File(DBHelper.TempDBUpDir + DBHelper.DBFileName);
+		assertTrue(StandInServerRule.await(() -> staged.length() == new File("src/main/assets/autodata.db").length()));
+		DBHelper.upDataBase(screen);
+		assertFalse(staged.exists());
+		assertFalse(DBHelper.getInstance(screen).getBrands().isEmpty());
 	}
 }
