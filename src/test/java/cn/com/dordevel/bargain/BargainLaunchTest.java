@@ -113,7 +113,8 @@ public class BargainLaunchTest {
 	@Test
 	public void submitTheOffer() {
 		BargainLaunchActivity a = launch(BargainStandIn.login(standIn), "北京", "1031");
-		assertEquals(0, pickCity(a, R.id.ll_cityLayout, "2", "北京").getIntExtra("action", -1));
+		// a licence city of the app's list with no dealers of its own
+		assertEquals(0, pickCity(a, R.id.ll_cityLayout, "4", "天津").getIntExtra("action", -1));
 		a.findViewById(R.id.cb_loan).performClick();
 		submit(a, "198000");
 		StandInServerRule.await(a::isFinishing);
@@ -124,6 +125,9 @@ public class BargainLaunchTest {
 		JsonObject demand = order.getAsJsonArray("demands").get(0).getAsJsonObject();
 		assertEquals(198000, demand.get("price").getAsInt());
 		assertTrue(demand.get("is_loan").getAsBoolean());
+		BuyCarIntentionNewActivity intention = open(BuyCarIntentionNewActivity.class, new Intent(a, BuyCarIntentionNewActivity.class)
+				.putExtra("order_id", order.get("order_id").getAsString()).putExtra("model_id", "1031"));
+		StandInServerRule.await(() -> "天津".equals(text(intention, R.id.license_city)));
 	}
 
 	@Test

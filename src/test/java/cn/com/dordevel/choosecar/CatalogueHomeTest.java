@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -54,7 +55,11 @@ public class CatalogueHomeTest {
 				rows((GridView) home.findViewById(R.id.tableGV)));
 		assertEquals("北京热销特价车", text(home, R.id.city));
 		// the title bar's texts read on the dark action bar
-		assertEquals(Color.WHITE, ((TextView) home.findViewById(R.id.menu_search)).getCurrentTextColor());
+		TextView search = home.findViewById(R.id.menu_search);
+		assertEquals(Color.WHITE, search.getCurrentTextColor());
+		// and its three items stand apart: the app name, 搜索, 消息
+		assertTrue(search.getLeft() + search.getPaddingLeft() > ((ViewGroup) search.getParent()).getChildAt(0).getRight());
+		assertTrue(home.findViewById(R.id.message_item).getLeft() > search.getRight() - search.getPaddingRight());
 		assertEquals("帕萨特 2016款 1.8TSI DSG尊荣版 降 2.11万 2016年8月31日截止", rows(brands).get(0).split("北京热销特价车 更多 ")[1].split(" 汉兰达")[0]);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(new File(home.getFilesDir(), "hotSeries.er").exists());

@@ -49,6 +49,10 @@ public class CatalogueUnreachedTest {
 		((Spinner) offers.findViewById(R.id.spinner_brand)).setSelection(0);
 		settle();
 		assertEquals(List.of("宝马3系限时钜惠5万 2016-08-31截止 上海"), rows(list).subList(0, 1));
+		// a city of the app's list with no offers
+		app().setCity("深圳");
+		FavorListActivity none = open(FavorListActivity.class, new Intent());
+		assertEquals("深圳 没有相关优惠", text(none, R.id.spinner_erea_show) + " " + text(none, R.id.noDataView));
 	}
 
 	@Test

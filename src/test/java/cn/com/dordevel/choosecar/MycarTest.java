@@ -167,11 +167,11 @@ public class MycarTest {
 		Intent picker = next(a);
 		assertEquals("3", picker.getStringExtra("title_key"));
 		CityBean city = new CityBean();
-		city.setId(101);
-		city.setName("广州");
+		city.setId(102);
+		city.setName("深圳");
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result", city));
-		await(() -> "广州".equals(text(a, R.id.mycar_city_text)));
-		assertEquals("广州", ((GlobalVariable) a.getApplication()).getMyCarCity());
+		await(() -> "深圳".equals(text(a, R.id.mycar_city_text)));
+		assertEquals("深圳", ((GlobalVariable) a.getApplication()).getMyCarCity());
 		// no dealer there serves the car
 		assertEquals("暂无可预约商家", text(a, R.id.mycar_appoint_text));
 		assertFalse(a.findViewById(R.id.mycar_appoint_text).isEnabled());
