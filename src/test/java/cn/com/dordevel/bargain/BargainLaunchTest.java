@@ -127,7 +127,7 @@ public class BargainLaunchTest {
 		assertTrue(demand.get("is_loan").getAsBoolean());
 		BuyCarIntentionNewActivity intention = open(BuyCarIntentionNewActivity.class, new Intent(a, BuyCarIntentionNewActivity.class)
 				.putExtra("order_id", order.get("order_id").getAsString()).putExtra("model_id", "1031"));
-		StandInServerRule.await(() -> "天津".equals(text(intention, R.id.license_city)));
+		assertTrue(StandInServerRule.await(() -> "天津".equals(text(intention, R.id.license_city))));
 	}
 
 	@Test
