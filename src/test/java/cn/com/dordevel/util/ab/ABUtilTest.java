@@ -21,10 +21,12 @@ public class ABUtilTest {
 	@Rule
 	public StandInServerRule standIn = new StandInServerRule();
 
-	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+	/** Waits up to 30 s: the first request loads OkHttp, Retrofit and Gson, which is slow on a busy machine. */
+	private static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 		}
+		return done.getAsBoolean();
 	}
 
 	@Test
@@ -35,7 +37,7 @@ public class ABUtilTest {
 
 		ABUtil.init(context);
 		// the suggestion dialog defaults to shown; the stand-in's value hides it
-		waitFor(() -> !ABUtil.isUserPriceSuggestionDialogShow(context));
+		assertTrue(waitFor(() -> !ABUtil.isUserPriceSuggestionDialogShow(context)));
 
 		// the stand-in's data set: case_foursix=2 (chat room), c_bargin_btn_positon=1 (flow)
 		assertTrue(ABUtil.isBargainWay(context));
@@ -44,7 +46,7 @@ public class ABUtilTest {
 		assertEquals(ABUtil.getDeviceName(context), "device-" + Integer.toHexString("token-1".hashCode()));
 
 		ABUtil.goalOrderPaidArchived(context);
-		waitFor(() -> !standIn.server.goals.isEmpty());
+		assertTrue(waitFor(() -> !standIn.server.goals.isEmpty()));
 		assertEquals("g_order_paid", standIn.server.goals.get(0).get("goal"));
 		assertEquals("token-1", standIn.server.goals.get(0).get("access_token"));
 	}
