@@ -53,6 +53,8 @@ public class StandInServer {
 
 	public final JsonObject data;
 	final Map<String, Endpoint> endpoints = new HashMap<>();
+	/** The A/B condition queries answered. */
+	public final java.util.concurrent.atomic.AtomicInteger conditionQueries = new java.util.concurrent.atomic.AtomicInteger();
 	/** The A/B goals reported, in order. */
 	public final List<Map<String, String>> goals = Collections.synchronizedList(new ArrayList<>());
 	private HttpServer server;
@@ -258,6 +260,7 @@ public class StandInServer {
 				row.add("value", e.getValue());
 				list.add(row);
 			}
+			conditionQueries.incrementAndGet();
 			JsonObject payload = new JsonObject();
 			payload.addProperty("device_name", device);
 			payload.add("list", list);

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.com.dordevel.GlobalVariable;
+import cn.com.dordevel.stub.StandInServer;
 import cn.com.dordevel.stub.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,12 +22,14 @@ public class ABUtilTest {
 	@Rule
 	public StandInServerRule standIn = new StandInServerRule();
 
-	/** Waits up to 30 s: the first request loads OkHttp, Retrofit and Gson, which is slow on a busy machine. */
 	private static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400; i++) {
+			if (done.getAsBoolean()) {
+				return true;
+			}
 			Thread.sleep(50);
 		}
-		return done.getAsBoolean();
+		return false;
 	}
 
 	@Test
@@ -36,12 +39,16 @@ public class ABUtilTest {
 		gv.setAnony_token("token-1");
 
 		ABUtil.init(context);
-		// the suggestion dialog defaults to shown; the stand-in's value hides it
-		assertTrue(waitFor(() -> !ABUtil.isUserPriceSuggestionDialogShow(context)));
+		// init asks twice (getInstance makes a client that asks, then init makes another), and each
+		// answer clears the stored values before writing them again, on an OkHttp thread named after
+		// its call: wait until both answers are stored
+		assertTrue(waitFor(() -> standIn.server.conditionQueries.get() == 2 && Thread.getAllStackTraces().keySet()
+				.stream().noneMatch(t -> t.getName().startsWith("OkHttp http://127.0.0.1:" + StandInServer.PORT))));
 
 		// the stand-in's data set: case_foursix=2 (chat room), c_bargin_btn_positon=1 (flow)
 		assertTrue(ABUtil.isBargainWay(context));
 		assertTrue(ABUtil.isBarginButtonFlow(context));
+		// the suggestion dialog defaults to shown; the stand-in's value hides it
 		assertFalse(ABUtil.isUserPriceSuggestionDialogShow(context));
 		assertEquals(ABUtil.getDeviceName(context), "device-" + Integer.toHexString("token-1".hashCode()));
 
