@@ -22,16 +22,6 @@ public class ABUtilTest {
 	@Rule
 	public StandInServerRule standIn = new StandInServerRule();
 
-	private static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
-			if (done.getAsBoolean()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
-
 	@Test
 	public void readsConditionsFromTheServerAndSubmitsAGoal() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -42,7 +32,7 @@ public class ABUtilTest {
 		// init asks twice (getInstance makes a client that asks, then init makes another), and each
 		// answer clears the stored values before writing them again, on an OkHttp thread named after
 		// its call: wait until both answers are stored
-		assertTrue(waitFor(() -> standIn.server.conditionQueries.get() == 2 && Thread.getAllStackTraces().keySet()
+		assertTrue(StandInServerRule.await(() -> standIn.server.conditionQueries.get() == 2 && Thread.getAllStackTraces().keySet()
 				.stream().noneMatch(t -> t.getName().startsWith("OkHttp http://127.0.0.1:" + StandInServer.PORT))));
 
 		// the stand-in's data set: case_foursix=2 (chat room), c_bargin_btn_positon=1 (flow)
@@ -53,7 +43,7 @@ public class ABUtilTest {
 		assertEquals(ABUtil.getDeviceName(context), "device-" + Integer.toHexString("token-1".hashCode()));
 
 		ABUtil.goalOrderPaidArchived(context);
-		assertTrue(waitFor(() -> !standIn.server.goals.isEmpty()));
+		assertTrue(StandInServerRule.await(() -> !standIn.server.goals.isEmpty()));
 		assertEquals("g_order_paid", standIn.server.goals.get(0).get("goal"));
 		assertEquals("token-1", standIn.server.goals.get(0).get("access_token"));
 	}
