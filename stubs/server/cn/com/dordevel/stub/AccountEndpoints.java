@@ -185,7 +185,11 @@ final class AccountEndpoints {
 
 	static JsonObject newUser(StandInServer server, String phone) {
 		JsonObject user = new JsonObject();
-		user.addProperty("id", String.valueOf(10000 + server.list("users").size()));
+		int id = 10000 + server.list("users").size();
+		while (server.data.toString().contains("\"" + id + "\"")) { // an id no row of the data set holds
+			id++;
+		}
+		user.addProperty("id", String.valueOf(id));
 		user.addProperty("name", phone);
 		user.addProperty("nickname", "");
 		user.addProperty("phone", phone);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Rule;
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 
 import cn.com.dordevel.GlobalVariable;
 import cn.com.dordevel.R;
+import cn.com.dordevel.discuss.MyDiscussActivity;
 import cn.com.dordevel.stub.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,16 @@ public class LoginTest {
 		assertEquals("13800138000", app.getPhone());
 		JsonObject user = standIn.server.sessions.get(app.getToken());
 		assertEquals("10001", user.get("id").getAsString());
+
+		// a new phone gets an id of its own: its 我的动态 holds none of 李娜's (10002) discussions
+		LoginActivity fresh = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+		type(fresh, R.id.username, "13500135026");
+		fresh.findViewById(R.id.ch_sendCheckCode).performClick();
+		type(fresh, R.id.et_checkCode, codeFor("13500135026"));
+		fresh.findViewById(R.id.comfirm_btn).performClick();
+		assertTrue(StandInServerRule.await(() -> "13500135026".equals(app.getPhone())));
+		MyDiscussActivity mine = Robolectric.buildActivity(MyDiscussActivity.class).setup().get();
+		assertTrue(StandInServerRule.await(() -> mine.findViewById(R.id.noDataTV).getVisibility() == View.VISIBLE));
 	}
 
 	@Test
