@@ -185,8 +185,9 @@ final class AccountEndpoints {
 
 	static JsonObject newUser(StandInServer server, String phone) {
 		JsonObject user = new JsonObject();
+		String held = server.data.toString();
 		int id = 10000 + server.list("users").size();
-		while (server.data.toString().contains("\"" + id + "\"")) { // an id no row of the data set holds
+		while (held.contains("\"" + id + "\"")) { // an id no row of the data set holds
 			id++;
 		}
 		user.addProperty("id", String.valueOf(id));
