@@ -52,14 +52,20 @@ public class LoginTest {
 		return code[0];
 	}
 
-	@Test
-	public void quickLoginWithAnSmsCode() {
+	/** Signs in on the login screen with the code the stand-in sent to the phone. */
+	private LoginActivity signInWithACode(String phone) {
 		LoginActivity screen = open(LoginActivity.class, new Intent(app, LoginActivity.class));
-		type(screen, R.id.username, "13800138000");
+		type(screen, R.id.username, phone);
 		screen.findViewById(R.id.ch_sendCheckCode).performClick();
-		type(screen, R.id.et_checkCode, codeFor("13800138000"));
+		type(screen, R.id.et_checkCode, codeFor(phone));
 		assertTrue(toasted("已发送"));
 		screen.findViewById(R.id.comfirm_btn).performClick();
+		return screen;
+	}
+
+	@Test
+	public void quickLoginWithAnSmsCode() {
+		LoginActivity screen = signInWithACode("13800138000");
 
 		assertTrue(StandInServerRule.await(screen::isFinishing));
 		assertFalse(app.isAnony());
@@ -68,11 +74,7 @@ public class LoginTest {
 		assertEquals("10001", user.get("id").getAsString());
 
 		// a new phone gets an id of its own: its 我的动态 holds none of 李娜's (10002) discussions
-		LoginActivity fresh = open(LoginActivity.class, new Intent(app, LoginActivity.class));
-		type(fresh, R.id.username, "13500135026");
-		fresh.findViewById(R.id.ch_sendCheckCode).performClick();
-		type(fresh, R.id.et_checkCode, codeFor("13500135026"));
-		fresh.findViewById(R.id.comfirm_btn).performClick();
+		signInWithACode("13500135026");
 		assertTrue(StandInServerRule.await(() -> "13500135026".equals(app.getPhone())));
 		MyDiscussActivity mine = Robolectric.buildActivity(MyDiscussActivity.class).setup().get();
 		assertTrue(StandInServerRule.await(() -> mine.findViewById(R.id.noDataTV).getVisibility() == View.VISIBLE));
