@@ -84,6 +84,12 @@ public class BaseFragmentActivity extends SubPageFragmentActivity {
 		isPaused = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		dismissLoadingView();
+		super.onDestroy();
+	}
+
 	/** onPause之后、onResume之前为true */
 	public boolean isPaused() {
 		return isPaused;
