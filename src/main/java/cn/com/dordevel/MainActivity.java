@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.dordevel.beans.VersionBean;
 import cn.com.dordevel.exception.FileUtil;
@@ -370,6 +371,9 @@ public class MainActivity extends Activity {
 				db.copyDataBase();
 			} catch (IOException e) {
 				e.printStackTrace();
+				FileUtil.saveLog("override asset db failed: " + e.getMessage());
+				Toast.makeText(MainActivity.this, "数据库更新失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 
