@@ -96,7 +96,11 @@ public class SchemeCenterActivity extends Activity {
 		} else if ("dealer_detail.topdeals".equals(type)) {
 			intent.setClass(context, DealerMainActivity.class);
 			DealerInfoBean bean = new DealerInfoBean();
-			bean.setId(Integer.valueOf(arg1));
+			try {
+				bean.setId(Integer.valueOf(arg1));
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			bean.setName(arg2);
 			intent.putExtra("dealer", bean);
 		} else if ("dealer_list.topdeals".equals(type)) {
