@@ -83,6 +83,9 @@ public class BargainChatEmoticonFragment extends BaseFragment implements
         viewPager.setAdapter(adapter);
         indicator = (LinearLayout) view.findViewById(R.id.emoticon_indicator);
         for (View itemView : itemViewList) {
+            if (itemView.getParent() != null) {
+                ((ViewGroup) itemView.getParent()).removeView(itemView);
+            }
             indicator.addView(itemView);
         }
         // The default packet tab always exists, so child 0 is present to highlight.
@@ -175,6 +178,7 @@ public class BargainChatEmoticonFragment extends BaseFragment implements
             InputStream inputStream = getBaseContext().getResources()
                     .getAssets().open(logoPath);
             logoBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
