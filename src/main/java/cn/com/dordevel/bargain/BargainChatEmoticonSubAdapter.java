@@ -89,7 +89,11 @@ public class BargainChatEmoticonSubAdapter extends BaseAdapter {
                     + BargainChatEmoticonFragment.DEFAULT_SUFFIX;
             InputStream inputStream = fragment.getBaseContext().getResources()
                     .getAssets().open(emotionPath);
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -141,6 +145,7 @@ public class BargainChatEmoticonSubAdapter extends BaseAdapter {
         // previous image.
         EmoticonItemData itemData = (EmoticonItemData) getItem(position);
         if (packetData != null && itemData != null) {
+            holder.itemImage.setTag(null);
             if (BargainChatEmoticonFragment.DEFAULT_PACKET_NAME
                     .equals(packetData.getId())) {
                 configDefaultPacket(holder, itemData);
@@ -152,7 +157,8 @@ public class BargainChatEmoticonSubAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void loadImage(String url, final ImageView imageView) {
+    private void loadImage(final String url, final ImageView imageView) {
+        imageView.setTag(url);
         GlobalVariable globalVariable = (GlobalVariable) fragment
                 .getBaseActivity().getApplication();
         AsyncImageLoader asyncImageLoader = globalVariable.getAsyncImageLoader();
@@ -162,6 +168,9 @@ public class BargainChatEmoticonSubAdapter extends BaseAdapter {
                 new AsyncImageLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(Drawable imageDrawable) {
+                        if (url == null || !url.equals(imageView.getTag())) {
+                            return;
+                        }
                         imageView.setVisibility(View.VISIBLE);
                         imageView.setImageDrawable(imageDrawable);
                     }
