@@ -113,7 +113,7 @@ public class BargainLaunchActivity extends BaseFragmentActivity implements
 					if (mHandler.hasMessages(SHOWTOPTIPS)) {
 						mHandler.removeMessages(SHOWTOPTIPS);
 					}
-					if (tipsStr != null) {
+					if (tipsStr != null && tipsStr.length > 0) {
 						// The index grows forever and wraps with the modulo. With 3 tips it shows
 						// 0, 1, 2, 0, 1, and so on.
 						moveTopTips(tipsStr[tipsIndex++ % tipsStr.length]);
@@ -427,7 +427,8 @@ public class BargainLaunchActivity extends BaseFragmentActivity implements
 		bottomBtnLayout.setVisibility(View.VISIBLE);
 		// A view can have only one parent, so the bottom button is removed from parentLayout
 		// before being placed inside rootLayout.
-		if (!ABUtil.isBarginButtonFlow(getApplication())) {
+		if (!ABUtil.isBarginButtonFlow(getApplication())
+				&& bottomBtnLayout.getParent() != rootLayout) {
 			parentLayout.removeView(bottomBtnLayout);
 			rootLayout.addView(bottomBtnLayout);
 		}
@@ -492,9 +493,10 @@ public class BargainLaunchActivity extends BaseFragmentActivity implements
 					BargainLaunchActivity.this, "BARGAIN_LICENSE_CITY_CHOOSE");
 			break;
 		case R.id.tv_bottomBtn: // 提交
-			// This checks the ids rather than mBean, so an id alone lets validation continue.
-			if (StringUtils.isBlank(model_id)
-					&& StringUtils.isBlank(ask_price_id)) {
+			// This checks mBean as well as the ids, so validation continues only once car data
+			// is loaded.
+			if (mBean == null || (StringUtils.isBlank(model_id)
+					&& StringUtils.isBlank(ask_price_id))) {
 				messageDialog.showDialogMessage("请先选择要砍价的车辆");
 				break;
 			}
@@ -513,7 +515,7 @@ public class BargainLaunchActivity extends BaseFragmentActivity implements
 				messageDialog.showDialogMessage("请您选择上牌城市");
 				break;
 			}
-			if (NumberUtils.isNumber(inputContent)) {
+			if (NumberUtils.isDigits(inputContent)) {
 				long inputPrice = NumberUtils.createLong(inputContent);
 				// Price bands, with price_low 100000, price_middle 110000, price 120000 and
 				// price_high 130000: 95000 is rejected, 105000 asks for confirmation with dialog2,
@@ -595,6 +597,10 @@ public class BargainLaunchActivity extends BaseFragmentActivity implements
 	 * window has been set up.
 	 */
 	private void showPriceTipsDialog() {
+		if (mBean == null) {
+			messageDialog.showDialogMessage("请先选择要砍价的车辆");
+			return;
+		}
 		dialog = new Dialog(this, R.style.cornersDialog);
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.bargain_launch_tips_dialog3_layout, null);
@@ -618,9 +624,8 @@ public class BargainLaunchActivity extends BaseFragmentActivity implements
 	}
 
 	private void showTipsDialog(int layoutId) {
-		// This shares the dialog field with showPriceTipsDialog; the cancel button dismisses
-		// whatever the field holds when it is clicked.
-		dialog = new Dialog(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+		// Each tips dialog is held locally; the cancel button dismisses its own dialog.
+		final Dialog tipsDialog = new Dialog(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		View view = LayoutInflater.from(this)
 				.inflate(layoutId, null);
 		view.findViewById(R.id.cancelTV).setOnClickListener(
@@ -628,11 +633,11 @@ public class BargainLaunchActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onClick(View v) {
-						dialog.dismiss();
+						tipsDialog.dismiss();
 					}
 				});
-		dialog.setContentView(view);
-		dialog.show();
+		tipsDialog.setContentView(view);
+		tipsDialog.show();
 
 	}
 
@@ -749,6 +754,13 @@ public class BargainLaunchActivity extends BaseFragmentActivity implements
 	protected void onPause() {
 		super.onPause();
 		((GlobalVariable) getApplication()).umengOnPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		mQueue.cancelAll(getClass().getName());
+		super.onDestroy();
 	}
 
 	@Override
