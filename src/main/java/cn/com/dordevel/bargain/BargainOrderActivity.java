@@ -94,6 +94,8 @@ public class BargainOrderActivity extends BaseFragmentActivity implements OnClic
 	private TextView dialogTips = null;
 	private LocalBroadcastManager lbm;
 	private long time = 0;
+	private int rejectRowCount = 0;
+	private String addressPrefix = null;
 	private RefreshBargainOrderReceiver receiver = new RefreshBargainOrderReceiver();
 	
 	@Override
@@ -295,6 +297,7 @@ public class BargainOrderActivity extends BaseFragmentActivity implements OnClic
 					if(timeSec<0){
 						countdownView.stop();
 						chronometer.setVisibility(View.GONE);
+						resetView();
 						getData();
 					}else{
 						chronometer.setText(Util.conversionSecondToTime(timeSec)+" 后结束");
@@ -409,6 +412,8 @@ public class BargainOrderActivity extends BaseFragmentActivity implements OnClic
 				if(bean.getReject_reasons()!=null&&!bean.getReject_reasons().isEmpty()){
 					LinearLayout rootLayout = (LinearLayout) salesResultView.findViewById(R.id.ll_salesResultLayout);
 					rootLayout.setVisibility(View.VISIBLE);
+					rootLayout.removeViews(0, rejectRowCount);
+					rejectRowCount = bean.getReject_reasons().size() * 2;
 					// j interleaves a divider and a row for each reason, inserting them at the top
 					// in list order before any children the layout already holds. With two
 					// reasons, the indices are divider 0, row 1, divider 2, row 3.
@@ -493,6 +498,10 @@ public class BargainOrderActivity extends BaseFragmentActivity implements OnClic
 			TextView addressView = (TextView) salesView
 					.findViewById(R.id.tv_address);
 			// Appended after whatever text the layout gives this view.
+			if (addressPrefix == null) {
+				addressPrefix = addressView.getText().toString();
+			}
+			addressView.setText(addressPrefix);
 			addressView.append(bean.getDealer().getAddress());
 
 		} else {
@@ -1034,7 +1043,7 @@ public class BargainOrderActivity extends BaseFragmentActivity implements OnClic
 
 								dialogTips.setText("请输入您的出价");
 							} else {
-								if (NumberUtils.isNumber(inputPrice)) {
+								if (NumberUtils.isDigits(inputPrice)) {
 									long price = NumberUtils.createLong(inputPrice);
 									long lowPrice = (long) mBean.getModel().getPrice_low();
 									long transactedPrice = (long) mBean.getModel().getTransacted_price();
@@ -1080,6 +1089,7 @@ public class BargainOrderActivity extends BaseFragmentActivity implements OnClic
 		findViewById(R.id.ll_rootLayout).setVisibility(View.INVISIBLE);
 		// Replacing order_id changes the order that later clicks and requests act on.
 		order_id = intent.getStringExtra("order_id");
+		resetView();
 		getData();
 	}
 	
@@ -1101,6 +1111,7 @@ public class BargainOrderActivity extends BaseFragmentActivity implements OnClic
 		if(receiver!=null){
 			lbm.unregisterReceiver(receiver);
 		}
+		mQueue.cancelAll(getClass().getName());
 	}
 	
 	class RefreshBargainOrderReceiver extends BroadcastReceiver{
@@ -1111,6 +1122,7 @@ public class BargainOrderActivity extends BaseFragmentActivity implements OnClic
 			// A refresh refetches the order and marks this activity's result as OK for the screen
 			// that opened it.
 			if(intent.getAction().equals("refresh_bargain_order")){
+				resetView();
 				getData();
 				
 				// Set on every refresh, even before the refetch finishes.
