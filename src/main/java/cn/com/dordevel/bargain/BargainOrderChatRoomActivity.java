@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
@@ -187,6 +188,7 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 	private boolean isAlreadyShowTips;
 
 	private boolean isLoadNewConnect = false;
+	private boolean isLoadOldConnect = false;
 
 	private MenuItem chatItem;
 
@@ -891,6 +893,10 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 	 */
 
 	private void executeLoadOld() {
+		if (isLoadOldConnect) {
+			return;
+		}
+		isLoadOldConnect = true;
 		headerLayout.setVisibility(View.VISIBLE);
 		String url = ((GlobalVariable) getApplication()).getBargainDetailNewAPI();
 		Map<String, String> params = new HashMap<String, String>();
@@ -910,10 +916,12 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 		assignData(dataBean);
 		assignView(dataBean, REQUEST_TYPE_LOAD_OLD);
 		headerLayout.setVisibility(View.GONE);
+		isLoadOldConnect = false;
 	}
 
 	private void loadOldError(VolleyError error) {
 		headerLayout.setVisibility(View.GONE);
+		isLoadOldConnect = false;
 	}
 
 	private class LoadOldSuccessListener implements Response.Listener<BargainOrderChatBean> {
@@ -1405,7 +1413,7 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 	private Dialog packetDialog;
 
 	/**
-	 * The dialog view is built only while packetDialog is null. Confirm clears it so the next grab
+	 * The dialog view is built only while packetDialog is null. Any dismissal clears it so the next grab
 	 * result builds fresh content. Status values outside 0..3 keep the layout's default title
 	 * image.
 	 */
@@ -1440,6 +1448,14 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 				}
 			});
 			packetDialog.setContentView(view);
+			packetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (packetDialog == dialog) {
+						packetDialog = null;
+					}
+				}
+			});
 		}
 		packetDialog.show();
 		// The window size is applied after show(), so the dialog spans the screen width and wraps
@@ -1745,7 +1761,11 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 			if (intent.getAction().equals("home_order_tip_broadcast")) {
 				String tempOrderId = intent.getStringExtra("order_id");
 				if (tempOrderId != null) {
-					orderId = tempOrderId;
+					if (!tempOrderId.equals(orderId)) {
+						unsubscribe();
+						orderId = tempOrderId;
+						subscribe();
+					}
 					executeInit();
 				}
 			}
@@ -1837,7 +1857,7 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 					} else if(3 == msg.arg1) {
 						activity.showGiftCashThreeDialog((AnimateData)msg.obj);
 					} else if(99 == msg.arg1) {
-						if(activity.animationDialogFragment != null && activity.animationDialogFragment.isVisible()) {
+						if(activity.animationDialogFragment != null && activity.animationDialogFragment == msg.obj && activity.animationDialogFragment.isVisible()) {
 							activity.animationDialogFragment.dismiss();
 							activity.animationDialogFragment = null;
 						}
@@ -2152,6 +2172,7 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 			Message msg = new Message();
 			msg.what = MESSAGE_GIFT_CASH_ANIMATION_SHOW;
 			msg.arg1 = 99;
+			msg.obj = animationDialogFragment;
 			handler.sendMessageDelayed(msg, 8000);
 		}
 	}
