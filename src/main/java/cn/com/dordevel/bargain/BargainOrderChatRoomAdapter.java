@@ -70,7 +70,7 @@ public class BargainOrderChatRoomAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         BargainOrderChatBean.MessageBean bean = data.get(position);
 
-        // Unknown message types fall through and reuse convertView as is
+        // Unknown message types are shown as an empty view
         switch (bean.getType()){
             case 0:
                 convertView = new BargainChatOriginViewHolder(activity).getOriginView(position, convertView, parent, bean);
@@ -104,6 +104,9 @@ public class BargainOrderChatRoomAdapter extends BaseAdapter {
                 break;
             case 12:
                 convertView = new BargainChatDepositViewHolder(activity).getFaqView(position, convertView, parent, bean);
+                break;
+            default:
+                convertView = new View(parent.getContext());
                 break;
         }
 
