@@ -185,8 +185,10 @@ public class BargainOrderListActivity extends BaseFragmentActivity implements On
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case GETDATA:
-					mRefreshLayout.setRefreshing(true);
-					getDataFromServer(0);
+					if (!isConnectingFlag) {
+						mRefreshLayout.setRefreshing(true);
+						getDataFromServer(0);
+					}
 					break;
 				case INITVIEW:
 					listView.setAdapter(adapter);
