@@ -178,6 +178,7 @@ public class BargainOrderNewActivity extends BaseFragmentActivity implements OnC
 					@Override
 					public void onResponse(BargainOrderNewDataBean bean) {
 						mBean = bean.getData();
+						resetView();
 						// initView is posted through the handler, so it runs after this callback
 						// returns and after dismissLoadingView. A null data object reaches
 						// initView, which logs it and draws nothing.
@@ -1156,7 +1157,7 @@ public class BargainOrderNewActivity extends BaseFragmentActivity implements OnC
 					}else{
 						// Input that fails the number check is only logged; no tip is shown and
 						// the dialog stays open.
-						if(NumberUtils.isNumber(inputPrice)){
+						if(NumberUtils.isDigits(inputPrice)){
 							long price = NumberUtils.createLong(inputPrice);
 							// The model prices are truncated to long before comparing, so
 							// fractional parts are dropped.
@@ -1225,6 +1226,7 @@ public class BargainOrderNewActivity extends BaseFragmentActivity implements OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mQueue.cancelAll(getClass().getName());
 		// Both receivers are created with the activity and registered in onCreate, so both are
 		// unregistered here.
 		if(receiver != null){
