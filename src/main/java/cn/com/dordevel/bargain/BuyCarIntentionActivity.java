@@ -26,6 +26,7 @@ import cn.com.dordevel.util.volley.toolbox.Volley;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
@@ -200,6 +201,8 @@ public class BuyCarIntentionActivity extends BaseFragmentActivity {
 				if (all_extends.length == 2) {
 					extends_tv2.setText(all_extends[1]);
 					extends_tv2.setVisibility(View.VISIBLE);
+				} else {
+					extends_tv2.setVisibility(View.GONE);
 				}
 				extends_layout.setVisibility(View.VISIBLE);
 			} else {
@@ -261,10 +264,11 @@ public class BuyCarIntentionActivity extends BaseFragmentActivity {
 	 */
 	private boolean unSerializable() {
 		boolean isSuccessd = false;
+		FileInputStream fis = null;
 		try {
 			// On first launch the file does not exist, so openFileInput throws and false is
 			// returned with bean unchanged.
-			FileInputStream fis = openFileInput(filename);
+			fis = openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 			// 反序列化得到结果
 			bean = (BuyCarIntentionBaseBean.BuyCarIntentionBean) oin.readObject();
@@ -280,6 +284,14 @@ public class BuyCarIntentionActivity extends BaseFragmentActivity {
 			isSuccessd = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return isSuccessd;
 	}
