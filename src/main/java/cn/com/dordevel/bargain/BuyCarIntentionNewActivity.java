@@ -200,16 +200,20 @@ public class BuyCarIntentionNewActivity extends BaseFragmentActivity {
 			// 其他配置
 			String[] all_extends = bean.getAll_extends();
 			// Entries show in order up to three, and any beyond the third are ignored. With
-			// {"A","B"}, extends_tv3 keeps the visibility set in the layout.
+			// {"A","B"}, extends_tv3 is hidden.
 			if (all_extends != null && all_extends.length > 0) {
 				extends_tv1.setText(all_extends[0]);
 				if (all_extends.length >= 2) {
 					extends_tv2.setText(all_extends[1]);
 					extends_tv2.setVisibility(View.VISIBLE);
+				} else {
+					extends_tv2.setVisibility(View.GONE);
 				}
 				if (all_extends.length >= 3) {
 					extends_tv3.setText(all_extends[2]);
 					extends_tv3.setVisibility(View.VISIBLE);
+				} else {
+					extends_tv3.setVisibility(View.GONE);
 				}
 				extends_layout.setVisibility(View.VISIBLE);
 			} else {
@@ -271,10 +275,11 @@ public class BuyCarIntentionNewActivity extends BaseFragmentActivity {
 	 */
 	private boolean unSerializable() {
 		boolean isSuccessd = false;
+		FileInputStream fis = null;
 		try {
 			// On first launch the file does not exist, so openFileInput throws and false is
 			// returned with bean unchanged.
-			FileInputStream fis = openFileInput(filename);
+			fis = openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 			// 反序列化得到结果
 			bean = (BuyCarIntentionBaseBean.BuyCarIntentionBean) oin.readObject();
@@ -290,6 +295,14 @@ public class BuyCarIntentionNewActivity extends BaseFragmentActivity {
 			isSuccessd = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return isSuccessd;
 	}
