@@ -157,7 +157,12 @@ public class ChatRoomInfoActivity extends BaseFragmentActivity {
 					@Override
 					public void onResponse(ChatRoomInfoBean baseBean) {
 						// Only stores the bean here. The views are updated in the HTTP_OK case.
-						data = baseBean.getData();
+						ChatRoomInfoBean.InfoBean info = baseBean.getData();
+						if (info == null) {
+							handler.sendEmptyMessage(HTTP_ERROR);
+							return;
+						}
+						data = info;
 						handler.sendEmptyMessage(HTTP_OK);
 					}
 
