@@ -247,6 +247,7 @@ public class SolutionAdditionalActivity extends BaseFragmentActivity implements 
     }
 
     private class ProductsTextWatcher implements TextWatcher {
+        private int changeEnd;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -254,13 +255,15 @@ public class SolutionAdditionalActivity extends BaseFragmentActivity implements 
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            changeEnd = start + count;
         }
 
         @Override
         public void afterTextChanged(Editable s) {
-            int selectionEnd = productsEdit.getSelectionEnd();
-            // Removes the overflow just before the cursor. For example, 150 characters with the
-            // cursor at 150 gives over = 10, which deletes characters 140 to 150.
+            int selectionEnd = changeEnd;
+            // Removes the overflow just before the end of the changed text. For example, 150
+            // characters with the change ending at 150 gives over = 10, which deletes characters
+            // 140 to 150.
             if (s.length() > 140) {
                 int over = s.length() - 140;
                 s.delete(selectionEnd - over, selectionEnd);
