@@ -210,6 +210,7 @@ public class SolutionDetailActivity extends BaseFragmentActivity implements View
 		setTv(R.id.accept_btn, "接受此方案");
 		getTv(R.id.accept_btn).setEnabled(false);
 		hide(R.id.modify_btn);
+		getView(R.id.modify_btn).setEnabled(true);
 		hide(R.id.pay_btn);
 		getTv(R.id.pay_btn).setEnabled(true);
 		hide(R.id.solution_invalid_ll);
@@ -217,6 +218,9 @@ public class SolutionDetailActivity extends BaseFragmentActivity implements View
 		hide(R.id.new_solution_btn);
 		hide(R.id.new_solution_arrow);
 		hide(R.id.cancel_btn_layout);
+		hide(R.id.additional_products_fees);
+		hide(R.id.additional_products_fees_buyer);
+		hide(R.id.additional_products_buyer);
 	}
 
 	private void initView() {
