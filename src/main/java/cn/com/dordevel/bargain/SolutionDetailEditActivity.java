@@ -150,11 +150,12 @@ public class SolutionDetailEditActivity extends BaseFragmentActivity
 		free_products = (TextView) findViewById(R.id.free_products);
 		remark_et = (EditText) findViewById(R.id.remark_et);
 		remark_et.addTextChangedListener(new TextWatcher() {
+			private int changeEnd;
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-
+				changeEnd = start + count;
 			}
 
 			@Override
@@ -164,10 +165,10 @@ public class SolutionDetailEditActivity extends BaseFragmentActivity
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int selectionEnd = remark_et.getSelectionEnd();
-				// Caps the remark at 140 characters by cutting the overflow just before the
-				// cursor, so text typed or pasted at the cursor is what gets trimmed. For example,
-				// length 145 with the cursor at 100 deletes characters 95 to 99.
+				int selectionEnd = changeEnd;
+				// Caps the remark at 140 characters by cutting the overflow just before the end
+				// of the changed text, so text typed, pasted or set is what gets trimmed. For
+				// example, length 145 with the change ending at 100 deletes characters 95 to 99.
 				if (s.length() > 140) {
 					int spare = s.length() - 140;
 					s.delete(selectionEnd - spare, selectionEnd);
@@ -444,10 +445,12 @@ public class SolutionDetailEditActivity extends BaseFragmentActivity
 		parameter.put("price", price_et.getText().toString());
 		// Ids are looked up by spinner position. This relies on the id and name arrays being built
 		// together in the same order in assignData.
-		parameter.put("inner_color",
-				innerColorIdArray[innercolor_spinner.getSelectedItemPosition()]);
-		parameter.put("outer_color",
-				outerColorIdArray[outercolor_spinner.getSelectedItemPosition()]);
+		if (innerColorIdArray != null && innercolor_spinner.getSelectedItemPosition() >= 0)
+			parameter.put("inner_color",
+					innerColorIdArray[innercolor_spinner.getSelectedItemPosition()]);
+		if (outerColorIdArray != null && outercolor_spinner.getSelectedItemPosition() >= 0)
+			parameter.put("outer_color",
+					outerColorIdArray[outercolor_spinner.getSelectedItemPosition()]);
 		// Adds 1 back to each spinner position, the inverse of assignData, so position 0 is sent
 		// as "1". Spinner order must match the code order the server uses.
 		parameter.put("register", reg_spinner.getSelectedItemPosition() + 1
@@ -457,8 +460,9 @@ public class SolutionDetailEditActivity extends BaseFragmentActivity
 				replace_spinner.getSelectedItemPosition() + 1 + "");
 		parameter.put("insurance",
 				insurance_spinner.getSelectedItemPosition() + 1 + "");
-		parameter.put("deadline_days", deadlineDaysArray[deadline_days_spinner
-				.getSelectedItemPosition()]);
+		if (deadlineDaysArray != null && deadline_days_spinner.getSelectedItemPosition() >= 0)
+			parameter.put("deadline_days", deadlineDaysArray[deadline_days_spinner
+					.getSelectedItemPosition()]);
 		if (StringUtils.isEmpty(examination_fees_et.getText().toString())) {
 			parameter.put("examination_fees", "0");
 		} else {
@@ -628,7 +632,7 @@ public class SolutionDetailEditActivity extends BaseFragmentActivity
 						stateChangeDailog.dismiss();
 						Intent intent = new Intent(SolutionDetailEditActivity.this, SolutionDetailActivity.class);
 						intent.putExtra("order_id", mBean.getOrder_id());
-						intent.putExtra("type", getIntent().getIntExtra("type", 2));
+						intent.putExtra("type", getIntent().getIntExtra("type", 1));
 						intent.putExtra("solution_id", deal_solution_id);
 						startActivity(intent);
 
