@@ -186,6 +186,7 @@ public class SolutionFreeActivity extends BaseFragmentActivity implements View.O
 
 
     private class ProductsTextWatcher implements TextWatcher {
+        private int changeEnd;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -193,13 +194,15 @@ public class SolutionFreeActivity extends BaseFragmentActivity implements View.O
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            changeEnd = start + count;
         }
 
         @Override
         public void afterTextChanged(Editable s) {
-            int selectionEnd = productsEdit.getSelectionEnd();
-            // Removes the overflow just before the cursor. For example, 145 characters with the
-            // cursor at 145 gives over = 5, which deletes characters 140 to 145.
+            int selectionEnd = changeEnd;
+            // Removes the overflow just before the end of the changed text. For example, 145
+            // characters with the change ending at 145 gives over = 5, which deletes characters
+            // 140 to 145.
             if (s.length() > 140) {
                 int over = s.length() - 140;
                 s.delete(selectionEnd - over, selectionEnd);
