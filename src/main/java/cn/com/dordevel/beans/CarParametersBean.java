@@ -36,7 +36,7 @@ public class CarParametersBean extends BaseJsonBean implements Parcelable{
 		for(int i=0;i<=(mDataSparray.size()-1);i++){
 			FileUtil.saveLog("============"+"第"+i+"列"+"=======SIZE为"+mDataSparray.size()+"========="); 
 			SparseArray<String> mCountSparray = (SparseArray)mDataSparray.get(mDataSparray.keyAt(i));
-			for(int j=0;j<(mCountSparray.size()-1);j++){
+			for(int j=0;j<mCountSparray.size();j++){
 				
 				FileUtil.saveLog(mCountSparray.get(mCountSparray.keyAt(j)));
 			}
@@ -157,7 +157,7 @@ public class CarParametersBean extends BaseJsonBean implements Parcelable{
 		int count =0;
 		if(dataList.size()>2){
 			count = ((SparseArray<String>)dataList.valueAt(1)).size()-1;
-			for(int j=count;j>=0;j--){//行
+			for(int j=count;j>0;j--){//行
 				String tempCell = ((SparseArray<String>)dataList.valueAt(1)).valueAt(j);
 				isHidenSamRow = true;
 				if(!isCategory(((SparseArray<String>)dataList.get(-1)).keyAt(j))){
