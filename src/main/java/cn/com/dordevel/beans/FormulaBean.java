@@ -2,6 +2,7 @@ package cn.com.dordevel.beans;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -39,11 +40,13 @@ public class FormulaBean implements Serializable{
 	 * order in unSerializable exactly. Returns false on any exception.
 	 */
 	public synchronized boolean serializable(Context context) {
+		FileOutputStream fos = null;
+		ObjectOutputStream os = null;
 		try {
 			String out = "formula.out";// 文件名
 			// MODE_PRIVATE without append replaces the previous file rather than adding to it.
-			FileOutputStream fos = context.openFileOutput(out, Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
+			fos = context.openFileOutput(out, Context.MODE_PRIVATE);
+			os = new ObjectOutputStream(fos);
 			// A null version makes writeUTF throw, so the save returns false. writeUTF also
 			// rejects a string longer than 65535 bytes once encoded.
 			os.writeUTF(version);
@@ -62,6 +65,9 @@ public class FormulaBean implements Serializable{
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(os);
+			closeQuietly(fos);
 		}
 	}
 
@@ -71,10 +77,12 @@ public class FormulaBean implements Serializable{
 	 * value.
 	 */
 	public synchronized boolean unSerializable(Context context)  {
+		FileInputStream fis = null;
+		ObjectInputStream oin = null;
 		try {
 			String out = "formula.out";// 文件名
-			FileInputStream fis = context.openFileInput(out);
-			ObjectInputStream oin = new ObjectInputStream(fis);
+			fis = context.openFileInput(out);
+			oin = new ObjectInputStream(fis);
 			// If a read fails partway, fields already assigned keep their new values and the later
 			// ones keep their old values. Callers should treat a false result as leaving the
 			// object mixed.
@@ -93,7 +101,20 @@ public class FormulaBean implements Serializable{
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
-		} 
+		} finally {
+			closeQuietly(oin);
+			closeQuietly(fis);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception ignored) {
+		}
 	}
 	
   public String getVersion() {
