@@ -75,7 +75,7 @@ public class ReputationDetailBean implements Serializable {
 	 * These are non-static inner classes. Each instance holds a reference to its enclosing
 	 * ReputationDetailBean, so creating one needs an outer instance.
 	 */
-	public  class TypeBean{
+	public  class TypeBean implements Serializable{
 		private String type;
 		private String name;
 		public String getType() {
@@ -96,7 +96,7 @@ public class ReputationDetailBean implements Serializable {
 	 * String, even where the options are beans, so it must be matched against a field of the
 	 * option, not the option object.
 	 */
-	public  class Years{
+	public  class Years implements Serializable{
 		private ArrayList<String>select_list;
 		private String selected;
 		public ArrayList<String> getSelect_list() {
@@ -112,7 +112,7 @@ public class ReputationDetailBean implements Serializable {
 			this.selected = selected;
 		}
 	}
-	public  class Models{
+	public  class Models implements Serializable{
 		private ArrayList<ModelBean> select_list;
 		private String selected;
 		public ArrayList<ModelBean> getSelect_list() {
@@ -128,7 +128,7 @@ public class ReputationDetailBean implements Serializable {
 			this.selected = selected;
 		}
 	}
-	public class Types{
+	public class Types implements Serializable{
 		private ArrayList<TypeBean> select_list;
 		private String selected;
 		public ArrayList<TypeBean> getSelect_list() {
@@ -148,7 +148,7 @@ public class ReputationDetailBean implements Serializable {
 	 * ModelBean serves both as the current model and as each option in Models. Price, market price
 	 * and score are kept as text.
 	 */
-	public class ModelBean{
+	public class ModelBean implements Serializable{
 		private String id;
 		private String name;
 		private String price;
