@@ -148,7 +148,7 @@ public class AppointMaintainDetailActivity extends BaseFragmentActivity {
 	private View createStatusView(AppointMaintainDetailBaseBean.PartBean bean){
 	    RelativeLayout statusLayout = new RelativeLayout(this);
 	    TextView priceTV = new TextView(this);
-	    // The id lets the name view's RIGHT_OF rule refer to this view.
+	    // The id lets the name view's LEFT_OF rule refer to this view.
 	    priceTV.setId(R.id.appoint_maitain_item_price);
 	    // The price arrives as a string. Float.valueOf throws NumberFormatException for text that
 	    // is not a number and NullPointerException for null.
@@ -170,7 +170,7 @@ public class AppointMaintainDetailActivity extends BaseFragmentActivity {
 	    nameTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-	    params.addRule(RelativeLayout.RIGHT_OF, R.id.appoint_maitain_item_price);
+	    params.addRule(RelativeLayout.LEFT_OF, R.id.appoint_maitain_item_price);
 	    statusLayout.addView(nameTV, params);
 	    return statusLayout;
 	}
