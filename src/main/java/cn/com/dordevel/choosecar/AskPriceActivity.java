@@ -535,15 +535,15 @@ public class AskPriceActivity extends BaseFragmentActivity implements OnClickLis
 		showLoadingView(false);
 		// 我要买
 		Map<String, String> jsonMap = new HashMap<String, String>();
-		if (demand.getPlan_buy_date() != null) {
+		if (demand.getPlan_buy_date() != null && demand.getPlan_buy_date().getSelect_list() != null && !demand.getPlan_buy_date().getSelect_list().isEmpty()) {
 			// Indexes the server list by the spinner's position, so the adapter must keep the
 			// list's order. Each option is sent by its key, not its label.
 			jsonMap.put("plan_buy_date", "" + demand.getPlan_buy_date().getSelect_list().get(buyTimeSpinner.getSelectedItemPosition()).getKey());
 		}
-		if (demand.getExterior_color() != null) {
+		if (demand.getExterior_color() != null && demand.getExterior_color().getSelect_list() != null && !demand.getExterior_color().getSelect_list().isEmpty()) {
 			jsonMap.put("exterior_color", "" + demand.getExterior_color().getSelect_list().get(carColorSpinner.getSelectedItemPosition()).getKey());
 		}
-		if (demand.getIn_color() != null) {
+		if (demand.getIn_color() != null && demand.getIn_color().getSelect_list() != null && !demand.getIn_color().getSelect_list().isEmpty()) {
 			jsonMap.put("in_color", "" + demand.getIn_color().getSelect_list().get(inColorSpinner.getSelectedItemPosition()).getKey());
 		}
 		// Loan flags go as "1" or "0"; a checked new-car loan with an unchecked trade-in loan
@@ -664,8 +664,9 @@ public class AskPriceActivity extends BaseFragmentActivity implements OnClickLis
 		TextView contentView = (TextView) successView.findViewById(R.id.tv_content);
 		if (!(StringUtils.equals(bean.getTip_red_desc(), "0家") || StringUtils.equals(bean.getTip_red_desc(), "0位"))) { // 预计结果
 			contentView.setText(Html.fromHtml(getString(R.string.askprice_success_content, bean.getTip_red_desc(), bean.getTip_desc().replace("\n", "<br>"))));
+		} else {
+			contentView.setVisibility(View.GONE);
 		}
-		contentView.setVisibility(View.GONE);
 		View tv_third_party_tips = successView.findViewById(R.id.tv_third_party_tips);
 		if (bean.is_push_xcar()) {
 			tv_third_party_tips.setVisibility(View.VISIBLE);
