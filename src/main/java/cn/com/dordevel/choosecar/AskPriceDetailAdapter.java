@@ -155,6 +155,8 @@ public class AskPriceDetailAdapter extends BaseAdapter implements
 			}
 			car_more_info_btn = (ImageView) convertView
 					.findViewById(R.id.car_more_info_btn);
+			car_more_info_btn.setImageResource(show_car_more_info
+					? R.drawable.ic_arrow_down : R.drawable.ic_arrow_up);
 			car_more_info_btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
