@@ -55,13 +55,13 @@ public class AskPriceSpinnerAdapter extends BaseAdapter {
 
 		TextView text = new TextView(mContext);
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, (int) mContext.getResources()
-						.getDisplayMetrics().density * 35);
+				AbsListView.LayoutParams.MATCH_PARENT, (int) (mContext.getResources()
+						.getDisplayMetrics().density * 35));
 		text.setLayoutParams(lp);
 		text.setTextSize(14);
 		text.setTextColor(mContext.getResources().getColor(R.color.gray_color3));
 		text.setPadding(
-				(int) mContext.getResources().getDisplayMetrics().density * 8,
+				(int) (mContext.getResources().getDisplayMetrics().density * 8),
 				0, 0, 0);
 		text.setGravity(android.view.Gravity.CENTER_VERTICAL);
 		// Every entry in the select list must be a DemandChildList, or this cast throws
