@@ -237,9 +237,9 @@ public class BuyCarCalculatorActivity extends SubPageFragmentActivity
 	 * 相关数据的初始化
 	 */
 	private void initValues() {
-		// The starting rate is always the one-year rate, whatever loanYear_Value holds. Only
-		// onActivityResult picks the rate by year.
-		interestRate = paramsBean.getRate().get_1();
+		// The starting rate matches the default three-year term set in onCreate. Later changes
+		// of term pick the rate by year in onActivityResult.
+		interestRate = paramsBean.getRate().get_3();
 
 		purchaseTax_Value = purchaseTaxValue();
 		purchaseTax.setText(formatPrice(purchaseTax_Value));
@@ -380,7 +380,7 @@ public class BuyCarCalculatorActivity extends SubPageFragmentActivity
 		sunShi = (int) paramsBean.getCommerce().getNick();
 		sum+=sunShi;
 		decimalShiRate = new BigDecimal(sum);
-		decimalPrice = new BigDecimal(paramsBean.getCommerce().getDiscount());
+		decimalPrice = BigDecimal.valueOf(paramsBean.getCommerce().getDiscount());
 		// The discount applies to the truncated sum, and intValue drops any fraction again.
 		sum = decimalShiRate.multiply(decimalPrice).intValue();
 		return sum;
@@ -391,8 +391,8 @@ public class BuyCarCalculatorActivity extends SubPageFragmentActivity
 	 */
 	private double compulsoryInsuranceValue() {
 		double compulsoryInsurance = 0;
-		// Exactly 6 seats takes the get_6 rate, and an unknown model with 0 seats does too.
-		if (seatCount <= 6) {
+		// Fewer than 6 seats takes the get_6 rate, and an unknown model with 0 seats does too.
+		if (seatCount < 6) {
 			compulsoryInsurance = paramsBean.getTraffic().get_6();
 		} else {
 			compulsoryInsurance = paramsBean.getTraffic().get_6_();
