@@ -105,7 +105,7 @@ public class BuyCarMainFragment extends Fragment {
 				// Stops autoplay while the finger is down and restarts the countdown on release.
 				// Returning false lets the ViewPager still handle the swipe.
 				handler.removeMessages(AD_PLAYER);
-				if(MotionEvent.ACTION_UP == event.getAction()) {
+				if(MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					handler.sendEmptyMessageDelayed(AD_PLAYER, bannerChangeTime);
 				}
 				return false;
