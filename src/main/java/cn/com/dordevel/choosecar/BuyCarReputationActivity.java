@@ -305,6 +305,7 @@ public class BuyCarReputationActivity extends BaseFragmentActivity implements
 	 * 提交点赞
 	 */
 	private void submitPraise() {
+		final BuyCarReputationBaseBean.BuyCarReputationBean praised = mData;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", mData.getId());
 		params.put("type", type);
@@ -320,6 +321,16 @@ public class BuyCarReputationActivity extends BaseFragmentActivity implements
 				}, new GsonErrorListener() {
 					@Override
 					public void onGsonErrorRespinse(VolleyError error) {
+						if (praised != mData) {
+							return;
+						}
+						setTv(R.id.praise_cnt_tv,
+								String.valueOf(praised.getLike_cnt()));
+						setTv(mHeaderView, R.id.praise_cnt_tv,
+								String.valueOf(praised.getLike_cnt()));
+						praise_cnt_btn.setEnabled(true);
+						praise_cnt_btn
+								.setBackgroundResource(R.drawable.reputation_not_praise);
 					}
 				}, params);
 		mQueue.add(gsonRequest);
