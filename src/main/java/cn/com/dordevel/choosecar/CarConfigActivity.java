@@ -169,6 +169,15 @@ public class CarConfigActivity extends Activity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A request cancelled in onStop before it loaded is issued again.
+		if (parametersBean == null) {
+			getData();
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		if (queue != null) {
