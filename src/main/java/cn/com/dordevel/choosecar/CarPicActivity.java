@@ -257,6 +257,9 @@ public class CarPicActivity extends SubPageFragmentActivity implements
 	 */
 	private void parseDataSource() {
 		List<PicCategoryDataBean> list = bean.getCategories();
+		if (list == null) {
+			return;
+		}
 
 		for (int i = 0; i < list.size(); i++) {
 
