@@ -74,6 +74,7 @@ public class ChooseBrandListActivity extends SubPageFragmentActivity{
                 switch(msg.what){
                 case SHOW_DIALOG:
                     showDialog();
+                    break;
                 case INITVIEW:
                     adapter.setData(dataList);
                     adapter.notifyDataSetChanged();
