@@ -68,6 +68,8 @@ public class ChooseBrandListOnLineActivity extends BaseFragmentActivity{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case INITVIEW:
+					dataList.clear();
+					dataList.addAll((List<CarBrandBean>) msg.obj);
 					adapter.setData(dataList);
 					adapter.notifyDataSetChanged();
 					if (dataList != null && !dataList.isEmpty()) {
@@ -82,7 +84,7 @@ public class ChooseBrandListOnLineActivity extends BaseFragmentActivity{
 			}
 
 		};
-		// This one list object is given to the adapter and filled in place by the response.
+		// This one list object is given to the adapter and filled in place when the response is handled.
 		dataList = new ArrayList<CarBrandBean>();
 		brandListView = (ListView) findViewById(R.id.brandListView);
 		adapter       = new ChooseBrandListAdapter(this,dataList);
@@ -124,14 +126,15 @@ public class ChooseBrandListOnLineActivity extends BaseFragmentActivity{
 				// pinyin so the adapter's letter headers and side-bar lookup work. getData() and
 				// each getList() are expected to be non-null.
 				ArrayList<OpenedBrandsBaseBean.OpenedBrandBean> list = baseBean.getData();
+				List<CarBrandBean> loaded = new ArrayList<CarBrandBean>();
 				for (OpenedBrandsBaseBean.OpenedBrandBean bean : list) {
 					for(CarBrandBean item : bean.getList()){
 						item.setPinyin(bean.getKey());
-						dataList.add(item);
+						loaded.add(item);
 					}
 				}
-				// Sent only after every brand has been added to the list.
-				handler.sendEmptyMessage(INITVIEW);
+				// Sent only after every brand has been collected; the handler copies them into the list.
+				handler.obtainMessage(INITVIEW, loaded).sendToTarget();
 			}
 		}, new GsonErrorListener(this){
 			@Override
