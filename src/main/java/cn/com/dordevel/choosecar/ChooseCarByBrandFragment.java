@@ -34,6 +34,7 @@ import cn.com.dordevel.widget.SideBar;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public class ChooseCarByBrandFragment extends Fragment {
 				switch (msg.what) {
 				// Both the cache restore and the server response post 1002. The first non-empty
 				// list creates the adapter and reveals the tips. Later lists only refresh it. An
-				// empty or null list leaves the grid untouched.
+				// empty or null list only refreshes an existing adapter.
 				case 1002:
 					if (hotBrandDataList != null && hotBrandDataList.size() > 0) {
 						if (null == hotBrandAdapter) {
@@ -179,6 +180,8 @@ public class ChooseCarByBrandFragment extends Fragment {
 							hotBrandAdapter.notifyDataSetChanged();
 						}
 						hotBrandsGridView.setVisibility(View.VISIBLE);
+					} else if (hotBrandAdapter != null) {
+						hotBrandAdapter.notifyDataSetChanged();
 					}
 					break;
 				default:
@@ -290,8 +293,9 @@ public class ChooseCarByBrandFragment extends Fragment {
 	@SuppressWarnings("unchecked")
 	private boolean unSerializable() {
 		boolean flag = false;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = getActivity().openFileInput(filename);
+			fis = getActivity().openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 			hotBrandDataList = (ArrayList<HotBrandBaseBean.HotBrandBean>) oin.readObject();
 			oin.close();
@@ -300,6 +304,14 @@ public class ChooseCarByBrandFragment extends Fragment {
 			flag = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return flag;
 	}
