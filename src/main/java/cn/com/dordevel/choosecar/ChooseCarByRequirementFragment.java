@@ -85,8 +85,16 @@ public class ChooseCarByRequirementFragment extends Fragment {
         // The lists must be filled before initView builds the adapters on them. This runs in
         // onActivityCreated because initView looks up views through getActivity(), after
         // onCreateView has inflated the layout.
-        initAdapterData();
+        boolean recreated = !priceData.isEmpty();
+        if (!recreated) {
+            initAdapterData();
+        }
         initView();
+        if (recreated) {
+            // The new grids show every box unchecked, so the kept conditions are dropped too.
+            requirementString = "";
+            notifySqlList(99, 99, null);
+        }
     }
 
     private void initAdapterData() {
