@@ -102,11 +102,13 @@ public class ChooseCarByRequirementResultActivity extends
 
 				if (REQUIREMENT_QUERY == msg.what) {
 					action = 0;
+					isMoreingFlag = true;
 					new GetDataTask().execute();
 				}
 
 				if (REQUIREMENT_QUERY_INIT == msg.what) {
 					// The first page replaces the adapter's data rather than appending.
+					isMoreingFlag = false;
 					if (mData != null) {
 						if (mData.size() < max_count) {
 							isDataEnd = true;
