@@ -145,6 +145,8 @@ public class ChooseCarModelsListOnLineActivity extends BaseFragmentActivity {
 								dataList.add(subItem);
 							}
 						}
+						// Told at once, because a layout pass may run before INITVIEW arrives.
+						adapter.notifyDataSetChanged();
 						handler.sendEmptyMessage(INITVIEW);
 					}
 				}, new GsonErrorListener(this) {
