@@ -112,6 +112,8 @@ public class CommentListActivity extends BaseFragmentActivity implements
 	private String id;
 	private String type;
 	private CommentListBean.CommentDataBean dataBean;
+	/** 当前加载更多请求 */
+	private GsonRequest<CommentListBean> loadRequest;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -367,6 +369,11 @@ public class CommentListActivity extends BaseFragmentActivity implements
 	 */
 	private void executeRefresh() {
 		pageSerial = DEFAULT_PAGE_SERIAL;
+		if (isLoading && loadRequest != null) {
+			loadRequest.cancel();
+			isLoading = false;
+			assignFooterView();
+		}
 		refreshLayout.setRefreshing(true);
 
 		String url = ((GlobalVariable) getApplication()).getCommentListAPI();
@@ -444,6 +451,7 @@ public class CommentListActivity extends BaseFragmentActivity implements
 				new RequestSuccessListener(REQUEST_TYPE_LOAD),
 				new RequestErrorListener(this, REQUEST_TYPE_LOAD), params);
 		gsonRequest.setTag(TAG);
+		loadRequest = gsonRequest;
 		requestQueue.add(gsonRequest);
 	}
 
@@ -546,7 +554,7 @@ public class CommentListActivity extends BaseFragmentActivity implements
 			popupWindow.setContentView(popupView);
 			popupWindow.setBackgroundDrawable(new ColorDrawable(
 					getResources().getColor(R.color.transparent)));
-			popupWindow.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
+			popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 			popupWindow
 					.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			popupWindow.setTouchable(true);
