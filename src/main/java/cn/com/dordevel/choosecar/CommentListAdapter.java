@@ -116,11 +116,17 @@ public class CommentListAdapter extends BaseAdapter {
 		// throws.
 		final GlobalVariable application = (GlobalVariable) ((Activity) context)
 				.getApplication();
+		final String requestUrl = url;
+		imageView.setTag(requestUrl);
 		application.getAsyncImageLoader().loadDrawable(url, getClass().getName(),
 				new AsyncImageLoader.ImageCallback() {
 
 					@Override
 					public void imageLoaded(Drawable imageDrawable) {
+						Object current = imageView.getTag();
+						if (requestUrl == null ? current != null : !requestUrl.equals(current)) {
+							return;
+						}
 						imageView.setVisibility(View.VISIBLE);
 						imageView.setImageDrawable(imageDrawable);
 					}
