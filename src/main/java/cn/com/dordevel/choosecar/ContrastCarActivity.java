@@ -126,13 +126,21 @@ public class ContrastCarActivity extends Activity implements View.OnClickListene
 					}
 				}, map);
 		// Tagging with the class name lets onStop cancel only this screen's requests; a cancelled
-		// request never calls back, so the table stays hidden.
+		// request never calls back, so onRestart fetches again.
 		request.setTag(getClass().getName());
 		queue.add(request);
  
 		
 	}
 	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(parametersBean == null && queue != null){
+			getData();
+		}
+	}
+
 	@Override
 	protected void onStop() {
 		super.onStop();
