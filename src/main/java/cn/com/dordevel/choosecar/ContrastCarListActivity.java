@@ -367,6 +367,10 @@ public class ContrastCarListActivity extends BaseFragmentActivity implements
     private void recommendRefreshSuccess(ContrastRecommendModelBean bean) {
         // This local shadows the data field. It holds only the refreshed recommend models.
         List<ContrastItemBean> data = bean.getData();
+        for (ContrastItemBean itemBean : data) {
+            itemBean.set_type(3);
+            itemBean.set_selected(false);
+        }
         // The old recommend rows are removed from the adapter and the new ones appended at the
         // end. This keeps the layout only because recommend rows are the last section.
         adapter.removeItemList(recommendItemList);
