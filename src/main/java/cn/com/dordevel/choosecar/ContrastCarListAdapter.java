@@ -140,10 +140,16 @@ public class ContrastCarListAdapter extends BaseAdapter {
 
     private void loadImage(String url, final ImageView imageView) {
         imageView.setImageDrawable(null);
+        final String requestUrl = url;
+        imageView.setTag(requestUrl);
         GlobalVariable globalVariable = (GlobalVariable) activity.getApplication();
         globalVariable.getAsyncImageLoader().loadDrawable(url, getClass().getName(), new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Drawable imageDrawable) {
+                Object currentUrl = imageView.getTag();
+                if (requestUrl == null ? currentUrl != null : !requestUrl.equals(currentUrl)) {
+                    return;
+                }
                 imageView.setImageDrawable(imageDrawable);
             }
         });
