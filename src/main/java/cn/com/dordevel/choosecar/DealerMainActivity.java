@@ -207,13 +207,16 @@ public class DealerMainActivity extends SubPageFragmentActivity {
 		Bundle b = new Bundle();
 		b.putString("2", "Tab 1");
 		b.putString("dealer_id", dealerInfoBean.getId() + "");
-		b.putInt("apply_cnt", listBean.getApply_cnt());
-		b.putBoolean("can_apply",listBean.isCan_apply());
+		if (listBean != null) {
+			b.putInt("apply_cnt", listBean.getApply_cnt());
+			b.putBoolean("can_apply",listBean.isCan_apply());
+		}
 		mFragmentTabPager.addTab(SalesListFragment.class, b);
 
 		Bundle b1 = new Bundle();
 		b1.putString("2", "Tab 2");
-		b1.putString("tel_num", listBean.getPhone());
+		if (listBean != null)
+			b1.putString("tel_num", listBean.getPhone());
 		b1.putString("dealer_id", dealerInfoBean.getId() + "");
 		// DueMaintainFragment reads this "1"/"0" string to pick its analytics event.
 		if (salesList != null) {
