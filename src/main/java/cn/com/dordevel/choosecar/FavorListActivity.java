@@ -123,6 +123,11 @@ public class FavorListActivity extends BaseFragmentActivity {
     
     private TextView other_favor_tv;
     
+    /**
+     * Counts filtered reloads, so a next-page reply started before a reload can be told apart.
+     */
+    private int conditionLoadCount = 0;
+    
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -548,6 +553,10 @@ public class FavorListActivity extends BaseFragmentActivity {
                     @Override
                     public void onResponse(FavorListFromSeriesBaseBean baseBean) {
                         favorListFromSeriesDataBean = baseBean.getData();
+                        if (favorListFromSeriesDataBean == null) {
+                            handler.sendEmptyMessage(HTTP_ERROR);
+                            return;
+                        }
                         // The recommended list replaces the series list when is_recommend is set.
                         // Later pages follow the same choice.
                         if (favorListFromSeriesDataBean.isIs_recommend()) {
@@ -578,24 +587,37 @@ public class FavorListActivity extends BaseFragmentActivity {
 
     /**
      * Next page for action 0. The region and brand ids are read from the spinners' selected
-     * positions, so both lists must already hold entries at those positions.
+     * positions. Without an entry there, the region falls back to the app's city id and no brand
+     * id is sent.
      */
     private void loadMoreDataFromServer() {
         isConnectingFlag = true;
+        final int loadCount = conditionLoadCount;
 
         String url = ((GlobalVariable) getApplication()).getPromotionsAllAPI();
         
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("page", String.valueOf(currentPage));
         params.put("limit", String.valueOf(limit));
-        params.put("region_id", ereaDataList.get(spinner_erea.getSelectedItemPosition()).getId());
-        params.put("brand_id", brandDataList.get(spinner_brand.getSelectedItemPosition()).getId());
+        int ereaPosition = spinner_erea.getSelectedItemPosition();
+        int brandPosition = spinner_brand.getSelectedItemPosition();
+        if (ereaDataList != null && ereaPosition >= 0 && ereaPosition < ereaDataList.size()) {
+            params.put("region_id", ereaDataList.get(ereaPosition).getId());
+        } else if (region_id != null && !"".equals(region_id)) {
+            params.put("region_id", region_id);
+        }
+        if (brandDataList != null && brandPosition >= 0 && brandPosition < brandDataList.size()) {
+            params.put("brand_id", brandDataList.get(brandPosition).getId());
+        }
         
         RequestQueue mQueue = Volley.newRequestQueue(FavorListActivity.this);
         GsonRequest<FavorListBean> gosnRequest = new GsonRequest<FavorListBean>(FavorListActivity.this, 1, url, FavorListBean.class,
                 new Listener<FavorListBean>() {
                     @Override
                     public void onResponse(FavorListBean baseBean) {
+                        if (loadCount != conditionLoadCount) {
+                            return;
+                        }
                         List<FavorListContentBean> result = baseBean.getData().getPromotions();
                         // An empty or missing page ends paging and keeps currentPage unchanged. A
                         // non-empty page is appended to the list the adapter already holds.
@@ -615,7 +637,9 @@ public class FavorListActivity extends BaseFragmentActivity {
                 }, new GsonErrorListener(FavorListActivity.this) {
                     @Override
                     public void onGsonErrorRespinse(VolleyError error) {
-                        handler.sendEmptyMessage(LOAD_MORE_ERROR);
+                        if (loadCount == conditionLoadCount) {
+                            handler.sendEmptyMessage(LOAD_MORE_ERROR);
+                        }
                         FileUtil.saveLog(LOGTAG + "loadMoreDataFromServer|onGsonErrorRespinse");
                     }
                 }, params);
@@ -642,6 +666,10 @@ public class FavorListActivity extends BaseFragmentActivity {
                     @Override
                     public void onResponse(FavorListFromSeriesBaseBean baseBean) {
                         favorListFromSeriesDataBean = baseBean.getData();
+                        if (favorListFromSeriesDataBean == null) {
+                            handler.sendEmptyMessage(LOAD_MORE_ERROR);
+                            return;
+                        }
                         List<FavorListContentBean> result;
                         if (favorListFromSeriesDataBean.isIs_recommend()) {
                             result = favorListFromSeriesDataBean.getRecommend_list();
@@ -678,6 +706,10 @@ public class FavorListActivity extends BaseFragmentActivity {
     private void loadDataByConditionFromServer() {
         isConnectingFlag = true;
         currentPage = 1;
+        conditionLoadCount++;
+        mFooterViewProgress.setVisibility(View.GONE);
+        mFooterViewText.setEnabled(true);
+        mFooterViewText.setText(R.string.pull_to_refresh_footer_label);
 
         String url = ((GlobalVariable) getApplication()).getPromotionsAllAPI();
         
