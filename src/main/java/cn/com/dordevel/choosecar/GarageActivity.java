@@ -406,7 +406,7 @@ public class GarageActivity extends BaseFragmentActivity implements
 	 *            需要存储的数据.
 	 */
 	private void serializable(List<GarageBaseBean.GarageDataBean> data) {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		ObjectOutputStream oos;
 		// Each write replaces the previous file. Errors are only logged, and the rows on screen
 		// stay as they are.
@@ -419,6 +419,14 @@ public class GarageActivity extends BaseFragmentActivity implements
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -428,15 +436,24 @@ public class GarageActivity extends BaseFragmentActivity implements
 	@SuppressWarnings("unchecked")
 	private List<GarageBaseBean.GarageDataBean> unserializable() {
 		List<GarageBaseBean.GarageDataBean> data = null;
+		FileInputStream fis = null;
 		try {
 			// A missing file throws here, so the method returns null.
-			FileInputStream fis = openFileInput(FILE_TAG);
+			fis = openFileInput(FILE_TAG);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			data = (List<GarageBaseBean.GarageDataBean>) ois.readObject();
 			ois.close();
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return data;
 	}
