@@ -130,6 +130,8 @@ public class GarageAdapter extends BaseAdapter {
 				holder.dateText.setText("上牌日期："
 						+ Util.getDateTimeStr(
 								Util.getDateTime(dataBean.getMonth(), "yyyy-MM"), "yyyy年M月"));
+			} else {
+				holder.dateText.setText("");
 			}
 		}
 
@@ -184,15 +186,20 @@ public class GarageAdapter extends BaseAdapter {
 
 	/**
 	 * Loads the series picture asynchronously. The callback writes into the ImageView it was
-	 * given.
+	 * given, unless that view has since been bound to another picture.
 	 */
-	private void loadImage(String url, final ImageView imageView) {
+	private void loadImage(final String url, final ImageView imageView) {
+		imageView.setTag(url);
 		((GlobalVariable) activity.getApplicationContext())
 		.getAsyncImageLoader().loadDrawable(url, getClass().getName(),
 				new AsyncImageLoader.ImageCallback() {
 
 					@Override
 					public void imageLoaded(Drawable imageDrawable) {
+						Object tag = imageView.getTag();
+						if (url == null ? tag != null : !url.equals(tag)) {
+							return;
+						}
 						// The view is made visible when the picture arrives.
 						imageView.setVisibility(View.VISIBLE);
 						imageView.setImageDrawable(imageDrawable);
