@@ -125,7 +125,9 @@ public class GarageFragment extends Fragment implements ActionMode.Callback,Adap
 	
 		// initView finds the list through the activity, so it must run here, after onCreateView.
 		// The queue must exist before getData runs.
-		initView();
+		if(mListView==null){
+			initView();
+		}
 		queue=Volley.newRequestQueue(getActivity());
 		getData();
 		((HomeActivity)getActivity()).getmFragmentTabPager().setOnPageSelectedCallBack("GarageFargment", new FragmentTabPager.OnPageSelectedCallBack() {
@@ -421,6 +423,7 @@ public class GarageFragment extends Fragment implements ActionMode.Callback,Adap
 			}
 		}, params);
 		
+		addCarGsonRequest.setTag(getClass().getName());
 		queue.add(addCarGsonRequest);
 	}
 	
@@ -437,18 +440,26 @@ public class GarageFragment extends Fragment implements ActionMode.Callback,Adap
 				// re-adds the add row.
 				delCar(mdata);
 				progressBar.setVisibility(View.GONE);
-				mActionMode.finish();
+				if(mActionMode!=null){
+					mActionMode.finish();
+				}
 			}
 		}, new GsonErrorListener(getActivity()) {
 			
 			@Override
 			public void onGsonErrorRespinse(VolleyError error) {
-				// On failure the selected ids are dropped and no rows are removed.
+				// On failure the selected ids and checks are dropped and no rows are removed.
 				delPosition.clear();
+				clearCheck(mdata);
+				if(mActionMode!=null){
+					mActionMode.setTitle(""+delPosition.size());
+				}
+				mAdapter.notifyDataSetChanged();
 				progressBar.setVisibility(View.GONE);
 			}
 		}, params);
 		
+		delCarGsonRequest.setTag(getClass().getName());
 		queue.add(delCarGsonRequest);
 	}
 	
