@@ -268,6 +268,9 @@ public class InitiateDiscussionActivity extends SubPageFragmentActivity implemen
         if (null != queue) {
             queue.cancelAll(getClass().getName());
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
     
     @Override
