@@ -448,9 +448,11 @@ public class KeepCarListActivity extends BaseFragmentActivity implements Adapter
      * @param intent Activity返回的意图
      */
     private void backFromKeepCarAddActivity(int resultCode, Intent intent) {
-        // Passes the child screen's result on to this screen's caller. The reload is posted as a
-        // message, so it runs after onActivityResult returns.
-        setResult(resultCode);
+        // Passes an OK result from the child screen on to this screen's caller. The reload is
+        // posted as a message, so it runs after onActivityResult returns.
+        if (resultCode == RESULT_OK) {
+            setResult(resultCode);
+        }
         handler.sendEmptyMessage(MESSAGE_EXECUTE_INIT);
     }
 
@@ -461,7 +463,9 @@ public class KeepCarListActivity extends BaseFragmentActivity implements Adapter
      * @param intent 返回时的意图
      */
     private void backFromKeepCarEditActivity(int resultCode, Intent intent) {
-        setResult(resultCode);
+        if (resultCode == RESULT_OK) {
+            setResult(resultCode);
+        }
 
         handler.sendEmptyMessage(MESSAGE_EXECUTE_INIT);
     }
