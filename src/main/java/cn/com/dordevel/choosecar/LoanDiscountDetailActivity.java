@@ -328,11 +328,14 @@ public class LoanDiscountDetailActivity extends BaseFragmentActivity implements
 						// The fields must be set before initView. initView reads dataBean for the
 						// adjustable ranges, and the spinner guard compares against term. Every
 						// later request echoes these t, d and fv values back.
-						dataBean = bean.getData();
-						term = dataBean.getT();
-						downPayment = dataBean.getD();
-						finalPayment = dataBean.getFv();
-						initView(bean.getData());
+						LoanDiscountDetailBean.LoanDiscountDetailDataBean data = bean.getData();
+						if (data != null) {
+							dataBean = data;
+							term = dataBean.getT();
+							downPayment = dataBean.getD();
+							finalPayment = dataBean.getFv();
+						}
+						initView(data);
 						dismissLoadingView();
 					}
 				}, new GsonErrorListener(this) {
@@ -627,11 +630,13 @@ public class LoanDiscountDetailActivity extends BaseFragmentActivity implements
 					break;
 				case R.id.rb_range:// 选中区间范围按钮
 					String value = editPayment.getText().toString();
-					// Only a plain digit string is taken. Any other text leaves result at 0, and
-					// that 0 is still stored and requested.
-					if (NumberUtils.isDigits(value)) {
+					// Only a numeric string is taken. Any other text keeps the dialog open and
+					// nothing is stored or requested.
+					if (NumberUtils.isNumber(value)) {
 						result = NumberUtils
 								.createDouble(editPayment.getText().toString());
+					} else {
+						return;
 					}
 					break;
 				}
