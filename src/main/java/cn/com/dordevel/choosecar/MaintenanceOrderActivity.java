@@ -106,6 +106,7 @@ public class MaintenanceOrderActivity extends BaseFragmentActivity implements Vi
 						// The page is built through the handler's INITVIEW message rather than
 						// directly. A null data payload leaves the page unbuilt, and initView only
 						// logs it.
+						resetView();
 						mHandler.sendEmptyMessage(INITVIEW);
 						dismissLoadingView();
 
@@ -460,8 +461,10 @@ public class MaintenanceOrderActivity extends BaseFragmentActivity implements Vi
 		if (null != cancelView) {
 			cancelView.setVisibility(View.GONE);
 		}
-		// Assumes an earlier initView already assigned tipsSecondView through showTipsView.
-		tipsSecondView.stop();
+		// tipsSecondView is assigned through showTipsView only once initView has run.
+		if (null != tipsSecondView) {
+			tipsSecondView.stop();
+		}
 		findViewById(R.id.ll_bottomBtnLayout).setVisibility(View.GONE);
 		findViewById(R.id.rl_orderStatusTipsLayout).setVisibility(View.GONE);
 	}
