@@ -240,6 +240,8 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements SwipeRef
 
                         if (mDatas.size() == 0) {
                             findViewById(R.id.tv_noData).setVisibility(View.VISIBLE);
+                        } else {
+                            findViewById(R.id.tv_noData).setVisibility(View.GONE);
                         }
 
                         isConnecting = false;
@@ -268,8 +270,9 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements SwipeRef
     private boolean serializable() {
         boolean bOperateResult = false;
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
+            fos = openFileOutput(filename, MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
 
             // Writes the whole list, so every element must stay serializable. It is called after
@@ -282,6 +285,14 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements SwipeRef
             bOperateResult = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 
         return bOperateResult;
@@ -296,9 +307,11 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements SwipeRef
     private boolean unSerializable() {
         boolean bOperateResult = false;
 
+        FileInputStream fis = null;
+        ObjectInputStream oin = null;
         try {
-            FileInputStream fis = openFileInput(filename);
-            ObjectInputStream oin = new ObjectInputStream(fis);
+            fis = openFileInput(filename);
+            oin = new ObjectInputStream(fis);
 
             // Any failure here, a missing file included, makes the method return false.
             mDatas.addAll((Collection<? extends MyAskPriceBean.MyAskPrices>) oin.readObject());
@@ -309,6 +322,16 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements SwipeRef
             bOperateResult = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (oin != null) {
+                    oin.close();
+                } else if (fis != null) {
+                    fis.close();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
         return bOperateResult;
@@ -316,6 +339,10 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements SwipeRef
 
     @Override
     public void onRefresh() {
+        if (isConnecting) {
+            mRefreshLayout.setRefreshing(false);
+            return;
+        }
         getData("0");
     }
 
@@ -442,6 +469,9 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements SwipeRef
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (id == -1) { // 点击列表底部不处理
+            return;
+        }
         if (mActionMode != null) {
             // The id equals the row's index in mDatas, because the adapter returns the position as
             // the id.
@@ -527,7 +557,9 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements SwipeRef
                         serializable(); // 序列化列表数据
 
                         dismissLoadingView(); // 取消对话框
-                        mActionMode.finish();
+                        if (mActionMode != null) {
+                            mActionMode.finish();
+                        }
                         isConnecting = false;
                     }
                 }, new GsonErrorListener(this) {
@@ -535,6 +567,11 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements SwipeRef
                     public void onGsonErrorRespinse(VolleyError error) {
                         // On failure the action mode stays open.
                         delPosition.clear();
+                        clearCheckedData();
+                        if (mActionMode != null) {
+                            mActionMode.setTitle("" + delPosition.size());
+                        }
+                        mAdapter.notifyDataSetChanged();
                         dismissLoadingView(); // 取消对话框
                         isConnecting = false;
                     }
