@@ -143,7 +143,7 @@ public class MyAskPriceAdapter extends BaseAdapter {
                 }
 
                 tempView.setTextColor(mContext.getResources().getColor(R.color.gray_color1));
-                tempView.setVisibility(View.VISIBLE);
+                tempView.setVisibility(isZero(bean.getContent().getExtent()) ? View.GONE : View.VISIBLE);
 
                 tempView = (TextView) view.findViewById(R.id.tv_city);
                 // Replaces the plain city text set above with the number of offers received.
