@@ -662,9 +662,9 @@ public class NewBuyCarMainFragment extends Fragment {
 			loadImage(bean2.getImg(), car_logo_iv2);
 			car_name_tv2.setText(bean2.getFull_name());
 			if (bean2.isDroped()) {
-				car_price_tv2.setText("降 " + bean2.getDif_price() + "万");
+				car_price_tv2.setText("降 " + Util.formatNumber(bean2.getDif_price(), 2, 2) + "万");
 			} else {
-				car_price_tv2.setText("涨 " + bean2.getDif_price() + "万");
+				car_price_tv2.setText("涨 " + Util.formatNumber(bean2.getDif_price(), 2, 2) + "万");
 			}
 			des_tv2.setText(bean2.getExpired_des());
 
@@ -853,7 +853,11 @@ public class NewBuyCarMainFragment extends Fragment {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				options.inSampleSize = 1;
-				BitmapFactory.decodeStream(is, null, options);
+				try {
+					BitmapFactory.decodeStream(is, null, options);
+				} finally {
+					is.close();
+				}
 				if (options != null && options.outHeight > 0 && options.outWidth > 0) {
 					scale = options.outHeight * 1.0f / options.outWidth;
 				}
@@ -1061,6 +1065,14 @@ public class NewBuyCarMainFragment extends Fragment {
 			flag = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return flag;
@@ -1098,6 +1110,14 @@ public class NewBuyCarMainFragment extends Fragment {
 			flag = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return flag;
@@ -1128,6 +1148,14 @@ public class NewBuyCarMainFragment extends Fragment {
 			flag = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return flag;
