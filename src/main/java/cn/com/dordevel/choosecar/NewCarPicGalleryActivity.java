@@ -290,8 +290,9 @@ public class NewCarPicGalleryActivity extends Activity implements View.OnClickLi
 					try {
 						String url = big_paths.get(viewPager.getCurrentItem());
 						if (StringUtils.isNotBlank(url) ) {
-							saveDrawableToFile(drawable, url);
-							Toast.makeText(this, "图片已经加入到你的相册!", Toast.LENGTH_SHORT).show();
+							if (saveDrawableToFile(drawable, url)) {
+								Toast.makeText(this, "图片已经加入到你的相册!", Toast.LENGTH_SHORT).show();
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -306,8 +307,8 @@ public class NewCarPicGalleryActivity extends Activity implements View.OnClickLi
 	
 	/**
 	 * Copies the loader's cached file for the URL into nordedorImgDir as the URL's MD5 plus ".jpg",
-	 * so saving the same picture twice overwrites one file. Always returns true; failures only
-	 * show a toast.
+	 * so saving the same picture twice overwrites one file. Returns false and shows a toast when
+	 * nothing could be saved.
 	 */
 	public boolean saveDrawableToFile(Drawable drawable, String url) {
 		fileNamePic = Environment.getExternalStorageDirectory() + "/nordedorImgDir";
@@ -324,16 +325,25 @@ public class NewCarPicGalleryActivity extends Activity implements View.OnClickLi
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) {
 				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(fileNamePic);
-				byte[] buffer = new byte[1444];
-				int byteread = 0;
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					FileUtil.saveLog("bytesum:" + bytesum);
-					fs.write(buffer, 0, byteread);
+				try {
+					FileOutputStream fs = new FileOutputStream(fileNamePic);
+					try {
+						byte[] buffer = new byte[1444];
+						int byteread = 0;
+						while ((byteread = inStream.read(buffer)) != -1) {
+							bytesum += byteread;
+							FileUtil.saveLog("bytesum:" + bytesum);
+							fs.write(buffer, 0, byteread);
+						}
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
-				fs.close();
+			} else {
+				Toast.makeText(this, "图片添加失败！", Toast.LENGTH_SHORT).show();
+				return false;
 			}
 			
 			File imageFile = new File(fileNamePic);
@@ -344,6 +354,7 @@ public class NewCarPicGalleryActivity extends Activity implements View.OnClickLi
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, "图片添加失败！", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 		return true;
 	}
