@@ -186,7 +186,7 @@ public class NewQuotedPriceActivity extends SubPageFragmentActivity implements V
                     params.put("buy_car_demand", buy_car_demand);
                     progressDialog.setTouchAble(false);
                     progressDialog.show();
-                    // The progress dialog stays up until one of the two listeners dismisses it.
+                    // The progress dialog stays up until one of the two listeners, or onStop, dismisses it.
                     GsonRequest<CarModelQuotedPriceBean> gsonRequest
                             = new GsonRequest<CarModelQuotedPriceBean>(
                             this,
@@ -263,6 +263,9 @@ public class NewQuotedPriceActivity extends SubPageFragmentActivity implements V
         super.onStop();
         if (queue != null) {
             queue.cancelAll(getClass().getName());
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
