@@ -507,7 +507,7 @@ public class PriceInsuranceActivity extends SubPageFragmentActivity {
 			price += Integer.parseInt(score_price.getText().toString());
 		}
 		BigDecimal priceBg = new BigDecimal(price);
-		BigDecimal discountBg = new BigDecimal(bean.getCommerce().getDiscount());
+		BigDecimal discountBg = BigDecimal.valueOf(bean.getCommerce().getDiscount());
 		// intValue() truncates. For example, 3001 × 0.85 = 2550.85 becomes 2550, which the format
 		// below shows as "2,550".
 		price_all = priceBg.multiply(discountBg).intValue();
