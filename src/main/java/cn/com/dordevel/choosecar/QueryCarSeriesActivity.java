@@ -253,6 +253,9 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// discuss_list has no header, so position maps straight to discuss_data.
+				if(position >= discuss_data.size()){
+					return;
+				}
 				String discussion_id = discuss_data.get(position).getId();
 				Intent it = new Intent(QueryCarSeriesActivity.this, NewDiscussDetailActivity.class);
 				it.putExtra("discussion_id", discussion_id);
@@ -431,6 +434,8 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity{
 					if(StringUtils.isEmpty(newText)) {
 						adapter.setIsHistory(true);
 						hotheaderView.setVisibility(View.VISIBLE);
+						listView.setVisibility(View.VISIBLE);
+						noDataTV.setVisibility(View.GONE);
 						list.clear();
 						list.addAll(historyList);
 						haveHistory();
@@ -520,6 +525,7 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity{
 			// On first run the file does not exist. The exception is logged and historyList stays
 			// empty.
 			historyList.addAll( (List<QueryCarSeriesBean> ) oin.readObject());
+			oin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -531,6 +537,7 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity{
 			FileInputStream fis = openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 			hotSeriesList.addAll( (Collection<? extends HotSeriesBean>) oin.readObject());
+			oin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -585,6 +592,9 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity{
 			public void onGsonErrorRespinse(VolleyError error) {
 				if(progressDialog != null && progressDialog.isShowing()){
 					progressDialog.dismiss();
+				}
+				if(flag != 0){
+					handler.sendEmptyMessage(2);
 				}
 			}
 		},
