@@ -286,11 +286,16 @@ public class QuoteDetailActivity extends BaseFragmentActivity implements View.On
 					}
 					Intent intent = new Intent(QuoteDetailActivity.this, BuyCarCalculatorActivity.class);
 					intent.putExtra("modelId", detailBean.getData().getModel_id());
-					// The price must be a numeric string, for example "123400" gives 123400.0. A
-					// non-numeric price throws NumberFormatException and null throws
-					// NullPointerException.
-					intent.putExtra("reply_price",
-							Double.parseDouble((detailBean.getData().getPrice())));
+					// The price must be a numeric string, for example "123400" gives 123400.0. Any
+					// other price, null included, shows the error message instead.
+					double reply_price;
+					try {
+						reply_price = Double.parseDouble((detailBean.getData().getPrice()));
+					} catch (RuntimeException e) {
+						messageDialog.showDialogMessage("落地价预估出现问题。");
+						return;
+					}
+					intent.putExtra("reply_price", reply_price);
 					startActivity(intent);
 				} else {
 					messageDialog.showDialogMessage("落地价预估出现问题。");
@@ -397,9 +402,11 @@ public class QuoteDetailActivity extends BaseFragmentActivity implements View.On
 		super.onDestroy();
 
 		if (ratingBarDialog != null) {
+			ratingBarDialog.dismiss();
 			ratingBarDialog = null;
 		}
 		if (exposeDialog != null) {
+			exposeDialog.dismiss();
 			exposeDialog = null;
 		}
 	}
