@@ -114,7 +114,7 @@ public class QuotedPriceAdapter extends BaseAdapter {
 	 * @param view
 	 * @param map
 	 */
-	private void initFirstView(View view, Map<String, Object> map){
+	private void initFirstView(View view, final Map<String, Object> map){
 		if(map.containsKey("promotions")){ // 有促销优惠(文本)信息
 			List<Promotion> promotions = (List<Promotion>)map.get("promotions");
 			if(promotions != null && !promotions.isEmpty()){
@@ -170,12 +170,16 @@ public class QuotedPriceAdapter extends BaseAdapter {
 		
 		Spinner carColorSpinner = (Spinner) view.findViewById(R.id.spinner_carColor);
 		carColorSpinner.setAdapter(new SpinnerAdapter(mContext, demands.get(2)));
+		if(map.get("color_position") != null){
+			carColorSpinner.setSelection((Integer) map.get("color_position"));
+		}
 		carColorSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				((GlobalVariable) mContext.getApplicationContext()).umengEvent(mContext, "AUTO_OFFER_CLICK");
 				demands.get(2).setSelected(demands.get(2).getSelect_list().get(position).getKey());
+				map.put("color_position", position);
 			}
 
 			@Override
@@ -186,6 +190,9 @@ public class QuotedPriceAdapter extends BaseAdapter {
 		
 		Spinner buyTimeSpinner = (Spinner) view.findViewById(R.id.spinner_buyTime);
 		buyTimeSpinner.setAdapter(new SpinnerAdapter(mContext, demands.get(1)));
+		if(map.get("buy_time_position") != null){
+			buyTimeSpinner.setSelection((Integer) map.get("buy_time_position"));
+		}
 		buyTimeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -193,6 +200,7 @@ public class QuotedPriceAdapter extends BaseAdapter {
 				((GlobalVariable) mContext.getApplicationContext()).umengEvent(mContext, "AUTO_BUYTIME");
 				// 设置选择的购买时间
 				demands.get(1).setSelected(demands.get(1).getSelect_list().get(position).getKey());
+				map.put("buy_time_position", position);
 			}
 
 			@Override
@@ -203,6 +211,9 @@ public class QuotedPriceAdapter extends BaseAdapter {
 		
 		Spinner buyTheWaySpinner = (Spinner) view.findViewById(R.id.spinner_buyTheWay);
 		buyTheWaySpinner.setAdapter(new SpinnerAdapter(mContext, demands.get(0)));
+		if(map.get("buy_way_position") != null){
+			buyTheWaySpinner.setSelection((Integer) map.get("buy_way_position"));
+		}
 		buyTheWaySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -210,6 +221,7 @@ public class QuotedPriceAdapter extends BaseAdapter {
 				((GlobalVariable) mContext.getApplicationContext()).umengEvent(mContext, "AUTO_BUYTYPE");
 				// 设置选择的购车方式 
 				demands.get(0).setSelected(demands.get(0).getSelect_list().get(position).getKey());
+				map.put("buy_way_position", position);
 			}
 
 			@Override
