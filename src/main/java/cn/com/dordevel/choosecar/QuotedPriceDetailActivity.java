@@ -531,7 +531,7 @@ public class QuotedPriceDetailActivity extends SubPageFragmentActivity {
 		
 		scoreRB.setRating((float)data.getData().getSatisfaction());
 		
-		if(call_layout.getVisibility() != View.VISIBLE && commands_layout.getVisibility() != View.VISIBLE) {
+		if(call_layout.getVisibility() != View.VISIBLE && expose_layout.getVisibility() != View.VISIBLE) {
 			commands_layout.setVisibility(View.GONE);
 		}else {
 			commands_layout.setVisibility(View.VISIBLE);
