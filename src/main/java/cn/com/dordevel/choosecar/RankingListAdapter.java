@@ -3,6 +3,7 @@ package cn.com.dordevel.choosecar;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
@@ -118,6 +119,9 @@ public class RankingListAdapter extends BaseAdapter {
             } else if (bean.getScore() != null) {
                 holder.priceText.setText(bean.getPrice());
                 holder.remarkText.setText(bean.getType_name() + bean.getScore());
+            } else {
+                holder.priceText.setText("");
+                holder.remarkText.setText("");
             }
         }
 
@@ -148,13 +152,17 @@ public class RankingListAdapter extends BaseAdapter {
         priceText.setText(spannableBuilder.build());
     }
 
-    private void loadImage(String url, final ImageView imageView) {
+    private void loadImage(final String url, final ImageView imageView) {
         // The context must be an Activity, or this cast throws.
         GlobalVariable globalVariable = (GlobalVariable) ((Activity) context).getApplication();
+        imageView.setTag(url);
         globalVariable.getAsyncImageLoader().loadDrawable(url, getClass().getName(), new AsyncImageLoader.ImageCallback() {
 
             @Override
             public void imageLoaded(Drawable imageDrawable) {
+                if (!TextUtils.equals(url, (String) imageView.getTag())) {
+                    return;
+                }
                 // The image view is made visible only once a drawable arrives.
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageDrawable(imageDrawable);
