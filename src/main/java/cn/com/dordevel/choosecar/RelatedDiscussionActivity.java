@@ -285,6 +285,9 @@ public class RelatedDiscussionActivity extends SubPageFragmentActivity implement
                 public void onResponse(RelatedDiscussionBaseBean baseBean) {
                     if(action_type == 0){
                             dataList = baseBean.getData();
+                            if(dataList == null){
+                                dataList = new ArrayList<RelatedDiscussionBean>();
+                            }
                             // A short page means there are no more pages. With limit 10, a reply
                             // of 7 items ends paging.
                             if(dataList.size() < limit){
