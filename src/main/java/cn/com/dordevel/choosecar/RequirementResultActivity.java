@@ -90,12 +90,14 @@ public class RequirementResultActivity extends SubPageFragmentActivity {
 			public void handleMessage(Message msg) {
 				if(REQUIREMENT_QUERY==msg.what){
 					action=0;
+					isMoreingFlag=true;
 					new GetDataTask().execute();
 				}
 				
 				// First page: replaces whatever the adapter holds. A null result leaves the list
 				// empty and the end footer hidden.
 				if(REQUIREMENT_QUERY_INIT==msg.what){
+					isMoreingFlag=false;
 					if(mData!=null){
 						if(mData.size()<max_count){
 							isDataEnd=true;
