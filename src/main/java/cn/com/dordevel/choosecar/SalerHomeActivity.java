@@ -257,6 +257,7 @@ public class SalerHomeActivity extends SubPageFragmentActivity {
 				
 				// 车系
 				series_list.clear();
+				series_adapter.notifyDataSetChanged();
 				for (int i = 0; i < data.getBrands().get(position).getSeries()
 						.size(); i++) {
 					series_list.add(
@@ -267,8 +268,10 @@ public class SalerHomeActivity extends SubPageFragmentActivity {
 				}
 
 				// 车型
+				model_list.clear();
+				model_adapter.notifyDataSetChanged();
 				if (series_list.size() > 0) {
-					model_list.clear();
+					seriesSpinner.setSelection(0);
 					for (int i = 0; i < data.getBrands().get(position)
 							.getSeries().get(0).getModels().size(); i++) {
 						model_list.add(
@@ -300,6 +303,7 @@ public class SalerHomeActivity extends SubPageFragmentActivity {
 					int position, long id) {
 
 				model_list.clear();
+				model_adapter.notifyDataSetChanged();
 				// The brand is taken from the brand spinner's current position, so the series
 				// positions here index into that brand's series.
 				for (int i = 0; i < data.getBrands()
@@ -352,6 +356,10 @@ public class SalerHomeActivity extends SubPageFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				
+				if (brandSpinner.getSelectedItemPosition() < 0 || seriesSpinner.getSelectedItemPosition() < 0
+						|| modelSpinner.getSelectedItemPosition() < 0) {
+					return;
+				}
 				// The dialog is shown and the request sent only when Util.checkAnony returns true.
 				if(Util.checkAnony(SalerHomeActivity.this, getIntent())){
 					progressDialog.show();
