@@ -131,7 +131,10 @@ public class SalesListAdapter extends BaseAdapter {
 		RatingBar rb;
 	}
 
-	private void loadImage(String url, final ImageView imageView) {
+	private void loadImage(final String url, final ImageView imageView) {
+		// Remember which url this view is waiting for, so a late result for an
+		// earlier row does not land on a recycled view.
+		imageView.setTag(url);
 		((GlobalVariable) ((Activity) context).getApplication())
 				.getAsyncImageLoader().loadDrawable(url, getClass().getName(),
 						new AsyncImageLoader.ImageCallback() {
@@ -139,6 +142,9 @@ public class SalesListAdapter extends BaseAdapter {
 							@Override
 							public void imageLoaded(Drawable imageDrawable) {
 
+								if (imageView.getTag() != url) {
+									return;
+								}
 								imageView.setVisibility(View.VISIBLE);
 								imageView.setImageDrawable(imageDrawable);
 
