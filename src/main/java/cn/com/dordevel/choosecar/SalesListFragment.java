@@ -211,6 +211,9 @@ public class SalesListFragment extends Fragment {
 	 * 显示提交销售请求后提示
 	 */
 	private void showTipDialog() {
+		if(getActivity() == null) {
+			return;
+		}
 		Dialog dialog = new MyDialogForNeed(getActivity(), R.style.MyNeedDialog);
 		dialog.show();
 	}
