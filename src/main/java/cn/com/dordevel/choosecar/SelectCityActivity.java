@@ -3,6 +3,7 @@ package cn.com.dordevel.choosecar;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -61,6 +62,7 @@ public class SelectCityActivity extends SubPageFragmentActivity implements Adapt
 	
 	private LocationManagerProxy mAMapLocManager = null;
 	private AMapLocationListener mLocListener = null;
+	private boolean locUpdatesPaused = false;
 	
 	private List<CityBean> cityList = null;//保存全部城市列表
 	private String currentCity = null;
@@ -150,7 +152,7 @@ public class SelectCityActivity extends SubPageFragmentActivity implements Adapt
 				
 				@Override
 				public void onLocationChanged(AMapLocation amapLocation) {
-					if(amapLocation != null) {
+					if(amapLocation != null && !TextUtils.isEmpty(amapLocation.getCity())) {
 						currentCity = amapLocation.getCity();
 						currentCity = resetCityName(currentCity);
 						currentCityTv.setText(currentCity);
@@ -390,7 +392,10 @@ public class SelectCityActivity extends SubPageFragmentActivity implements Adapt
 	@Override
 	protected void onResume() {
 		super.onResume();
-		
+		if(locUpdatesPaused && mLocListener != null) {
+			mAMapLocManager.requestLocationData("lbs", 1000, 10, mLocListener);
+		}
+		locUpdatesPaused = false;
 	}
 	
 	@Override
@@ -399,7 +404,7 @@ public class SelectCityActivity extends SubPageFragmentActivity implements Adapt
 		// Stops location updates when the screen leaves the foreground, if no fix has come yet.
 		if(mLocListener != null) {
 			mAMapLocManager.removeUpdates(mLocListener);
-			mLocListener = null;
+			locUpdatesPaused = true;
 		}
 	}
 
