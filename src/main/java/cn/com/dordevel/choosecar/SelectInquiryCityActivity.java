@@ -71,6 +71,7 @@ public class SelectInquiryCityActivity extends BaseFragmentActivity
     private int                   action          = 0;
     private String                selectedCity    = "";
     private DBHelper db = null;
+    private boolean               locPaused       = false;
     
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -137,7 +138,7 @@ public class SelectInquiryCityActivity extends BaseFragmentActivity
                                 if (selectedCity.equals(bean.getName()))
                                 {
                                     expandableListView.expandGroup(i);
-                                    expandableListView.setSelection(i);
+                                    expandableListView.setSelectedGroup(i);
                                     flg = true;
                                     break;
                                 }
@@ -331,17 +332,22 @@ public class SelectInquiryCityActivity extends BaseFragmentActivity
     protected void onResume()
     {
         super.onResume();
+        if(locPaused&&listener != null&&locationManager != null)
+        {
+            locationManager.requestLocationData("lbs", 1000L, 10.0F, listener);
+        }
+        locPaused = false;
     }
     
     @Override
     protected void onPause()
     {
         super.onPause();
-        // Stops any pending location request. onResume does not restart it.
+        // Stops any pending location request. onResume restarts it.
         if(listener != null&&locationManager != null)
         {
             locationManager.removeUpdates(listener);
-            listener = null;
+            locPaused = true;
         }
     }
     
@@ -459,6 +465,10 @@ public class SelectInquiryCityActivity extends BaseFragmentActivity
      */
     private String resetCityName(String cityName)
     {
+        if (cityName == null || "".equals(cityName))
+        {
+            return cityName;
+        }
         // 苏州
         if ("苏州".equals(cityName.substring(0, 2)))
         {
