@@ -65,6 +65,7 @@ public class SeriesActivity extends BaseFragmentActivity implements OnClickListe
     private View head_car_config_ll, head_car_favor_ll, head_car_discussion_ll, head_car_dealer_ll, head_commands_ll, commands_ll;
     private String series_id, series_name;
     private int mActionBarHeight;// actionBar高度
+    private int seriesNamePaddingTop;// 车系名原始上边距
     private View divider;// 分割线
 	private LinearLayout add_concern_menu_layout;
     private ImageView addConcernIv;
@@ -296,6 +297,7 @@ public class SeriesActivity extends BaseFragmentActivity implements OnClickListe
             }
         });
         series_name_ll = headerView.findViewById(R.id.series_name_ll);
+        seriesNamePaddingTop = series_name_ll.getPaddingTop();
         seriesNameTV = (TextView) headerView.findViewById(R.id.seriesNameTV);
         seriesNameTV.setText(series_name);
         guidancePriceTV = (TextView) headerView.findViewById(R.id.guidancePriceTV);
@@ -420,7 +422,7 @@ public class SeriesActivity extends BaseFragmentActivity implements OnClickListe
                 banner_layout.setVisibility(View.GONE);
                 // Without a banner, nothing sits under the overlaid action bar, so the series name
                 // is pushed down by the action bar height to stay visible.
-                series_name_ll.setPadding(series_name_ll.getPaddingLeft(), series_name_ll.getPaddingTop() + getActionBarHeight(),
+                series_name_ll.setPadding(series_name_ll.getPaddingLeft(), seriesNamePaddingTop + getActionBarHeight(),
                         series_name_ll.getPaddingRight(), series_name_ll.getPaddingBottom());
             }
             // Autoplay and the first title apply only with more than one slide. A single slide
@@ -431,7 +433,7 @@ public class SeriesActivity extends BaseFragmentActivity implements OnClickListe
             }
         } else {
             banner_layout.setVisibility(View.GONE);
-            series_name_ll.setPadding(series_name_ll.getPaddingLeft(), series_name_ll.getPaddingTop() + getActionBarHeight(),
+            series_name_ll.setPadding(series_name_ll.getPaddingLeft(), seriesNamePaddingTop + getActionBarHeight(),
                     series_name_ll.getPaddingRight(), series_name_ll.getPaddingBottom());
         }
         int modelsCnt = 0;
@@ -665,7 +667,7 @@ public class SeriesActivity extends BaseFragmentActivity implements OnClickListe
         public boolean onTouch(View v, MotionEvent event) {
             // 触摸时暂停轮播，抬起后重新开始
             handler.removeMessages(AD_PLAYER);
-            if (MotionEvent.ACTION_UP == event.getAction()) {
+            if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
                 handler.sendEmptyMessageDelayed(AD_PLAYER, bannerChangeTime);
             }
             // Returning false leaves the event to the pager, so manual swipes still work.
