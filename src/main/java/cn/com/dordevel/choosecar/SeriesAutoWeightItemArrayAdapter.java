@@ -92,6 +92,10 @@ public class SeriesAutoWeightItemArrayAdapter extends ArrayAdapter<AutoWeightIte
         {
             loadImage(getItem(position).getIconUrl(), getItem(position).getIconMd5(), holder.icon);
         }
+        else
+        {
+            holder.icon.setVisibility(View.GONE);
+        }
         return convertView;
     }
 
