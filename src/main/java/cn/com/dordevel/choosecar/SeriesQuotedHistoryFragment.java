@@ -79,6 +79,9 @@ public final class SeriesQuotedHistoryFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (bean == null) {
+			return;
+		}
 
 		listview_header = (LinearLayout) LayoutInflater.from(getActivity())
 				.inflate(R.layout.series_quoted_history_page_header, null);
