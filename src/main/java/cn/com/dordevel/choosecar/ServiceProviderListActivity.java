@@ -46,6 +46,7 @@ public class ServiceProviderListActivity extends BaseFragmentActivity implements
 	private static final int GETDATA = 1000;	// 获取服务商数据
 
 	private RequestQueue queue = null;	// VOLLEY 队列
+	private GsonRequest<ServiceProviderBean> mDataRequest = null;	// 当前数据请求
 	private SwipeRefreshLayout mRefreshLayout = null;	// 刷新
 	private ListView mListView = null;
 	private ServiceProviderListAdapter mAdapter = null;	// 适配器
@@ -190,6 +191,10 @@ public class ServiceProviderListActivity extends BaseFragmentActivity implements
 						mRefreshLayout.setRefreshing(false);
 					}
 				}, params);
+		if (mDataRequest != null) {
+			mDataRequest.cancel();
+		}
+		mDataRequest = gsonRequest;
 		// Every request from this screen carries the class name as its tag, so they can be handled
 		// as one group.
 		gsonRequest.setTag(getClass().getName());
