@@ -185,7 +185,7 @@ public class UseCarReputationActivity extends BaseFragmentActivity implements Vi
 				gone(mHeaderView.findViewById(R.id.next_icon));
 				visible(mHeaderView.findViewById(R.id.up_icon));
 				setTv(mHeaderView, R.id.up_next_tv, "上一篇");
-				gone(mHeaderView.findViewById(R.id.up_next_btn));
+				visible(mHeaderView.findViewById(R.id.up_next_btn));
 				visible(mFooterView.findViewById(R.id.up_btn));
 				gone(mFooterView.findViewById(R.id.next_btn));
 			}
@@ -293,6 +293,7 @@ public class UseCarReputationActivity extends BaseFragmentActivity implements Vi
 	 * Sends the like for the current article; type is the value passed in by the launching intent.
 	 */
 	private void submitPraise() {
+		final UseCarReputationBaseBean.UseCarReputationBean praised = mData;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", mData.getId());
 		params.put("type", type);
@@ -310,7 +311,12 @@ public class UseCarReputationActivity extends BaseFragmentActivity implements Vi
 				}, new GsonErrorListener() {
 					@Override
 					public void onGsonErrorRespinse(VolleyError error) {
-						handler.sendEmptyMessage(HTTP_ERROR);
+						if (praised == mData) {
+							setTv(R.id.praise_cnt_tv, "" + mData.getLike_cnt());
+							setTv(mHeaderView, R.id.praise_cnt_tv, "" + mData.getLike_cnt());
+							praise_cnt_btn.setEnabled(true);
+							praise_cnt_btn.setBackgroundResource(R.drawable.reputation_not_praise);
+						}
 					}
 
 				}, params);
