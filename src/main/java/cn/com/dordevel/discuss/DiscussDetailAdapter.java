@@ -63,8 +63,8 @@ public class DiscussDetailAdapter extends BaseAdapter implements PinnedSectionLi
 	private boolean car_can_vote;  //投票权限
 	private int total_vote_cnt=0; //热议投票数量
 	/**
-	 * This is refreshed only when row 0 is bound. Car rows and the add-car row use whatever value
-	 * was last stored.
+	 * This is re-read from row 0 on every bind, so car rows and the add-car row use the current
+	 * value.
 	 */
 	private int cars_size=0; //车型推荐数量
 	private int addOwnCarCnt=0; //本人推荐车型的数量
@@ -103,12 +103,13 @@ public class DiscussDetailAdapter extends BaseAdapter implements PinnedSectionLi
 		// item and position, so they always match the row they belong to.
 		final HashMap<String, Object> item=data.get(position);
 		
-		// These three values are re-read from row 0 on every bind, so a value passed to setOwnUser
-		// or setTotal_vote_cnt is overwritten here. Row 0 must hold all three keys: auto-unboxing
+		// These four values are re-read from row 0 on every bind, so a value passed to setOwnUser
+		// or setTotal_vote_cnt is overwritten here. Row 0 must hold all four keys: auto-unboxing
 		// a missing Integer or Boolean throws NullPointerException.
 		total_vote_cnt=(Integer)data.get(0).get("total_vote_cnt");
 		car_can_vote=(Boolean)data.get(0).get("car_can_vote");
 		isOwnUser=(Boolean)data.get(0).get("is_own_user");
+		cars_size=(Integer)data.get(0).get("cars_size");
 		// This must be 0 to 3 to match getViewTypeCount. Any other value skips every case and
 		// returns the unused convertView, which may be null.
 		int view_type=(Integer)item.get("view_type");
