@@ -126,6 +126,7 @@ public class DiscussListFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             serializable();
                         } else {
+                            adapter.notifyDataSetChanged();
                             noDataTV.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -318,9 +319,15 @@ public class DiscussListFragment extends Fragment {
                 }, new GsonErrorListener(getActivity()) {
                     @Override
                     public void onGsonErrorRespinse(VolleyError error) {
-                        // On error only the pull-to-refresh spinner is stopped.
+                        // On error the pull-to-refresh spinner is stopped and the footer is reset.
                         if (mPullToRefreshLayout.isRefreshing()) {
                             mPullToRefreshLayout.setRefreshing(false);
+                        }
+                        if (flag != 0) {
+                            mFooterViewProgress.setVisibility(View.GONE);
+                            mFooterViewText.setEnabled(true);
+                            mFooterViewText.setText(R.string.pull_to_refresh_footer_label);
+                            isMoreingFlag = false;
                         }
                     }
                 }, parameter);
@@ -379,7 +386,7 @@ public class DiscussListFragment extends Fragment {
      * 序列化：读取
      */
     private boolean unSerializable() {
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             String filename = "";
             if (type == 0) {
@@ -408,6 +415,14 @@ public class DiscussListFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
