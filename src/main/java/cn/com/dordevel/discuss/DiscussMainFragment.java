@@ -85,6 +85,7 @@ public class DiscussMainFragment extends Fragment implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getBooleanExtra("needRefreshList", false)) {
 				mPullToRefreshLayout.setRefreshing(true);
+				isLoadingFlag = true;
 				getDataFromServer();
 			} else {
 				int with_me_cnt = ((GlobalVariable) getActivity()
@@ -454,11 +455,13 @@ public class DiscussMainFragment extends Fragment implements
 
 	@SuppressWarnings("unchecked")
 	private boolean unSerializable() {
+		FileInputStream fis = null;
+		ObjectInputStream oin = null;
 		try {
 			String filename = "discussMain.ser";
-			FileInputStream fis = getActivity()
+			fis = getActivity()
 					.openFileInput(filename);
-			ObjectInputStream oin = new ObjectInputStream(fis);
+			oin = new ObjectInputStream(fis);
 			isDataEnd = oin.readBoolean();
 			adapterData = (ArrayList<HashMap<String, Object>>) oin.readObject();
 			// Reading the trailer makes a truncated file throw, so a partial write counts as no
@@ -471,6 +474,16 @@ public class DiscussMainFragment extends Fragment implements
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (oin != null) {
+					oin.close();
+				} else if (fis != null) {
+					fis.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return true;
 	}
