@@ -63,12 +63,17 @@ public class HomeDiscussFragment extends Fragment{
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // R.id.hot maps to page 0. Every other checked id maps to page 1.
+                // The page listener has already logged when the page is current.
                 if (checkedId == R.id.hot) {
+                    boolean pageChanges = vp.getCurrentItem() != 0;
                     vp.setCurrentItem(0);
+                    if (pageChanges)
                     ((GlobalVariable) getActivity().getApplication()).umengEvent(
                             getActivity(), "DISCUSS_NEW_OPEN");
                 } else {
+                    boolean pageChanges = vp.getCurrentItem() != 1;
                     vp.setCurrentItem(1);
+                    if (pageChanges)
                     ((GlobalVariable) getActivity().getApplication()).umengEvent(
                             getActivity(), "DISCUSS_HOT_OPEN");
                 }
