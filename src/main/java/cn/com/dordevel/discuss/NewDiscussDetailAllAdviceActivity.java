@@ -98,11 +98,11 @@ public class NewDiscussDetailAllAdviceActivity extends BaseFragmentActivity
 					adapter.setAdd_car_button(add_car_button);
 					adapter.setTotal_vote_cnt(bean.getTotal_vote_cnt());
 					adapter.setDiscussion_id(discussion_id);
-					// On an empty result, setData is not called, so the adapter keeps any rows it
-					// already had and only the empty-view text is shown.
+					// On an empty result, the adapter is given the empty list, so no earlier rows
+					// remain and only the empty-view text is shown.
+					adapter.setData(adapterData);
+					mListView.setAdapter(adapter);
 					if (adapterData.size() != 0) {
-						adapter.setData(adapterData);
-						mListView.setAdapter(adapter);
 						noDataView.setVisibility(View.GONE);
 					} else {
 						noDataView.setVisibility(View.VISIBLE);
