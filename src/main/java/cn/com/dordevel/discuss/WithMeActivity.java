@@ -137,6 +137,7 @@ public class WithMeActivity extends SubPageFragmentActivity implements
 						// count.
 						serializable();
 						mListView.setEnabled(true);
+						nodataview.setVisibility(View.GONE);
 						// 清空源数据推送条数
 						((GlobalVariable) getApplication()).setDiscussions_cnt(0);
 					}else{
@@ -480,10 +481,11 @@ public class WithMeActivity extends SubPageFragmentActivity implements
 	 */
 	@SuppressWarnings("unchecked")
 	private boolean unSerializable() {
+		FileInputStream fis = null;
 		try {
 			String filename = "withMe.ser";
 
-			FileInputStream fis = openFileInput(filename);
+			fis = openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 
 			isDataEnd = oin.readBoolean();
@@ -498,6 +500,14 @@ public class WithMeActivity extends SubPageFragmentActivity implements
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
