@@ -166,7 +166,7 @@ public class LoginActivity extends BaseFragmentActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                if (count > 0) {
+                if (s.length() > 0) {
                     del_num2.setVisibility(View.VISIBLE);
                 } else {
                     del_num2.setVisibility(View.GONE);
