@@ -29,6 +29,7 @@ import cn.com.dordevel.util.volley.toolbox.Volley;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -359,9 +360,10 @@ public class BackRecordActivity extends BaseFragmentActivity implements SwipeRef
      * fields keep their defaults.
      */
     private boolean unSerializable() {
+        FileInputStream fis = null;
         try {
             String filename = "backRecord.ser";
-            FileInputStream fis = this.openFileInput(filename);
+            fis = this.openFileInput(filename);
             ObjectInputStream oin = new ObjectInputStream(fis);
             isDataEnd = oin.readBoolean();
             adapterData = (ArrayList<HashMap<String, Object>>) oin.readObject();
@@ -374,6 +376,14 @@ public class BackRecordActivity extends BaseFragmentActivity implements SwipeRef
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
     }
