@@ -276,7 +276,7 @@ public class CallPhoneHistoryActivity extends SubPageFragmentActivity{
             public void onResponse(CallPhoneHistoryBaseBean baseBean) {
             	if(action_type==0){
             		// The first page replaces the list instead of being appended to it.
-            		dataList=baseBean.getData();
+            		dataList=baseBean.getData()!=null?baseBean.getData():new ArrayList<CallPhoneHistoryBaseBean.CallPhoneHistoryBean>();
             		// A page shorter than limit ends paging. With limit 10, a first page of 7 rows
             		// sets isDataEnd, while exactly 10 allows one more request, which may come
             		// back empty.
