@@ -53,6 +53,7 @@ public class MyCashActivity extends BaseFragmentActivity implements SwipeRefresh
     private ProgressBar mFooterViewProgress;
     private double cash;
     private TextView nodataview;
+    private CharSequence nodataDefaultText;
     private TextView cash_cnt;
     private TextView use_btn;
     private boolean can_exchange = false;
@@ -124,6 +125,7 @@ public class MyCashActivity extends BaseFragmentActivity implements SwipeRefresh
                         // header.
                         if (adapterData.size() != 0) {
                             mListView.setEnabled(true);
+                            nodataview.setText(nodataDefaultText);
                         } else {
                             mListView.setEnabled(false);
 
@@ -217,6 +219,7 @@ public class MyCashActivity extends BaseFragmentActivity implements SwipeRefresh
         });
         cash_cnt = (TextView) mHeaderView.findViewById(R.id.cash_cnt);
         nodataview = (TextView) mHeaderView.findViewById(R.id.detail_text);
+        nodataDefaultText = nodataview.getText();
         mFooterView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pull_to_refresh_footer, null);
         mFooterViewLayout = (RelativeLayout) mFooterView.findViewById(R.id.footer_layout);
         mFooterViewLayout.setBackgroundColor(getResources().getColor(R.color.layout_default_color));
