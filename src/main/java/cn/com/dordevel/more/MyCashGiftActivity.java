@@ -80,6 +80,8 @@ public class MyCashGiftActivity extends BaseFragmentActivity implements SwipeRef
 
 	private TextView nodataview;
 
+	private CharSequence detailText;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -119,6 +121,7 @@ public class MyCashGiftActivity extends BaseFragmentActivity implements SwipeRef
 					// instead.
 					if (adapterData.size() != 0) {
 						mListView.setEnabled(true);
+						nodataview.setText(detailText);
 					} else {
 						mListView.setEnabled(false);
 						nodataview.setText("暂无明细");
@@ -175,6 +178,7 @@ public class MyCashGiftActivity extends BaseFragmentActivity implements SwipeRef
 		mHeaderView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.my_cash_gift_header, null);
 		cash_gifts_cnt = (TextView) mHeaderView.findViewById(R.id.cash_gifts_cnt);
 		nodataview = (TextView) mHeaderView.findViewById(R.id.detail_text);
+		detailText = nodataview.getText();
 
 		mFooterView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pull_to_refresh_footer, null);
 		mFooterViewLayout = (RelativeLayout) mFooterView.findViewById(R.id.footer_layout);
