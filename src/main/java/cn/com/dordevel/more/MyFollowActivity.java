@@ -463,6 +463,9 @@ public class MyFollowActivity extends BaseFragmentActivity implements SwipeRefre
                         if (requestPage == 1) {
                             handler.sendEmptyMessage(HTTP_ERROR);
                         } else {
+                            if (page == requestPage) {
+                                page--;
+                            }
                             handler.sendEmptyMessage(LOAD_MORE_ERROR);
                         }
                         // The loading view and refresh indicator are closed here as well as in the
@@ -553,9 +556,10 @@ public class MyFollowActivity extends BaseFragmentActivity implements SwipeRefre
 
     @Override
     protected void onActivityResult(int requestCode, int responeCode, Intent data) {
-        // Reloads only when MyFollowCarActivity returns RESULT_OK. It reuses the current page and
-        // type.
+        // Reloads only when MyFollowCarActivity returns RESULT_OK. It reloads from the first page
+        // with the current type.
         if (requestCode == REQUEST_FOLLOW_CAR_CODE && responeCode == RESULT_OK) {
+            page = 1;
             showLoadingView(true);
             getDataFromServer(page, type);
         }
