@@ -313,6 +313,9 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
 					if (action_type == 0) {
 						((GlobalVariable)getApplication()).setDiscussions_cnt(0);
 						dataList = baseBean.getData();
+						if (dataList == null) {
+							dataList = new ArrayList<MyNoticeBaseBean.MyNoticeBean>();
+						}
 						// A page shorter than limit means nothing follows. For example, 12 results
 						// against a limit of 30 marks the end.
 						if (dataList.size() < limit) {
@@ -481,8 +484,9 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
 	 */
 	private boolean unSerializable() {
 		boolean z = false;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = openFileInput(filename);
+			fis = openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 			dataList = (ArrayList<MyNoticeBaseBean.MyNoticeBean>) oin.readObject();
 			oin.close();
@@ -491,6 +495,14 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
 			z = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return z;
 	}
@@ -501,8 +513,9 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
 	 * printed.
 	 */
 	private void updateCacheDataReadFlg(String current_id) {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = openFileInput(filename);
+			fis = openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 			ArrayList<MyNoticeBaseBean.MyNoticeBean> dList = (ArrayList<MyNoticeBaseBean.MyNoticeBean>) oin.readObject();
 			oin.close();
@@ -522,6 +535,14 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
