@@ -290,7 +290,7 @@ public class SetupActivity extends SubPageFragmentActivity {
 					File imgCacheDataPath = new File(
 							GlobalVariable.imgCacheDir);
 					File[] imgCacheFiles = imgCacheDataPath.listFiles();
-					for (int i = 0; i < imgCacheFiles.length; i++) {
+					for (int i = 0; imgCacheFiles != null && i < imgCacheFiles.length; i++) {
 						cacheSize += imgCacheFiles[i].length();
 					}
 
