@@ -128,9 +128,10 @@ public class QueryHistoryActivity extends SubPageFragmentActivity {
 	@SuppressWarnings("unchecked")
 	private boolean unSerializable() {
 		boolean success = true;
+		FileInputStream fis = null;
 		try {
 			String filename = "queryHistory.ser";
-			FileInputStream fis = openFileInput(filename);
+			fis = openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 			// The file must hold a list of QueryHistoryBean first; another type fails the cast and
 			// the load returns false.
@@ -144,6 +145,14 @@ public class QueryHistoryActivity extends SubPageFragmentActivity {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			success = false;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return success;
 	}
