@@ -728,14 +728,11 @@ public class CheapCarDetailActivity extends BaseFragmentActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             TextView textView = new TextView(mContext);
-            // The density is cast to int before multiplying, so fractional densities round down
-            // first. A density of 2.75 gives 2 * 35 = 70 px rather than 96. The same applies to
-            // the 8dp padding below.
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) mContext.getResources().getDisplayMetrics().density * 35);
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (mContext.getResources().getDisplayMetrics().density * 35));
             textView.setLayoutParams(params);
             textView.setTextSize(14);
             textView.setTextColor(mContext.getResources().getColor(R.color.gray_color1));
-            textView.setPadding(((int) mContext.getResources().getDisplayMetrics().density * 8), 0, 0, 0);
+            textView.setPadding(((int) (mContext.getResources().getDisplayMetrics().density * 8)), 0, 0, 0);
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setText(spinnerDList.get(position).getOuter_color() + "/" + spinnerDList.get(position).getInner_color());
             return textView;
