@@ -43,11 +43,10 @@ public class SpinnerAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new TextView is built on each call; convertView is not reused.
 		TextView t = new TextView(mContext);
-		// Density is cast to int before multiplying, so density 1.5 gives 1×35 = 35 px, not 52.
-		AbsListView.LayoutParams p = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)mContext.getResources().getDisplayMetrics().density * 35);
+		AbsListView.LayoutParams p = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)(mContext.getResources().getDisplayMetrics().density * 35));
 		t.setLayoutParams(p);
 		t.setTextSize(16);
-		t.setPadding((int)mContext.getResources().getDisplayMetrics().density * 10, 0, 0, 0);
+		t.setPadding((int)(mContext.getResources().getDisplayMetrics().density * 10), 0, 0, 0);
 		t.setGravity(Gravity.CENTER_VERTICAL);
 		// Every select-list entry must be a DemandSelectList, or this cast throws.
 		t.setText(((CarModelQuotedPriceBean.DemandSelectList) mDemand.getSelect_list().get(position)).getValue());
