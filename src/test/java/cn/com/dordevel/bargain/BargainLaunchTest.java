@@ -133,6 +133,8 @@ public class BargainLaunchTest {
 	@Test
 	public void theOfferIsCheckedBeforeItIsSent() {
 		BargainLaunchActivity none = open(BargainLaunchActivity.class, new Intent(BargainStandIn.start(), BargainLaunchActivity.class));
+		none.findViewById(R.id.tipsIcon).performClick();
+		awaitToast("请先选择要砍价的车辆");
 		none.findViewById(R.id.cb_loan).performClick();
 		awaitToast("请先选择要砍价的车辆");
 
