@@ -144,6 +144,12 @@ public class BargainDealTest {
 		assertEquals("延保两年、", products.getText().toString());
 		products.append(StringUtils.repeat("长", 140));
 		awaitToast("精品明细最多140个字");
+		// a tag tapped while another field has focus goes at the end, and only its own overflow is cut
+		products.setText(StringUtils.repeat("长", 138));
+		products.setSelection(0);
+		a.findViewById(R.id.additional_fees_edit).requestFocus();
+		a.itemsLayout.getChildAt(0).performClick();
+		assertEquals(StringUtils.repeat("长", 138) + "延保", products.getText().toString());
 		products.setText("延保两年");
 		((EditText) a.findViewById(R.id.additional_fees_edit)).setText("3000");
 		shadowOf(a).clickMenuItem(1);
