@@ -138,6 +138,14 @@ public class PricesQuoteTest {
 		dialog.findViewById(R.id.confirmTV).performClick();
 		awaitText(a, R.id.payment, "56,040元");
 		assertEquals("11,331", text(a, R.id.repayment));
+		// a cleared amount is no amount: confirm keeps the dialog open and sends nothing
+		a.findViewById(R.id.paymentLayout).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		((RadioGroup) dialog.findViewById(R.id.radioGroup)).check(R.id.rb_range);
+		((EditText) dialog.findViewById(R.id.edit)).setText("");
+		dialog.findViewById(R.id.confirmTV).performClick();
+		assertTrue(dialog.isShowing());
+		dialog.dismiss();
 		a.findViewById(R.id.help).performClick();
 		assertEquals("http://127.0.0.1:8090/fin_institution/801", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
 		a.findViewById(R.id.phone).performClick();
@@ -184,6 +192,9 @@ public class PricesQuoteTest {
 		// 186,800 + purchase tax 18,680 + insurance 5,758 + 950 + use tax 480 + licence 1,500
 		assertEquals("18,680", text(a, R.id.purchaseTax));
 		assertEquals("214,168", text(a, R.id.wholeMoneyTv));
+		// the default loan: 30% down, 3 years at the 3-year rate, 130,760 × (1 + 3 × 5.25%) / 36
+		assertEquals("月还款(36个月)", text(a, R.id.monthSumTv));
+		assertEquals("4,204", text(a, R.id.monthRepaymentMoneyTv));
 		a.findViewById(R.id.purchaseTaxCk_layout).performClick();
 		assertEquals("195,488", text(a, R.id.wholeMoneyTv));
 		a.findViewById(R.id.loanModelBtn).performClick();
