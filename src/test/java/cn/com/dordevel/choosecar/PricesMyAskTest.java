@@ -73,6 +73,8 @@ public class PricesMyAskTest {
 		assertTrue(text(row(list, 0), R.id.tv_firstLine).matches("2[12]:.*")); // counting down
 		assertEquals("1个新报价", text(row(list, 1), R.id.tv_notify));
 		assertEquals("本轮比价已结束", text(row(list, 2), R.id.tv_firstLine));
+		list.performItemClick(row(list, 20), 20, -1); // the footer row outside its text does nothing
+		assertNull(shadowOf(a).getNextStartedActivity());
 		// the footer loads the older rows; a short page ends the paging
 		a.findViewById(R.id.pull_to_refresh_text).performClick();
 		StandInServerRule.await(() -> list.getAdapter().getCount() == 24 + 1);
