@@ -23,6 +23,7 @@ import cn.com.dordevel.beans.BargainOrderChatBean.MessageContentExtendsBean;
 import cn.com.dordevel.util.AsyncImageLoader;
 import cn.com.dordevel.util.BitmapUtil;
 import cn.com.dordevel.util.DiskLruCacheHelper;
+import cn.com.dordevel.util.IOExtUtils;
 import cn.com.dordevel.util.ScreenExtUtils;
 import cn.com.dordevel.util.SpannableBuilder;
 import cn.com.dordevel.util.Util;
@@ -447,13 +448,7 @@ public class BargainChatTextViewHolder implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOExtUtils.closeQuietly(inputStream);
         }
         return bitmap;
     }

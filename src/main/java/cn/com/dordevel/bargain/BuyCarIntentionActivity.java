@@ -16,6 +16,7 @@ import cn.com.dordevel.R;
 import cn.com.dordevel.beans.BuyCarIntentionBaseBean;
 import cn.com.dordevel.exception.FileUtil;
 import cn.com.dordevel.util.AsyncImageLoader;
+import cn.com.dordevel.util.IOExtUtils;
 import cn.com.dordevel.util.http.GsonErrorListener;
 import cn.com.dordevel.util.http.GsonRequest;
 import cn.com.dordevel.util.volley.Request;
@@ -26,7 +27,6 @@ import cn.com.dordevel.util.volley.toolbox.Volley;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
@@ -285,13 +285,7 @@ public class BuyCarIntentionActivity extends BaseFragmentActivity {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IOExtUtils.closeQuietly(fis);
 		}
 		return isSuccessd;
 	}

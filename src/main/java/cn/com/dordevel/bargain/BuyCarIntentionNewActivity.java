@@ -16,6 +16,7 @@ import cn.com.dordevel.R;
 import cn.com.dordevel.beans.BuyCarIntentionBaseBean;
 import cn.com.dordevel.exception.FileUtil;
 import cn.com.dordevel.util.AsyncImageLoader;
+import cn.com.dordevel.util.IOExtUtils;
 import cn.com.dordevel.util.http.GsonErrorListener;
 import cn.com.dordevel.util.http.GsonRequest;
 import cn.com.dordevel.util.volley.Request;
@@ -296,13 +297,7 @@ public class BuyCarIntentionNewActivity extends BaseFragmentActivity {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IOExtUtils.closeQuietly(fis);
 		}
 		return isSuccessd;
 	}

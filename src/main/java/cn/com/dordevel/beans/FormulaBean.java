@@ -2,7 +2,8 @@ package cn.com.dordevel.beans;
 
 import android.content.Context;
 
-import java.io.Closeable;
+import cn.com.dordevel.util.IOExtUtils;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -66,8 +67,8 @@ public class FormulaBean implements Serializable{
 			ex.printStackTrace();
 			return false;
 		} finally {
-			closeQuietly(os);
-			closeQuietly(fos);
+			IOExtUtils.closeQuietly(os);
+			IOExtUtils.closeQuietly(fos);
 		}
 	}
 
@@ -102,18 +103,8 @@ public class FormulaBean implements Serializable{
 			ex.printStackTrace();
 			return false;
 		} finally {
-			closeQuietly(oin);
-			closeQuietly(fis);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (Exception ignored) {
+			IOExtUtils.closeQuietly(oin);
+			IOExtUtils.closeQuietly(fis);
 		}
 	}
 	

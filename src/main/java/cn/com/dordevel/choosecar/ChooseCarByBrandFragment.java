@@ -22,6 +22,7 @@ import cn.com.dordevel.beans.CarBrandBean;
 import cn.com.dordevel.beans.HotBrandBaseBean;
 import cn.com.dordevel.exception.FileUtil;
 import cn.com.dordevel.util.AsyncImageLoader;
+import cn.com.dordevel.util.IOExtUtils;
 import cn.com.dordevel.util.db.DBHelper;
 import cn.com.dordevel.util.http.GsonErrorListener;
 import cn.com.dordevel.util.http.GsonRequest;
@@ -34,7 +35,6 @@ import cn.com.dordevel.widget.SideBar;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -305,13 +305,7 @@ public class ChooseCarByBrandFragment extends Fragment {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IOExtUtils.closeQuietly(fis);
 		}
 		return flag;
 	}

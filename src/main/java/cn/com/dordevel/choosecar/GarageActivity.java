@@ -22,6 +22,7 @@ import cn.com.dordevel.GlobalVariable;
 import cn.com.dordevel.R;
 import cn.com.dordevel.beans.BaseJsonBean;
 import cn.com.dordevel.beans.GarageBaseBean;
+import cn.com.dordevel.util.IOExtUtils;
 import cn.com.dordevel.util.Util;
 import cn.com.dordevel.util.http.GsonErrorListener;
 import cn.com.dordevel.util.http.GsonRequest;
@@ -420,13 +421,7 @@ public class GarageActivity extends BaseFragmentActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IOExtUtils.closeQuietly(fos);
 		}
 	}
 
@@ -447,13 +442,7 @@ public class GarageActivity extends BaseFragmentActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IOExtUtils.closeQuietly(fis);
 		}
 		return data;
 	}

@@ -24,6 +24,7 @@ import cn.com.dordevel.GlobalVariable;
 import cn.com.dordevel.R;
 import cn.com.dordevel.beans.BaseJsonBean;
 import cn.com.dordevel.beans.MyAskPriceBean;
+import cn.com.dordevel.util.IOExtUtils;
 import cn.com.dordevel.util.Util;
 import cn.com.dordevel.util.http.GsonErrorListener;
 import cn.com.dordevel.util.http.GsonRequest;
@@ -286,13 +287,7 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements SwipeRef
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-            }
+            IOExtUtils.closeQuietly(fos);
         }
 
         return bOperateResult;
@@ -323,15 +318,7 @@ public class MyAskPriceActivity extends BaseFragmentActivity implements SwipeRef
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            try {
-                if (oin != null) {
-                    oin.close();
-                } else if (fis != null) {
-                    fis.close();
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            IOExtUtils.closeQuietly(oin != null ? oin : fis);
         }
 
         return bOperateResult;

@@ -58,6 +58,7 @@ import cn.com.dordevel.login.LoginActivity;
 import cn.com.dordevel.special.CheapCarListActivity;
 import cn.com.dordevel.special.SpecialCarDetailActivity;
 import cn.com.dordevel.util.AsyncImageLoader;
+import cn.com.dordevel.util.IOExtUtils;
 import cn.com.dordevel.util.Util;
 import cn.com.dordevel.util.ab.ABUtil;
 import cn.com.dordevel.util.http.GsonErrorListener;
@@ -1066,13 +1067,7 @@ public class NewBuyCarMainFragment extends Fragment {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IOExtUtils.closeQuietly(fos);
 		}
 
 		return flag;
@@ -1111,13 +1106,7 @@ public class NewBuyCarMainFragment extends Fragment {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IOExtUtils.closeQuietly(fis);
 		}
 
 		return flag;
@@ -1149,13 +1138,7 @@ public class NewBuyCarMainFragment extends Fragment {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IOExtUtils.closeQuietly(fos);
 		}
 
 		return flag;

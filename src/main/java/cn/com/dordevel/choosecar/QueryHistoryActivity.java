@@ -13,6 +13,7 @@ import cn.com.dordevel.GlobalVariable;
 import cn.com.dordevel.R;
 import cn.com.dordevel.SubPageFragmentActivity;
 import cn.com.dordevel.beans.QueryHistoryBean;
+import cn.com.dordevel.util.IOExtUtils;
 import cn.com.dordevel.util.Util;
 
 import java.io.FileInputStream;
@@ -146,13 +147,7 @@ public class QueryHistoryActivity extends SubPageFragmentActivity {
 			ex.printStackTrace();
 			success = false;
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IOExtUtils.closeQuietly(fis);
 		}
 		return success;
 	}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.com.dordevel.GlobalVariable;
 import cn.com.dordevel.R;
 import cn.com.dordevel.beans.DiscussListBean;
+import cn.com.dordevel.util.IOExtUtils;
 import cn.com.dordevel.util.Util;
 import cn.com.dordevel.util.http.GsonErrorListener;
 import cn.com.dordevel.util.http.GsonRequest;
@@ -416,13 +417,7 @@ public class DiscussListFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (fis != null) {
-                    fis.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            IOExtUtils.closeQuietly(fis);
         }
         return false;
     }

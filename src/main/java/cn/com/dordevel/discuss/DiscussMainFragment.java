@@ -27,6 +27,7 @@ import cn.com.dordevel.R;
 import cn.com.dordevel.beans.DiscussMainBaseBean;
 import cn.com.dordevel.beans.DiscussMainBean;
 import cn.com.dordevel.choosecar.InitiateDiscussionActivity;
+import cn.com.dordevel.util.IOExtUtils;
 import cn.com.dordevel.util.Util;
 import cn.com.dordevel.util.http.GsonErrorListener;
 import cn.com.dordevel.util.http.GsonRequest;
@@ -475,15 +476,7 @@ public class DiscussMainFragment extends Fragment implements
 			ex.printStackTrace();
 			return false;
 		} finally {
-			try {
-				if (oin != null) {
-					oin.close();
-				} else if (fis != null) {
-					fis.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			IOExtUtils.closeQuietly(oin != null ? oin : fis);
 		}
 		return true;
 	}

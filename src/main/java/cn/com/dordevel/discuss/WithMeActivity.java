@@ -24,6 +24,7 @@ import cn.com.dordevel.SubPageFragmentActivity;
 import cn.com.dordevel.beans.WithMeBaseBean;
 import cn.com.dordevel.beans.WithMeListBean;
 import cn.com.dordevel.choosecar.InitiateDiscussionActivity;
+import cn.com.dordevel.util.IOExtUtils;
 import cn.com.dordevel.util.Util;
 import cn.com.dordevel.util.http.GsonErrorListener;
 import cn.com.dordevel.util.http.GsonRequest;
@@ -501,13 +502,7 @@ public class WithMeActivity extends SubPageFragmentActivity implements
 			ex.printStackTrace();
 			return false;
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IOExtUtils.closeQuietly(fis);
 		}
 		return true;
 	}

@@ -18,6 +18,7 @@ import cn.com.dordevel.GlobalVariable;
 import cn.com.dordevel.R;
 import cn.com.dordevel.beans.BackRecordBaseBean;
 import cn.com.dordevel.beans.BackRecordBean;
+import cn.com.dordevel.util.IOExtUtils;
 import cn.com.dordevel.util.Util;
 import cn.com.dordevel.util.http.GsonErrorListener;
 import cn.com.dordevel.util.http.GsonRequest;
@@ -29,7 +30,6 @@ import cn.com.dordevel.util.volley.toolbox.Volley;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -377,13 +377,7 @@ public class BackRecordActivity extends BaseFragmentActivity implements SwipeRef
             ex.printStackTrace();
             return false;
         } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOExtUtils.closeQuietly(fis);
         }
         return true;
     }

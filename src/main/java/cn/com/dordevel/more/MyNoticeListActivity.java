@@ -26,6 +26,7 @@ import cn.com.dordevel.beans.MyNoticeBaseBean;
 import cn.com.dordevel.discuss.NewDiscussDetailActivity;
 import cn.com.dordevel.exception.FileUtil;
 import cn.com.dordevel.util.AsyncImageLoader;
+import cn.com.dordevel.util.IOExtUtils;
 import cn.com.dordevel.util.http.GsonErrorListener;
 import cn.com.dordevel.util.http.GsonRequest;
 import cn.com.dordevel.util.volley.Request.Method;
@@ -496,13 +497,7 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IOExtUtils.closeQuietly(fis);
 		}
 		return z;
 	}
@@ -536,13 +531,7 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IOExtUtils.closeQuietly(fis);
 		}
 	}
 

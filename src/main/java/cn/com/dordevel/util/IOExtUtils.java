@@ -1,6 +1,7 @@
 package cn.com.dordevel.util;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -15,6 +16,19 @@ import java.io.Serializable;
  *<p>把输入流写入到输出流</p> 
  */
 public class IOExtUtils {
+
+	/**
+	 * Closes the stream if there is one. A failure to close is only printed.
+	 */
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 
 	/**
 	 * Copies the input into the output in 1024-byte chunks, then closes both streams whether or
