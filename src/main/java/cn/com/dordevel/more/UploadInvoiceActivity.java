@@ -59,6 +59,7 @@ public class UploadInvoiceActivity extends BaseFragmentActivity  {
 	
 	private String fileName; //文件路径
 	private Dialog resultDialog; //结果提示框
+	private boolean destroyed = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -134,6 +135,9 @@ public class UploadInvoiceActivity extends BaseFragmentActivity  {
 
 			@Override
 			public void handleMessage(Message msg) {
+				if (destroyed) {
+					return;
+				}
 				switch (msg.what) {
 					case 2000: //解析
 						initView();
@@ -299,6 +303,8 @@ public class UploadInvoiceActivity extends BaseFragmentActivity  {
 	@Override
 	protected void onDestroy() {	
 		super.onDestroy();
+		destroyed = true;
+		mHandler.removeCallbacksAndMessages(null);
 		if((null != resultDialog) && (resultDialog.isShowing())){
 			resultDialog.dismiss();
 		}
