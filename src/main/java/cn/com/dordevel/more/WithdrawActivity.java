@@ -201,7 +201,17 @@ public class WithdrawActivity extends BaseFragmentActivity {
 				code=code_edit.getText().toString();	
 				if(StringUtils.isNotBlank(alipayId)&&StringUtils.isNotBlank(alipayName)&&StringUtils.isNotBlank(withdraw_cnt)&&StringUtils.isNotBlank(phone)&&StringUtils.isNotBlank(code))
 				{
-					if(Double.compare(Double.parseDouble(withdraw_cnt), balance)<1)
+					double amount;
+					try {
+						amount=Double.parseDouble(withdraw_cnt);
+					} catch (NumberFormatException e) {
+						amount=0;
+					}
+					if(!(amount>0))
+					{
+						messageDialog.showDialogMessage("请输入正确的提现金额");
+					}
+					else if(Double.compare(amount, balance)<1)
 					{
 						if(phone.length()==11){
 							showLoadingView(false);		
