@@ -214,6 +214,7 @@ public class CancelOrderActivity extends BaseFragmentActivity{
 							"CANCELORDER_TEXT");
 				} else {
 					reason_et.setEnabled(false);
+					commit_btn.setEnabled(true);
 				}
 			}
 		});
