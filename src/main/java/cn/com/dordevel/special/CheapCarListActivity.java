@@ -105,6 +105,11 @@ public class CheapCarListActivity extends BaseFragmentActivity implements  Swipe
     private boolean init_ereaSpinner = true;
     private boolean init_brandSpinner = true;
 
+    /**
+     * Bumped by every filter request. A list response that carries an older value is dropped.
+     */
+    private int conditionSerial = 0;
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -236,6 +241,9 @@ public class CheapCarListActivity extends BaseFragmentActivity implements  Swipe
                         break;
                     case LOAD_BY_CONDITION:
                         mRefreshLayout.setRefreshing(true);
+                        mFooterViewProgress.setVisibility(View.GONE);
+                        mFooterViewText.setEnabled(true);
+                        mFooterViewText.setText(R.string.pull_to_refresh_footer_label);
                         loadDataByConditionFromServer();
                         break;
                     case LOAD_BY_CONDITION_SUCCESS:
@@ -369,6 +377,7 @@ public class CheapCarListActivity extends BaseFragmentActivity implements  Swipe
             // hidden and the adapters keep their previous lists.
             if(ereaDataList==null||ereaDataList.isEmpty()||brandDataList==null||brandDataList.isEmpty()){
                 header_layout.setVisibility(View.GONE);
+                isDataEnd = true;
                 return;
             }
             header_layout.setVisibility(View.VISIBLE);
@@ -483,6 +492,7 @@ public class CheapCarListActivity extends BaseFragmentActivity implements  Swipe
         // always come from those selections.
         params.put("region_id", ereaDataList.get(spinner_erea.getSelectedItemPosition()).getId());
         params.put("brand_id", brandDataList.get(spinner_brand.getSelectedItemPosition()).getId());
+        final int serial = conditionSerial;
 
         RequestQueue mQueue = Volley.newRequestQueue(this);
         GsonRequest<CheapCarListBaseBean> gosnRequest = new GsonRequest<CheapCarListBaseBean>(this,
@@ -490,6 +500,9 @@ public class CheapCarListActivity extends BaseFragmentActivity implements  Swipe
                 new Response.Listener<CheapCarListBaseBean>() {
                     @Override
                     public void onResponse(CheapCarListBaseBean baseBean) {
+                        if (serial != conditionSerial) {
+                            return;
+                        }
                         List<CheapCarBean> result = baseBean.getData();
                         if (result != null && !result.isEmpty()) {
                             // dataList is the same object the adapter holds, so appending here
@@ -509,7 +522,7 @@ public class CheapCarListActivity extends BaseFragmentActivity implements  Swipe
                 }, new GsonErrorListener(this) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                handler.sendEmptyMessage(LOAD_MORE_ERROR);
+                if (serial == conditionSerial) handler.sendEmptyMessage(LOAD_MORE_ERROR);
                 FileUtil.saveLog(LOGTAG + "loadMoreDataFromServer|"
                         + "onGsonErrorRespinse");
             }
@@ -523,6 +536,7 @@ public class CheapCarListActivity extends BaseFragmentActivity implements  Swipe
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("region_id", ereaDataList.get(spinner_erea.getSelectedItemPosition()).getId());
         params.put("brand_id", brandDataList.get(spinner_brand.getSelectedItemPosition()).getId());
+        final int serial = ++conditionSerial;
 
         RequestQueue mQueue = Volley.newRequestQueue(this);
         GsonRequest<CheapCarListBaseBean> gosnRequest = new GsonRequest<CheapCarListBaseBean>(this,
@@ -530,6 +544,9 @@ public class CheapCarListActivity extends BaseFragmentActivity implements  Swipe
                 new Response.Listener<CheapCarListBaseBean>() {
                     @Override
                     public void onResponse(CheapCarListBaseBean baseBean) {
+                        if (serial != conditionSerial) {
+                            return;
+                        }
                         // A filter result replaces the list rather than appending to it. A null
                         // list becomes empty, so the empty-state text shows.
                         dataList = baseBean.getData();
@@ -546,7 +563,7 @@ public class CheapCarListActivity extends BaseFragmentActivity implements  Swipe
                 }, new GsonErrorListener(this) {
             @Override
             public void onGsonErrorRespinse(VolleyError error) {
-                handler.sendEmptyMessage(LOAD_BY_CONDITION_ERROR);
+                if (serial == conditionSerial) handler.sendEmptyMessage(LOAD_BY_CONDITION_ERROR);
                 FileUtil.saveLog(LOGTAG + "loadDataByConditionFromServer|"
                         + "onGsonErrorRespinse");
             }
