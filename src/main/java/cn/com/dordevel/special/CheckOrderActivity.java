@@ -92,10 +92,10 @@ public class CheckOrderActivity extends BaseFragmentActivity implements View.OnC
 		mVoucher = getIntent().getStringExtra("voucher");
 		if (detailBean != null) {
 			initView(detailBean);
+			mHandler.sendEmptyMessage(LOADINGIMG);
 		}else{
 			FileUtil.saveLog("传递页面数据为空");
 		}
-		mHandler.sendEmptyMessage(LOADINGIMG);
 		setSlidingMenu(false);
 		((GlobalVariable) getApplication()).umengEvent(CheckOrderActivity.this, "TRADECONFIRM_OPEN");
 	}
@@ -145,7 +145,7 @@ public class CheckOrderActivity extends BaseFragmentActivity implements View.OnC
 	 */
 	@Override
 	public void onBackPressed() {
-		if (successLayout.getVisibility() != View.VISIBLE)
+		if (successLayout == null || successLayout.getVisibility() != View.VISIBLE)
 			showCancelDailog();
 	}
 
