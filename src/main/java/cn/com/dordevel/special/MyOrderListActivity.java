@@ -234,6 +234,9 @@ public class MyOrderListActivity extends BaseFragmentActivity implements SwipeRe
                         // not, so it is switched on here for the first load, broadcasts and
                         // returns.
                         mRefreshLayout.setRefreshing(true);
+                        if (isConnectingFlag && mQueue != null) {
+                            mQueue.cancelAll(MyOrderListActivity.this.getClass().getName());
+                        }
                         getDataFromServer(false);
                         break;
                     }
