@@ -202,7 +202,9 @@ public class OrderVoucherActivity extends BaseFragmentActivity implements View.O
 				int width = Util.dipTopx(150.0F, getResources().getDisplayMetrics().density);
 				// The QR bitmap is built before INITVIEW is posted, so initView can show it; on
 				// failure it stays null and the image is left empty.
-				createQRCode(mBean.getPayment_voucher(), width);
+				if (mBean != null) {
+					createQRCode(mBean.getPayment_voucher(), width);
+				}
 				mHandler.sendEmptyMessage(INITVIEW);
 				dismissLoadingView();
 			}
