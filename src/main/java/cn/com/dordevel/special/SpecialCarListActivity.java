@@ -71,6 +71,10 @@ public class SpecialCarListActivity extends BaseFragmentActivity implements
 	 */
 	private boolean isConnectingFlag = false;
 	/**
+	 * Incremented by each filtered load; responses of older requests are dropped.
+	 */
+	private int requestSeq = 0;
+	/**
 	 * Starts true so the footer stays hidden until a page of limit items arrives.
 	 */
 	private boolean isDataEnd = true; // 是否已经是最后一页数据
@@ -288,6 +292,10 @@ public class SpecialCarListActivity extends BaseFragmentActivity implements
 					break;
 				case LOAD_BY_CONDITION:
 					mRefreshLayout.setRefreshing(true);
+					mFooterViewProgress.setVisibility(View.GONE);
+					mFooterViewText.setEnabled(true);
+					mFooterViewText
+							.setText(R.string.pull_to_refresh_footer_label);
 					loadDataByConditionFromServer();
 
 					break;
@@ -421,6 +429,7 @@ public class SpecialCarListActivity extends BaseFragmentActivity implements
 			} else {
 
 				header_layout.setVisibility(View.GONE);
+				isDataEnd = true;
 				return;
 			}
 		} else {
@@ -538,6 +547,7 @@ public class SpecialCarListActivity extends BaseFragmentActivity implements
 		// region_id and brand_id are read from the selected positions of both spinner lists, so
 		// those lists must be non-empty here.
 		isConnectingFlag = true;
+		final int seq = requestSeq;
 		String url = ((GlobalVariable) getApplication())
 				.getSpecialCarListAPI();
 		// When dataList is empty no last_record_time is sent, so the request matches a filtered
@@ -565,6 +575,9 @@ public class SpecialCarListActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onResponse(SpecialModelListBaseBean baseBean) {
+						if (seq != requestSeq) {
+							return;
+						}
 
 						List<SpecialModelBean> result = baseBean.getData();
 						if (result != null && !result.isEmpty()) {
@@ -587,6 +600,9 @@ public class SpecialCarListActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onGsonErrorRespinse(VolleyError error) {
+						if (seq != requestSeq) {
+							return;
+						}
 						handler.sendEmptyMessage(LOAD_MORE_ERROR);
 						FileUtil.saveLog(LOGTAG
 								+ "loadMoreDataFromServer|onGsonErrorRespinse");
@@ -612,6 +628,7 @@ public class SpecialCarListActivity extends BaseFragmentActivity implements
 		params.put("brand_id", brandDataList.get(
 				spinner_brand.getSelectedItemPosition()).getId());
 
+		final int seq = ++requestSeq;
 		RequestQueue mQueue = Volley.newRequestQueue(this);
 		GsonRequest<SpecialModelListBaseBean> gosnRequest = new GsonRequest<SpecialModelListBaseBean>(
 				SpecialCarListActivity.this, 1, // POST 方式获取数据
@@ -620,6 +637,9 @@ public class SpecialCarListActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onResponse(SpecialModelListBaseBean baseBean) {
+						if (seq != requestSeq) {
+							return;
+						}
 						// The filtered result replaces the whole list, so later paging continues
 						// from the last record of the new list.
 						dataList = baseBean.getData();
@@ -638,6 +658,9 @@ public class SpecialCarListActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onGsonErrorRespinse(VolleyError error) {
+						if (seq != requestSeq) {
+							return;
+						}
 						handler.sendEmptyMessage(LOAD_BY_CONDITION_ERROR);
 						FileUtil.saveLog(LOGTAG
 								+ "loadDataByConditionFromServer|onGsonErrorRespinse");
