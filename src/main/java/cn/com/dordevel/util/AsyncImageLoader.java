@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class AsyncImageLoader {
 	 * Soft values may be cleared under memory pressure. A cleared entry stays in the map, and the
 	 * image is then loaded again.
 	 */
-	public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private Context context = null;
 	/**
 	 * At most three loads, card reads and downloads run at the same time.
@@ -203,7 +204,12 @@ public class AsyncImageLoader {
 
 	protected Drawable loadImageFromUrl(String imageUrl) {
 		try {
-			return Drawable.createFromStream((InputStream) new URL(imageUrl).openStream(), "image.png");
+			InputStream is = new URL(imageUrl).openStream();
+			try {
+				return Drawable.createFromStream(is, "image.png");
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -277,8 +283,11 @@ public class AsyncImageLoader {
 					try {
 						file.createNewFile();
 						FileOutputStream os = new FileOutputStream(file);
-						os.write(b);
-						os.close();
+						try {
+							os.write(b);
+						} finally {
+							os.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -450,8 +459,7 @@ public class AsyncImageLoader {
 				 else{
 					 // An in-flight URL is skipped. A second request for it during the download
 					 // gets no callback at all.
-					 if (!connectionUrl.containsKey(imageUrl)) {
-						connectionUrl.put(imageUrl, "");
+					 if (connectionUrl.put(imageUrl, "") == null) {
 						 FileUtil.saveLog("imgload网络加载");
 						 Drawable drawable=loadImageFromUrl(imageUrl,progressedCallback);
 						 callback.imageLoaded(drawable);
@@ -471,7 +479,7 @@ public class AsyncImageLoader {
 	  }
 	
 	
-	Map<String, String> connectionUrl = new HashMap<String, String>();
+	Map<String, String> connectionUrl = Collections.synchronizedMap(new HashMap<String, String>());
 	
 	
 	protected Drawable loadImageFromUrl(String imageUrl,GalleryImageProgressCallback progressedCallback) {
@@ -484,7 +492,7 @@ public class AsyncImageLoader {
 					HttpParams param=new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(param, 20000);
 					HttpConnectionParams.setSoTimeout(param, 90000);
-					DefaultHttpClient  httpclient=new DefaultHttpClient();
+					DefaultHttpClient  httpclient=new DefaultHttpClient(param);
 					HttpResponse httpResponse=httpclient.execute(httpRequest);
 					FileUtil.saveLog("httpRet:"+httpResponse.getStatusLine().getStatusCode());
 					BitmapDrawable bd=null;
@@ -496,17 +504,21 @@ public class AsyncImageLoader {
 						long hasRead = 0;
 						int temp = 0;
 						ByteArrayOutputStream bytestream= new ByteArrayOutputStream();
-						while( (len  = iStrm.read()) != -1 )
-						{
-							bytestream.write(len);
-							hasRead++;
-							// Progress is reported only when the whole percent changes. For a
-							// 2000-byte image, that is every 20 bytes.
-							if(temp != (int)(hasRead * 100 / size))
+						try {
+							while( (len  = iStrm.read()) != -1 )
 							{
-								temp = (int)(hasRead * 100 / size);
-								progressedCallback.progressed((int)(hasRead * 100 / size));
+								bytestream.write(len);
+								hasRead++;
+								// Progress is reported only when the whole percent changes. For a
+								// 2000-byte image, that is every 20 bytes.
+								if(size > 0 && temp != (int)(hasRead * 100 / size))
+								{
+									temp = (int)(hasRead * 100 / size);
+									progressedCallback.progressed((int)(hasRead * 100 / size));
+								}
 							}
+						} finally {
+							iStrm.close();
 						}
 						byte[] bytec = bytestream.toByteArray();
 						bytestream.close();
