@@ -71,7 +71,21 @@ public class AsyncImageLoaderLurcache {
 		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		final int cacheSize = maxMemory / 10;
 
-		mMemoryCache = new LruCache<String, Drawable>(cacheSize);
+		mMemoryCache = new LruCache<String, Drawable>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Drawable value) {
+				return drawableSizeKb(value);
+			}
+		};
+	}
+
+	private static int drawableSizeKb(Drawable value) {
+		if (value instanceof BitmapDrawable) {
+			Bitmap b = ((BitmapDrawable) value).getBitmap();
+			if (b != null)
+				return b.getRowBytes() * b.getHeight() / 1024;
+		}
+		return 1;
 	}
 
 	/**
@@ -137,11 +151,15 @@ public class AsyncImageLoaderLurcache {
 
 	protected Drawable loadImageFromUrl(String imageUrl) {
 		Drawable test;
+		InputStream in = null;
 		try {
-			test = Drawable.createFromStream(new URL(imageUrl).openStream(),
+			in = new URL(imageUrl).openStream();
+			test = Drawable.createFromStream(in,
 					"image.png");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			IOExtUtils.closeQuietly(in);
 		}
 		return test;
 	}
@@ -437,21 +455,30 @@ public class AsyncImageLoaderLurcache {
 						}
 						else {
 							// Marks the URL before fetching, so another request for it does not
-							// start a second download. The mark is cleared only after a successful
-							// decode.
-							if(!connectionUrl.containsKey(imageUrl)){
-								connectionUrl.put(imageUrl, "");
-								final Drawable loadDrawable = loadImageFromUrl(imageUrl,progressedCallback);
-								if (loadDrawable != null&&loadDrawable.getIntrinsicWidth()>0) {
-									mMemoryCache.put(imageUrl, loadDrawable);
-									saveJPGToSd(loadDrawable, imageUrl);
-									if(connectionUrl.containsKey(imageUrl))
+							// start a second download. The mark is cleared once the fetch ends,
+							// whether or not it succeeded.
+							boolean claimed;
+							synchronized (connectionUrl) {
+								claimed = !connectionUrl.containsKey(imageUrl);
+								if (claimed)
+									connectionUrl.put(imageUrl, "");
+							}
+							if(claimed){
+								try {
+									final Drawable loadDrawable = loadImageFromUrl(imageUrl,progressedCallback);
+									if (loadDrawable != null&&loadDrawable.getIntrinsicWidth()>0) {
+										mMemoryCache.put(imageUrl, loadDrawable);
+										saveJPGToSd(loadDrawable, imageUrl);
+										handler.post(new Runnable() {
+											public void run() {
+												callback.imageLoaded(loadDrawable);
+											}
+										});
+									}
+								} finally {
+									synchronized (connectionUrl) {
 										connectionUrl.remove(imageUrl);
-									handler.post(new Runnable() {
-										public void run() {
-											callback.imageLoaded(loadDrawable);
-										}
-									});
+									}
 								}
 							}
 						}
@@ -478,13 +505,14 @@ public class AsyncImageLoaderLurcache {
 	    int temp=0;
 		try {
 			if(context!=null){
+				DefaultHttpClient httpClient = null;
 				try{
 					HttpGet httpRequest = new HttpGet(imageUrl);
 					// 加入定时
 					HttpParams httpParams = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
 					HttpConnectionParams.setSoTimeout(httpParams, 90000);
-					DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+					httpClient = new DefaultHttpClient(httpParams);
 					HttpResponse httpResponse = httpClient.execute(httpRequest);
 					FileUtil.saveLog("httpRet:"
 							+ httpResponse.getStatusLine().getStatusCode());
@@ -499,13 +527,14 @@ public class AsyncImageLoaderLurcache {
 				            hasRead++;
 				            // Progress is sent only when the whole percentage changes. With 2000
 				            // bytes, every 20 bytes read moves it by one.
-				            if(temp!=(int) (hasRead * 100 / size)){
+				            if(size > 0 && temp!=(int) (hasRead * 100 / size)){
 				            	temp = (int) (hasRead * 100 / size);
 				            	progressedCallback.progressed((int) (hasRead * 100 / size));
 				            }
 						}
 						byte bytec[] = bytestream.toByteArray();
 						bytestream.close();
+						iStrm.close();
 						Bitmap bimap = BitmapFactory.decodeByteArray(bytec, 0, bytec.length);
 						bd = new BitmapDrawable(context.getResources(), bimap);
 					}
@@ -515,6 +544,9 @@ public class AsyncImageLoaderLurcache {
 			        e.printStackTrace();
 			    }catch(Exception e){
 			        e.printStackTrace();
+			    }finally{
+			    	if(httpClient != null)
+			    		httpClient.getConnectionManager().shutdown();
 			    }
 				drawable = bd;
 	        }else{
