@@ -1,5 +1,6 @@
 package cn.com.dordevel.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,10 +26,16 @@ public class ReadWriteFile
 		{
 			// false truncates an existing file instead of appending.
 			FileOutputStream fout = new FileOutputStream(fileName,false);
-			// Encodes with the platform default charset.
-			byte[] bytes = message.getBytes();
-			fout.write(bytes);
-			fout.close();
+			try
+			{
+				// Encodes with the platform default charset.
+				byte[] bytes = message.getBytes();
+				fout.write(bytes);
+			}
+			finally
+			{
+				fout.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -75,9 +82,16 @@ public class ReadWriteFile
 			if (count > 0)
 			{
 					fin = new FileInputStream(fileName);
-					byte[] bytes = new byte[count];
-					fin.read(bytes, 0, count);
-					str = new String(bytes);
+					try
+					{
+						byte[] bytes = new byte[count];
+						fin.read(bytes, 0, count);
+						str = new String(bytes);
+					}
+					finally
+					{
+						fin.close();
+					}
 			}
 		}
 		catch (Exception e)
@@ -106,9 +120,16 @@ public class ReadWriteFile
 			if (count > 0)
 			{
 				fin = new FileInputStream(fileName);
-				byte[] bytes = new byte[count];
-				fin.read(bytes, 0, count);
-				strbytes = bytes;
+				try
+				{
+					byte[] bytes = new byte[count];
+					fin.read(bytes, 0, count);
+					strbytes = bytes;
+				}
+				finally
+				{
+					fin.close();
+				}
 			}
 		}
 		catch (Exception e)
@@ -130,12 +151,18 @@ public class ReadWriteFile
 		
 		try
 		{
-			// available() counts only the bytes readable without blocking, which need not be the
-			// whole stream. inputOs must not be null.
+			// The stream is read to its end; available() only sizes the first buffer. inputOs must
+			// not be null.
 			int ilength = inputOs.available();
 			
-			bytes = new byte[ilength];
-			inputOs.read(bytes,0,ilength);
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
+			byte[] buffer = new byte[Math.max(ilength, 1024)];
+			int n;
+			while ((n = inputOs.read(buffer)) != -1)
+			{
+				bout.write(buffer, 0, n);
+			}
+			bytes = bout.toByteArray();
 		
 			
 		} catch (IOException e)
