@@ -67,6 +67,10 @@ public class SocketIOHelper {
         }
         // Listeners are added here rather than in the constructor because onDisconnect removes
         // them all with off(). Each new connect must register them again.
+        socket.off("connect");
+        socket.off("connect_error");
+        socket.off("connect_timeout");
+        socket.off("reconnect");
         socket.on("connect", new EventListener("connect"));
         socket.on("connect_error", new EventListener("connect_error"));
         socket.on("connect_timeout", new EventListener("connect_timeout"));
