@@ -58,7 +58,7 @@ public class ABUtil {
 		boolean ret;
 		Tapster tapster = getInstance(context);
 		// Only the condition value "1" makes this return true; any other value gives false.
-		String condition = tapster.getCondition(c_user_price_suggestion_dialog_style, c_user_price_suggestion_dialog_style_assert_show);
+		String condition = tapster == null ? c_user_price_suggestion_dialog_style_assert_show : tapster.getCondition(c_user_price_suggestion_dialog_style, c_user_price_suggestion_dialog_style_assert_show);
 		if(condition.equals(c_user_price_suggestion_dialog_style_assert_show)){
 			ret = true;
 		}else{
@@ -71,7 +71,7 @@ public class ABUtil {
 	public static boolean isBargainWay(Context context){
 		boolean ret;
 		Tapster tapster = getInstance(context);
-		String condition = tapster.getCondition(case_foursix, case_foursix_create_bargain);
+		String condition = tapster == null ? case_foursix_create_bargain : tapster.getCondition(case_foursix, case_foursix_create_bargain);
 		// Returns true only for the chatroom value "2", not for the create-bargain value passed as
 		// the second argument.
 		if(condition.equals(case_foursix_chatroom)){
@@ -86,7 +86,7 @@ public class ABUtil {
 	public static boolean isBarginButtonFlow(Context context){
 		boolean ret;
 		Tapster tapster = getInstance(context);
-		String condition = tapster.getCondition(c_bargin_btn_positon, c_bargin_btn_positon_assert_flow);
+		String condition = tapster == null ? c_bargin_btn_positon_assert_flow : tapster.getCondition(c_bargin_btn_positon, c_bargin_btn_positon_assert_flow);
 		// Only the flow value "1" makes this return true; any other value gives false.
 		if(condition.equals(c_bargin_btn_positon_assert_flow)){
 			ret = true;
