@@ -137,10 +137,13 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * whole life.
 	 */
 	public static DBHelper getInstance(Context c) {
-		if (INSTANCE == null) {
+		DBHelper helper = INSTANCE;
+		if (helper == null) {
 			synchronized (lock) {
-				if (INSTANCE == null) {
-					INSTANCE = new DBHelper(c);
+				helper = INSTANCE;
+				if (helper == null) {
+					helper = new DBHelper(c);
+					INSTANCE = helper;
 				}
 			}
 		}
@@ -148,11 +151,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		// assets even after the instance exists. Its Exceptions are only printed here. The Error
 		// it throws on a failed copy is not an Exception, so it reaches the caller.
 		try {
-			INSTANCE.createDataBase();
+			helper.createDataBase();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return INSTANCE;
+		return helper;
 	}
 	
 	/**
@@ -223,19 +226,27 @@ public class DBHelper extends SQLiteOpenHelper {
 		// The bundled asset has the same name as the database file. It is copied byte for byte
 		// over the target path, and the loop ends when read returns 0 or -1.
 		InputStream myInput = myContext.getAssets().open(DBFileName);
-		
-		String outFileName = getDBDir(myContext) + DBFileName;
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		OutputStream myOutput = null;
+		try {
+			String outFileName = getDBDir(myContext) + DBFileName;
+			myOutput = new FileOutputStream(outFileName);
+			
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			
+			myOutput.flush();
+		} finally {
+			try {
+				if (myOutput != null) {
+					myOutput.close();
+				}
+			} finally {
+				myInput.close();
+			}
 		}
-		
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 	
 	/**
@@ -573,8 +584,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			bean.setParking_assist(c.getInt(c.getColumnIndex(MODELS_COLUMN_PARKING_ASSIST)));
 			bean.setLeather_seat(c.getInt(c.getColumnIndex(MODELS_COLUMN_LEATHER_SEAT)));
 			bean.setAuto_air(c.getInt(c.getColumnIndex(MODELS_COLUMN_AUTO_AIR)));
-			c.close();
 		}
+		c.close();
 		return bean;
 	}
 	
@@ -627,8 +638,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			// order.
 			String[] strIds = StringUtils.split(str, ",");
 			for (String id : strIds) {
-				if (map.containsKey(id)) {
-					list.add(map.get(id));
+				if (map.containsKey(id.trim())) {
+					list.add(map.get(id.trim()));
 				} 
 			}
 		}
@@ -677,8 +688,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			bean.setParking_assist(c.getInt(c.getColumnIndex(MODELS_COLUMN_PARKING_ASSIST)));
 			bean.setLeather_seat(c.getInt(c.getColumnIndex(MODELS_COLUMN_LEATHER_SEAT)));
 			bean.setAuto_air(c.getInt(c.getColumnIndex(MODELS_COLUMN_AUTO_AIR)));
-			c.close();
 		}
+		c.close();
 		return bean;
 	}
 	
@@ -1004,8 +1015,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			bean.setName(c.getString(c.getColumnIndex(SERIES_COLUMN_NAME)));
 			bean.setMax_price(c.getDouble(c.getColumnIndex(SERIES_COLUMN_MAX_PRICE))+"");
 			bean.setMin_price(c.getDouble(c.getColumnIndex(SERIES_COLUMN_MIN_PRICE))+"");
-			c.close();
 		}
+		c.close();
 		return bean;
 	}
 	
