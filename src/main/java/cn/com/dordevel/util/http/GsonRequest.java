@@ -175,7 +175,7 @@ public class GsonRequest<T> extends Request<T> {
 				Response.error(new GsonParseError(e));
 			}
 		} else {
-			FileUtil.saveLog("result=" + response.data.toString());
+			FileUtil.saveLog("result=" + new String(response.data));
 			messageDialog.showDialogMessage(1);
 			Response.error(new GsonParseError(response));
 		}
