@@ -66,7 +66,7 @@ public class MultipartGsonRequest<T> extends GsonRequest<T> {
 			try {
 				httpEntity.writeTo(baos);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new AuthFailureError("Unable to write multipart body", e);
 			}
 		}
 		return baos.toByteArray();

@@ -12,4 +12,8 @@ public class AuthFailureError extends VolleyError {
     public AuthFailureError(NetworkResponse response) {
         super(response);
     }
+
+    public AuthFailureError(String message, Throwable reason) {
+        super(message, reason);
+    }
 }
