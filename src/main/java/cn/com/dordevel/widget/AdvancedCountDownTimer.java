@@ -79,9 +79,10 @@ public class AdvancedCountDownTimer {
 	 * 开始计时器，直到所有的时间计完
 	 */
 	public final synchronized void start() {
-		// A negative total reports onFinish right away. The timer is still launched below.
+		// A negative total reports onFinish right away. The timer is not launched.
 		if (mTotalMillis < 0) {
 			onFinish();
+			return;
 		}
 		isLaunched = true;
 		isRunning = true;
@@ -133,8 +134,10 @@ public class AdvancedCountDownTimer {
 			mHandler.removeMessages(MESSAGE_RUN);
 			mHandler.removeMessages(MESSAGE_PAUSE);
 			isLaunched = false;
+			if (isRunning) {
+				mRealElapsedMillis += SystemClock.elapsedRealtime() - mStartTime;
+			}
 			isRunning = false;
-			mRealElapsedMillis += SystemClock.elapsedRealtime() - mStartTime;
 			mStartTime = 0;
 			mHandler.sendMessageAtFrontOfQueue(mHandler
 					.obtainMessage(MESSAGE_CANCEL));
@@ -155,8 +158,8 @@ public class AdvancedCountDownTimer {
 			mElapsedMillis = value * mTotalMillis / 100;
 			mRealElapsedMillis = mElapsedMillis;
 			if (isLaunched && isRunning) {
-				// Backdates the start so that time measured from it matches the seek point.
-				mStartTime = SystemClock.elapsedRealtime() - mRealElapsedMillis;
+				// Restarts the measurement from the seek point, which is already counted above.
+				mStartTime = SystemClock.elapsedRealtime();
 			}
 		}
 	}
