@@ -10,7 +10,7 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 
 /**
- * Plays an animation-list drawable as this view's background and reports its start to an optional
+ * Plays an animation-list drawable as this view's background and reports its start and stop to an optional
  * listener through a handler on the thread that created the view.
  */
 public class FrameAnimationView extends View {
@@ -64,6 +64,7 @@ public class FrameAnimationView extends View {
 	public void stopAnimation() {
 		AnimationDrawable animationDrawable = (AnimationDrawable) getBackground();
 		animationDrawable.stop();
+		handler.sendEmptyMessage(MESSAGE_END);
 	}
 	
 	private void onFrameAnimationStart() {
