@@ -191,7 +191,7 @@ public class HomeWebView extends SubPageFragmentActivity {
 	
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if( android.R.id.home == item.getItemId() || shareType == -1 ){
+        if( android.R.id.home == item.getItemId() || shareType == -1 || item.getItemId() == 3 ){
         	if( item.getItemId() == 2 ){
         		if( action == 1 ){
         			ShareDialog shareDialog = new ShareDialog(this) ;
@@ -346,6 +346,8 @@ public class HomeWebView extends SubPageFragmentActivity {
 				if (_url != null && !_url.contains("tel:") && !_url.contains("tel:mailto:")) {
 					setUserAgent(view.getSettings()) ;
 					view.loadUrl(_url);
+				} else if (_url != null && _url.startsWith("tel:")) {
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(_url)));
 				}
 			}
 			
@@ -529,7 +531,7 @@ public class HomeWebView extends SubPageFragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace() ;
 			
-			FileUtil.saveLog("wap页登录错误:"+e.getStackTrace().toString()) ;
+			FileUtil.saveLog("wap页登录错误:"+android.util.Log.getStackTraceString(e)) ;
 		}
 	}
 	
@@ -542,7 +544,7 @@ public class HomeWebView extends SubPageFragmentActivity {
 		
 		String result = " tk-topdeals/" + version + "(" + DESUtil.encryptDES(encryptString , "<DES_KEY>") + ")" ;
 		
-		FileUtil.saveLog(result);
+		FileUtil.saveLog(" tk-topdeals/" + version);
 		
 		return result ;
 	}
