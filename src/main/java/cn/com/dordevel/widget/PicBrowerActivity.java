@@ -93,7 +93,7 @@ public class PicBrowerActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (progressBarLoad.getVisibility() != View.VISIBLE) {
+        if (progressBarLoad == null || progressBarLoad.getVisibility() != View.VISIBLE) {
             if (bitmap != null) {
                 Message msg = new Message();
                 msg.what = 1;
@@ -119,8 +119,17 @@ public class PicBrowerActivity extends Activity {
         new Thread() {
             @Override
             public void run() {
-                bitmap = getJPGForSd(realUrl);
-                if (bitmap != null) {
+                Bitmap decoded = getJPGForSd(realUrl);
+                synchronized (PicBrowerActivity.this) {
+                    if (isFinish) {
+                        if (decoded != null) {
+                            decoded.recycle();
+                        }
+                        return;
+                    }
+                    bitmap = decoded;
+                }
+                if (decoded != null) {
                     Message msg = new Message();
                     msg.what = 1;
                     handler.sendMessage(msg);
@@ -210,11 +219,13 @@ public class PicBrowerActivity extends Activity {
     public void finish() {
         // The bitmap is recycled and isFinish is set before closing, so a decode still running
         // discards its result.
-        if (bitmap != null) {
-            bitmap.recycle();
-            bitmap = null;
+        synchronized (this) {
+            if (bitmap != null) {
+                bitmap.recycle();
+                bitmap = null;
+            }
+            isFinish = true;
         }
-        isFinish = true;
         super.finish();
     }
 
@@ -224,11 +235,13 @@ public class PicBrowerActivity extends Activity {
 
         // This repeats the cleanup for when the activity is destroyed without finish() being
         // called.
-        if (bitmap != null) {
-            bitmap.recycle();
-            bitmap = null;
+        synchronized (this) {
+            if (bitmap != null) {
+                bitmap.recycle();
+                bitmap = null;
+            }
+            isFinish = true;
         }
-        isFinish = true;
 
     }
 
