@@ -246,7 +246,7 @@ public class TabIndicator extends LinearLayout implements View.OnClickListener,
 
     public void setPosition(int position) {
         // Only recolours the text; the bar moves to the new position at the next measure.
-        if (mItemTitles == null || mItemTitles.size() <= position)
+        if (getChildCount() <= position)
             return;
         this.mPosition = position;
         resetItemColor();
@@ -318,9 +318,10 @@ public class TabIndicator extends LinearLayout implements View.OnClickListener,
                 && position >= (mItemVisibleCount - 2)
                 && getChildCount() > mItemVisibleCount) {
             if (mItemVisibleCount != 1) {
-                this.scrollTo(
+                this.scrollTo(Math.min(
                         (position - (mItemVisibleCount - 2)) * mItemWidth
-                                + (int) (mItemWidth * positionOffset), 0);
+                                + (int) (mItemWidth * positionOffset),
+                        (getChildCount() - mItemVisibleCount) * mItemWidth), 0);
             } else {
                 this.scrollTo(position * mItemWidth + (int) (mItemWidth * positionOffset), 0);
             }
@@ -364,6 +365,7 @@ public class TabIndicator extends LinearLayout implements View.OnClickListener,
 
     @Override
     public void onPageSelected(int position) {
+        mPosition = position;
         resetItemColor();
         changeItemHighLight(position);
         if (onViewPageChangeListener != null) {
