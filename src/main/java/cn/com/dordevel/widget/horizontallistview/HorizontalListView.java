@@ -111,6 +111,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (mAdapter == null) {
+			removeAllViewsInLayout();
 			return;
 		}
 		// Rebuilt on a size change too: item widths may depend on the list's width.
