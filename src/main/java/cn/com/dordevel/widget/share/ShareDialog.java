@@ -604,10 +604,10 @@ public class ShareDialog extends Dialog implements IWXAPIEventHandler{
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				shareIntent.setType("image/*");
 			}else{
-				shareIntent.setType("image/*");
+				shareIntent.setType("text/plain");
 			}
 		} else {
-			shareIntent.setType("image/*");
+			shareIntent.setType("text/plain");
 		}
 		
 		// If no app can take the chooser's intent, a message is shown instead of the exception
