@@ -52,7 +52,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
         // An empty view gives the activity no visible content of its own while the share runs.
         setContentView(new View(this));
         
-        mShareTitle = getIntent().getStringExtra(INTENT_SHARE_TITLE);
+        mShareTitle = StringUtils.defaultString(getIntent().getStringExtra(INTENT_SHARE_TITLE), mShareTitle);
         mShareText = getIntent().getStringExtra(INTENT_SHARE_TEXT);
         mShareUrl=getIntent().getStringExtra(INTENT_SHARE_URL);
         mSharePicUrl = getIntent().getStringExtra(INTENT_SHARE_PIC_URL);
@@ -70,8 +70,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
         // it.
         messageDialog = new MessageDialog(this);
 
-        // The share starts on every creation, including one where savedInstanceState is not null.
-        sendMessage(	mShareTitle, mShareText,mShareUrl,mSharePicUrl);
+        // The share starts only on a first creation, not on one where savedInstanceState is not null.
+        if (savedInstanceState == null) {
+            sendMessage(	mShareTitle, mShareText,mShareUrl,mSharePicUrl);
+        }
         
         
     }
@@ -125,7 +127,6 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
         } else {
             sendMultiMessageForSAIO(shareTitle,shareText,shareUrl,sharePicUrl);
         }
-        this.finish();
             
       
     }
@@ -148,8 +149,8 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
             
             messageDialog.showDialogMessage(getString(R.string.share_error));
             
+            this.finish();
         }
-      this.finish();
         
         
        
@@ -200,9 +201,8 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
                 });
             } else{
                 messageDialog.showDialogMessage(getString(R.string.share_error));
+                this.finish();
             }
-
-            this.finish();
            
         }    
 
