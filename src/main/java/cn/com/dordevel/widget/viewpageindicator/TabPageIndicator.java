@@ -38,6 +38,9 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 	public void notifyDataSetChanged() {
 		mTabLayout.removeAllViews();
 		PagerAdapter adapter = mViewPager.getAdapter();
+		if (adapter == null) {
+			return;
+		}
 		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
 		ColorStateList colors = new ColorStateList(new int[][] { { android.R.attr.state_selected }, {} },
 				new int[] { 0xFFFF6600, 0xFF666666 });
