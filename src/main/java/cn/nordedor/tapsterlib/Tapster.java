@@ -111,12 +111,13 @@ public class Tapster  {
             String msg = "Server path not found! ";
             Log.d(TAG, msg);
         } else {
-            single = new Tapster();
-            single.sharePreferenceUtil = new SharePreferenceUtil(con);
-            single.context = con;
-            single.sharePreferenceUtil.setAccessToken(accessToken);
-            single.sharePreferenceUtil.setServerPath(appServer);
-            single.initRetrofit(appServer);
+            Tapster tapster = new Tapster();
+            tapster.sharePreferenceUtil = new SharePreferenceUtil(con);
+            tapster.context = con;
+            tapster.sharePreferenceUtil.setAccessToken(accessToken);
+            tapster.sharePreferenceUtil.setServerPath(appServer);
+            tapster.initRetrofit(appServer);
+            single = tapster;
             single.queryAllCondition();
         }
     }
@@ -153,7 +154,7 @@ public class Tapster  {
                     try {
                         ApiModel<ConditionApiDataModel> resp = response.body();
 
-                        if (resp != null) {       // 查询分组
+                        if (resp != null && resp.result) {       // 查询分组
 
                             // A null data field throws here and ends in the format-error log
                             // below. A server-sent device name replaces the local one only when it
