@@ -251,6 +251,9 @@ public class MoreAccountTest {
 		}
 		click(a, R.id.confirm_btn);
 		assertEquals("提现金额不能超过账户余额", lastToast());
+		((EditText) a.findViewById(R.id.withdraw_cnt_edit)).setText(".");
+		click(a, R.id.confirm_btn);
+		assertEquals("请输入正确的提现金额", lastToast());
 		((EditText) a.findViewById(R.id.withdraw_cnt_edit)).setText("100");
 		click(a, R.id.confirm_btn);
 		assertEquals("请输入11位手机号码", lastToast());
