@@ -181,6 +181,7 @@ public class SpecialOrderTest {
 		assertEquals("141/140", text(a, R.id.count));
 		assertFalse(a.findViewById(R.id.commit_btn).isEnabled());
 		a.findViewById(R.id.rb2_layout).performClick();
+		assertTrue(a.findViewById(R.id.commit_btn).isEnabled()); // a fixed reason can be sent whatever the text says
 		a.findViewById(R.id.commit_btn).performClick();
 		detail.newIntent(next(a)); // CLEAR_TOP back to the order
 		shown(detail.get(), R.id.ll_rootLayout);
