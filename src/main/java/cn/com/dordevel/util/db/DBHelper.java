@@ -21,6 +21,7 @@ import cn.com.dordevel.beans.QueryCarSeriesBean;
 import cn.com.dordevel.beans.RequirementResultModelsBean;
 import cn.com.dordevel.data.ContrastModelData;
 import cn.com.dordevel.exception.FileUtil;
+import cn.com.dordevel.util.IOExtUtils;
 import cn.com.dordevel.util.Util;
 import cn.com.dordevel.util.ZipUtils;
 
@@ -224,28 +225,19 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public void copyDataBase() throws IOException {
 		// The bundled asset has the same name as the database file. It is copied byte for byte
-		// over the target path, and the loop ends when read returns 0 or -1.
+		// over the target path, and both streams are closed whether or not the copy succeeds.
 		InputStream myInput = myContext.getAssets().open(DBFileName);
-		OutputStream myOutput = null;
+		
+		String outFileName = getDBDir(myContext) + DBFileName;
+		OutputStream myOutput;
 		try {
-			String outFileName = getDBDir(myContext) + DBFileName;
 			myOutput = new FileOutputStream(outFileName);
-			
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = myInput.read(buffer)) > 0) {
-				myOutput.write(buffer, 0, length);
-			}
-			
-			myOutput.flush();
-		} finally {
-			try {
-				if (myOutput != null) {
-					myOutput.close();
-				}
-			} finally {
-				myInput.close();
-			}
+		} catch (IOException e) {
+			myInput.close();
+			throw e;
+		}
+		if (!IOExtUtils.writeOutputStream(myOutput, myInput)) {
+			throw new IOException("copy fail: " + outFileName);
 		}
 	}
 	
