@@ -269,7 +269,7 @@ public class SolutionDetailActivity extends BaseFragmentActivity implements View
 					}
 					getTv(R.id.sale_name).setText(mBean.getSales().getName());
 
-					TextView company_name_tv = (TextView)getTv(R.id.company_name);
+					TextView company_name_tv = getTv(R.id.company_name);
 					company_name_tv.setText(" " + mBean.getSales().getDealer().getCategory() + " " + mBean.getSales().getDealer().getName());
 					if (mBean.getSales().isIs_service() && mBean.getSales().isIs_star()) {
 						Util.addLeftImageBySpannable3(company_name_tv, getResources().getDrawable(R.drawable.vip_icon), getResources().getDrawable(R.drawable.is_service_icon), Util.dipTopx(12, this.getResources().getDisplayMetrics().density), Util.dipTopx(12, this.getResources().getDisplayMetrics().density));
@@ -418,7 +418,7 @@ public class SolutionDetailActivity extends BaseFragmentActivity implements View
 						show(R.id.bottom_ll);
 						break;
 					case 19:
-						TextView pay_money_tv = (TextView) getTv(R.id.pay_money_tv);
+						TextView pay_money_tv = getTv(R.id.pay_money_tv);
 						String str1 = "您还需要支付";
 						String str2 = mBean.getStatus().getCustom_car_money() + "元";
 						// Span offsets come from the lengths of the two pieces. With str1 "您还需要支付"
@@ -430,7 +430,7 @@ public class SolutionDetailActivity extends BaseFragmentActivity implements View
 						ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orange_color)), str1.length(), str1.length() + str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						pay_money_tv.setText(ss);
 
-						TextView total_money_tv = (TextView) getTv(R.id.total_money_tv);
+						TextView total_money_tv = getTv(R.id.total_money_tv);
 						str1 = "总计" + mBean.getStatus().getTotal_money() + "元取车定金（已支付" + mBean.getStatus().getMoney() + "元），定金可抵扣车款，买车达人将为您保留此车，期待您到店提车！";
 						str2 = "（如有违约不予退还）";
 						ss = new SpannableString(str1 + str2);
@@ -573,7 +573,7 @@ public class SolutionDetailActivity extends BaseFragmentActivity implements View
 						show(R.id.bottom_ll);
 						break;
 					case 19:
-						TextView pay_money_tv = (TextView) getTv(R.id.pay_money_tv);
+						TextView pay_money_tv = getTv(R.id.pay_money_tv);
 						String str1 = "您还需要支付";
 						String str2 = mBean.getStatus().getCustom_car_money() + "元";
 						SpannableString ss = new SpannableString(str1 + str2);
@@ -581,7 +581,7 @@ public class SolutionDetailActivity extends BaseFragmentActivity implements View
 						ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orange_color)), str1.length(), str1.length() + str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						pay_money_tv.setText(ss);
 
-						TextView total_money_tv = (TextView) getTv(R.id.total_money_tv);
+						TextView total_money_tv = getTv(R.id.total_money_tv);
 						str1 = "总计" + mBean.getStatus().getTotal_money() + "元取车定金（已支付" + mBean.getStatus().getMoney() + "元），定金可抵扣车款，买车达人将为您保留此车，期待您到店提车！";
 						str2 = "（如有违约不予退还）";
 						ss = new SpannableString(str1 + str2);

@@ -385,7 +385,7 @@ public class SolutionDetailEditActivity extends BaseFragmentActivity
 			if (outerColorIdArray != null && outerColorIdArray.length > 0) {
 				// indexOf returns -1 when the selected id is not among the listed keys, and
 				// initView then skips setSelection.
-				outerColorIndex = (int) ArrayUtils.indexOf(outerColorIdArray,
+				outerColorIndex = ArrayUtils.indexOf(outerColorIdArray,
 						String.valueOf(mBean.getDemand().getExterior_color()
 								.getSelected()));
 			}
@@ -399,7 +399,7 @@ public class SolutionDetailEditActivity extends BaseFragmentActivity
 				innerColorNameArray[i] = spinnerBean.getValue();
 			}
 			if (innerColorIdArray != null && innerColorIdArray.length > 0) {
-				innerColorIndex = (int) ArrayUtils.indexOf(innerColorIdArray,
+				innerColorIndex = ArrayUtils.indexOf(innerColorIdArray,
 						String.valueOf(mBean.getDemand().getIn_color()
 								.getSelected()));
 			}
@@ -420,7 +420,7 @@ public class SolutionDetailEditActivity extends BaseFragmentActivity
 				deadlineDaysStrArray[i] = "成交后" + spinnerBean.getValue() + "内";
 			}
 			if (deadlineDaysArray != null && deadlineDaysArray.length > 0) {
-				deadlineDaysIndex = (int) ArrayUtils.indexOf(deadlineDaysArray,
+				deadlineDaysIndex = ArrayUtils.indexOf(deadlineDaysArray,
 						String.valueOf(mBean.getDemand().getDeadline_data()
 								.getSelected()));
 			}

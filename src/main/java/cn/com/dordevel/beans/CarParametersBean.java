@@ -83,7 +83,7 @@ public class CarParametersBean extends BaseJsonBean implements Parcelable{
 						i++;
 					}
 				}
-				dataArray.put(-1, (SparseArray<String>) proArray);
+				dataArray.put(-1, proArray);
 			}else{
 				FileUtil.saveLog("列表数据错误返回的json中不存在property_list");
 			}
@@ -112,7 +112,7 @@ public class CarParametersBean extends BaseJsonBean implements Parcelable{
 							carArray.put(i++, "");	
 						}
 					};
-					dataArray.put(j, (SparseArray<String>) carArray);
+					dataArray.put(j, carArray);
 					j++;
 				}
 			}else{
@@ -202,9 +202,9 @@ public class CarParametersBean extends BaseJsonBean implements Parcelable{
 		categoryList = parcel.readArrayList(List.class.getClassLoader());
 		modelIdList = new ArrayList<String>();
 		parcel.readStringList(modelIdList);
-		dataArray = (SparseArray<Object>) parcel.readSparseArray(SparseArray.class.getClassLoader());
-		screeningData = (SparseArray<Object>) parcel.readSparseArray(SparseArray.class.getClassLoader());
-		screeningHidenData = (SparseArray<Object>) parcel.readSparseArray(SparseArray.class.getClassLoader());
+		dataArray = parcel.readSparseArray(SparseArray.class.getClassLoader());
+		screeningData = parcel.readSparseArray(SparseArray.class.getClassLoader());
+		screeningHidenData = parcel.readSparseArray(SparseArray.class.getClassLoader());
 	}
 	
 	public static final Parcelable.Creator<CarParametersBean> CREATOR = new Creator<CarParametersBean>() {  

@@ -113,7 +113,7 @@ public class MyAskPriceBean extends BaseJsonBean{
       if(StringUtils.isNotBlank(time) && NumberUtils.isDigits(time)){
         // Integer division by 1000 truncates currentTimeMillis, so the added base is whole
         // seconds.
-        this.time = (long)Long.parseLong(time)+(long)System.currentTimeMillis()/1000;
+        this.time = Long.parseLong(time)+System.currentTimeMillis()/1000;
       }else{
         this.time = 0;
       }

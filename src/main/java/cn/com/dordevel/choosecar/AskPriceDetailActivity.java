@@ -27,7 +27,6 @@ import cn.com.dordevel.util.volley.Response;
 import cn.com.dordevel.util.volley.VolleyError;
 import cn.com.dordevel.util.volley.toolbox.Volley;
 import cn.com.dordevel.widget.PinnedSectionListView;
-import cn.com.dordevel.widget.horizontallistview.AutoWeightItemDataBean;
 import cn.com.dordevel.widget.horizontallistview.AutoWeightItemHorizontalListView;
 
 import java.util.ArrayList;
@@ -139,7 +138,7 @@ public class AskPriceDetailActivity extends BaseFragmentActivity{
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Each button carries its own link and whether login is required, and
                     // SchemeCenterActivity receives both.
-                    SchemeCenterActivity.startScheme(AskPriceDetailActivity.this,((AutoWeightItemDataBean) adapter.getItem(position)).getLinkUrl(),((AutoWeightItemDataBean) adapter.getItem(position)).isLogin());
+                    SchemeCenterActivity.startScheme(AskPriceDetailActivity.this,adapter.getItem(position).getLinkUrl(),adapter.getItem(position).isLogin());
                 }
             });
             horizontallistview.setVisibility(View.VISIBLE);

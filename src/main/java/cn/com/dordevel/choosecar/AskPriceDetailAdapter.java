@@ -424,7 +424,7 @@ public class AskPriceDetailAdapter extends BaseAdapter implements
 					.findViewById(R.id.model_price_layout);
 			LinearLayout wait_reply_layout = (LinearLayout) convertView
 					.findViewById(R.id.wait_reply_layout);
-			View line2 = (View) convertView.findViewById(R.id.line2);
+			View line2 = convertView.findViewById(R.id.line2);
 
 			// reply_cnt must be a non-null Integer. It decides between the quote summary and the
 			// no-reply or waiting views.

@@ -66,8 +66,8 @@ public class AskPriceSpinnerAdapter extends BaseAdapter {
 		text.setGravity(android.view.Gravity.CENTER_VERTICAL);
 		// Every entry in the select list must be a DemandChildList, or this cast throws
 		// ClassCastException.
-		text.setText(((CarAskBean.DemandChildList) mSpinnerData
-				.getSelect_list().get(position)).getValue());
+		text.setText(mSpinnerData
+				.getSelect_list().get(position).getValue());
 
 		return text;
 

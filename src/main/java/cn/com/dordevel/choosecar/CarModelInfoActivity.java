@@ -47,7 +47,6 @@ import cn.com.dordevel.util.volley.VolleyError;
 import cn.com.dordevel.util.volley.toolbox.Volley;
 import cn.com.dordevel.widget.ExposeDialog;
 import cn.com.dordevel.widget.HomeWebView;
-import cn.com.dordevel.widget.horizontallistview.AutoWeightItemDataBean;
 import cn.com.dordevel.widget.horizontallistview.AutoWeightItemHorizontalListView;
 import cn.com.dordevel.widget.share.ShareDialog;
 
@@ -326,7 +325,7 @@ public class CarModelInfoActivity extends BaseFragmentActivity implements View.O
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id)
 					{
-						SchemeCenterActivity.startScheme(CarModelInfoActivity.this, ((AutoWeightItemDataBean)adapter.getItem(position)).getLinkUrl(),((AutoWeightItemDataBean)adapter.getItem(position)).isLogin());
+						SchemeCenterActivity.startScheme(CarModelInfoActivity.this, adapter.getItem(position).getLinkUrl(),adapter.getItem(position).isLogin());
 					}
 				});
 				horizontallistview.setVisibility(View.VISIBLE);

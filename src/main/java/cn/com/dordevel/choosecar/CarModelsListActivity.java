@@ -73,8 +73,8 @@ public class CarModelsListActivity extends BaseFragmentActivity {
 				// Sub-brand header rows ignore clicks.
 				if (adapter.getItemViewType(position) != 0) {
 					Intent it = new Intent(CarModelsListActivity.this, SeriesActivity.class);
-					it.putExtra("series_id", ((CarSeriesTypeBean) adapter.getData().get(position)).getId());
-					it.putExtra("series_name", ((CarSeriesTypeBean) adapter.getData().get(position)).getName());
+					it.putExtra("series_id", adapter.getData().get(position).getId());
+					it.putExtra("series_name", adapter.getData().get(position).getName());
 					startActivity(it);
 					((GlobalVariable) getApplication()).umengEvent(CarModelsListActivity.this, "CAR_OPEN");
 				}

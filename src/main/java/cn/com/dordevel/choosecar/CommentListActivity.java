@@ -213,7 +213,7 @@ public class CommentListActivity extends BaseFragmentActivity implements
 		if (!isAuto) {
 			footerLayout.setOnClickListener(this);
 		}
-		replyLayout = (View) findViewById(R.id.comment_reply_layout);
+		replyLayout = findViewById(R.id.comment_reply_layout);
 		replyLayout.setOnClickListener(this);
 
 		emptyText = (TextView) findViewById(R.id.comment_empty_text);

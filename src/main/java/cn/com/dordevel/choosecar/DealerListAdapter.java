@@ -101,7 +101,7 @@ public class DealerListAdapter extends BaseAdapter implements PinnedSectionListV
 			// A new view is inflated on every call for kinds 0 to 2, so convertView is never
 			// reused for them.
 			v = inflater.inflate(R.layout.dealer_list_header, null);
-			View bottom_line = (View) v.findViewById(R.id.bottom_line);
+			View bottom_line = v.findViewById(R.id.bottom_line);
 			// The bottom divider shows only under the last row of the whole list.
 			if(position == data.size() - 1){
 				bottom_line.setVisibility(View.VISIBLE);
@@ -144,8 +144,8 @@ public class DealerListAdapter extends BaseAdapter implements PinnedSectionListV
 				preview_dealer_id = " ";
 			}
 
-			View child_top_line = (View) v.findViewById(R.id.child_top_line);
-			View child_bottom_line = (View) v.findViewById(R.id.child_bottom_line);
+			View child_top_line = v.findViewById(R.id.child_top_line);
+			View child_bottom_line = v.findViewById(R.id.child_bottom_line);
 			if(!preview_dealer_id.equalsIgnoreCase(current_dealer_id)){
 				child_top_line.setVisibility(View.VISIBLE);
 			}else{

@@ -51,7 +51,7 @@ public class EditCarModelsForParamsAdapter extends BaseAdapter {
 		TextView nameTv = (TextView) view.findViewById(R.id.nameTv);
 		TextView desTv = (TextView) view.findViewById(R.id.desTv);
 		CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
-		View dividerLine = (View) view.findViewById(R.id.dividerLine);
+		View dividerLine = view.findViewById(R.id.dividerLine);
 		LinearLayout categoryLy = (LinearLayout) view.findViewById(R.id.categoryLy);
 		
 		

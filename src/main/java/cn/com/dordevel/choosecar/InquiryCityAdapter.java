@@ -197,7 +197,7 @@ public class InquiryCityAdapter extends BaseExpandableListAdapter {
 			View convertView, ViewGroup parent) {
 		// There is no null check here because the list only asks for group views when
 		// getGroupCount is above zero, which needs a non-null list.
-		final CityBean bean = (CityBean) dataList.get(groupPosition);
+		final CityBean bean = dataList.get(groupPosition);
 		convertView = inflater.inflate(R.layout.inquiry_city_group, null);
 		TextView cityTv = (TextView) convertView.findViewById(R.id.city_tv);
 		TextView askDesTv = (TextView) convertView

@@ -396,7 +396,7 @@ public class NewBuyCarMainFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				IndexBtnListBean bean = (IndexBtnListBean) indexBtnAdapter.getData().get(position);
+				IndexBtnListBean bean = indexBtnAdapter.getData().get(position);
 				// Placeholder buttons have defaultType -1 and do nothing on tap.
 				if (bean.getDefaultType() != -1) {
 					SchemeCenterActivity.startScheme(getContext(), bean.getLink_url(), bean.isIs_login());

@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import cn.com.dordevel.GlobalVariable;
 import cn.com.dordevel.R;
-import cn.com.dordevel.beans.CarPicItemBean;
 import cn.com.dordevel.beans.PicCategoryBean;
 import cn.com.dordevel.beans.PicCategoryDataBean;
 import cn.com.dordevel.exception.FileUtil;
@@ -234,10 +233,10 @@ public class NewCarPicGalleryActivity extends Activity implements View.OnClickLi
 		surls.clear();
 		titles.clear();
 		for (int i = 0; i < categoryBean.getPics().size(); i++) {
-			big_paths.add(((CarPicItemBean) categoryBean.getPics().get(i)).getBigpic());
-			small_paths.add(((CarPicItemBean) categoryBean.getPics().get(i)).getSmallpic());
-			surls.add(((CarPicItemBean) categoryBean.getPics().get(i)).getShare_url());
-			titles.add(((CarPicItemBean) categoryBean.getPics().get(i)).getShare_title());
+			big_paths.add(categoryBean.getPics().get(i).getBigpic());
+			small_paths.add(categoryBean.getPics().get(i).getSmallpic());
+			surls.add(categoryBean.getPics().get(i).getShare_url());
+			titles.add(categoryBean.getPics().get(i).getShare_title());
 		}
 	}
 

@@ -154,11 +154,11 @@ public class QueryCarSeriesActivity extends SubPageFragmentActivity{
 				// counts the header row. This needs the adapter's item ids to equal indexes in
 				// list.
 				if(id != -1){ //不是HeaderView
-					QueryCarSeriesBean addBean = (QueryCarSeriesBean) list.get((int) id);
+					QueryCarSeriesBean addBean = list.get((int) id);
 					addHistoryList(addBean);
 					Intent it = new Intent(QueryCarSeriesActivity.this, SeriesActivity.class);
 					it.putExtra("series_name", list.get((int) id).getName());
-					it.putExtra("series_id", ((QueryCarSeriesBean)list.get((int) id)).getId());
+					it.putExtra("series_id", list.get((int) id).getId());
 					startActivity(it);
 					((GlobalVariable)getApplication()).umengEvent(QueryCarSeriesActivity.this, "CAR_OPEN");
 					((GlobalVariable)getApplication()).umengEvent(QueryCarSeriesActivity.this, "HISTORY_SEARCH_AUTO_CLICK");

@@ -26,7 +26,6 @@ import cn.com.dordevel.util.volley.VolleyError;
 import cn.com.dordevel.util.volley.toolbox.Volley;
 import cn.com.dordevel.widget.ExposeDialog;
 import cn.com.dordevel.widget.RatingBarDialog;
-import cn.com.dordevel.widget.horizontallistview.AutoWeightItemDataBean;
 import cn.com.dordevel.widget.horizontallistview.AutoWeightItemHorizontalListView;
 
 import java.util.ArrayList;
@@ -128,8 +127,8 @@ public class QuoteDetailActivity extends BaseFragmentActivity implements View.On
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									SchemeCenterActivity.startScheme(QuoteDetailActivity.this,
-											((AutoWeightItemDataBean) adapter.getItem(position)).getLinkUrl(),
-											((AutoWeightItemDataBean) adapter.getItem(position)).isLogin());
+											adapter.getItem(position).getLinkUrl(),
+											adapter.getItem(position).isLogin());
 								}
 							});
 							horizontallistview.setVisibility(View.VISIBLE);

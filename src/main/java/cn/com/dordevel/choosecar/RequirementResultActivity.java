@@ -220,7 +220,7 @@ public class RequirementResultActivity extends SubPageFragmentActivity {
 					Intent it=new Intent(RequirementResultActivity.this,AskPriceActivity.class);
 					
 					CarSeriesBean carSeriesBean=dataList.get(groupPosition).getCarSeriesBean();
-					CarModelsBean carModelsBean=(CarModelsBean)dataList.get(groupPosition).getCarModelsBeans().get(childPosition);
+					CarModelsBean carModelsBean=dataList.get(groupPosition).getCarModelsBeans().get(childPosition);
 					
 					it.putExtra("series_name", carSeriesBean.getName());
 					it.putExtra("car_pic", carSeriesBean.getLogo());

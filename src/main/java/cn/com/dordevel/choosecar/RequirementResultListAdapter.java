@@ -114,7 +114,7 @@ public class RequirementResultListAdapter extends BaseExpandableListAdapter{
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		CarModelsBean carModelsBean=(CarModelsBean)this.dataList.get(groupPosition).getCarModelsBeans().get(childPosition);
+		CarModelsBean carModelsBean=this.dataList.get(groupPosition).getCarModelsBeans().get(childPosition);
 		// A fresh row is inflated on every call and convertView is not reused, so no state from an
 		// earlier row carries over.
 		convertView=inflater.from(context).inflate(R.layout.requirement_result_child, null);

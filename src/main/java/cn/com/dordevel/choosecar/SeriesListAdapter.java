@@ -16,7 +16,6 @@ import cn.com.dordevel.R;
 import cn.com.dordevel.SchemeCenterActivity;
 import cn.com.dordevel.beans.GetSeriesBean;
 import cn.com.dordevel.widget.PinnedSectionHeaderZoomListView;
-import cn.com.dordevel.widget.horizontallistview.AutoWeightItemDataBean;
 import cn.com.dordevel.widget.horizontallistview.AutoWeightItemHorizontalListView;
 
 import java.util.List;
@@ -168,7 +167,7 @@ public class SeriesListAdapter extends BaseAdapter implements
 
                                 // Here position is the button index inside the strip, not the list
                                 // row. The link and the login flag come from that button's data.
-                                SchemeCenterActivity.startScheme(context, ((AutoWeightItemDataBean) adapter.getItem(position)).getLinkUrl(), ((AutoWeightItemDataBean) adapter.getItem(position)).isLogin());
+                                SchemeCenterActivity.startScheme(context, adapter.getItem(position).getLinkUrl(), adapter.getItem(position).isLogin());
                             }
                         });
                 mAutoWeightItemHorizontalListView.setVisibility(View.VISIBLE);

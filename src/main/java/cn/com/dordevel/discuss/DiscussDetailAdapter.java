@@ -325,7 +325,7 @@ public class DiscussDetailAdapter extends BaseAdapter implements PinnedSectionLi
 						}
 					}
 				});
-				View recomment_line=(View)convertView.findViewById(R.id.recommend_line);
+				View recomment_line=convertView.findViewById(R.id.recommend_line);
 				// The divider is shown only when a single car is listed, which is when the vote
 				// controls are hidden.
 				if(cars_size==1){
@@ -563,10 +563,10 @@ public class DiscussDetailAdapter extends BaseAdapter implements PinnedSectionLi
 							// disabled, so their count is not bumped here. Both the global and
 							// per-row flags are cleared so the bind logic shows this car as voted.
 							if(!isOwnUser){
-								((HashMap<String, Object>)data.get(0)).put("total_vote_cnt",(Integer)((HashMap<String, Object>)data.get(0)).get("total_vote_cnt")+1);
-								((HashMap<String, Object>)data.get(0)).put("car_can_vote",false);	
-								((HashMap<String, Object>)data.get(position)).put("car_can_vote",false);
-								((HashMap<String, Object>)data.get(position)).put("car_vote_up_cnt",(Integer)((HashMap<String, Object>)data.get(position)).get("car_vote_up_cnt")+1);	
+								data.get(0).put("total_vote_cnt",(Integer)data.get(0).get("total_vote_cnt")+1);
+								data.get(0).put("car_can_vote",false);	
+								data.get(position).put("car_can_vote",false);
+								data.get(position).put("car_vote_up_cnt",(Integer)data.get(position).get("car_vote_up_cnt")+1);	
 							}
 							// Message 6000 is sent only on success. A failed result sends nothing
 							// further.
@@ -588,7 +588,7 @@ public class DiscussDetailAdapter extends BaseAdapter implements PinnedSectionLi
 	 * 添加车型
 	 */
 	private void addCar(int position){
-		((HashMap<String, Object>)data.get(0)).put("add_car_position",position); //记录添加车型是在热议中的哪处添加的
+		data.get(0).put("add_car_position",position); //记录添加车型是在热议中的哪处添加的
 		// Where the add was triggered is saved in row 0 under "add_car_position" before the brand
 		// picker opens with request code 0, so the activity can read it when the result returns.
 		Intent it=new Intent(context,ChooseBrandListActivity.class);
@@ -610,8 +610,8 @@ public class DiscussDetailAdapter extends BaseAdapter implements PinnedSectionLi
 					@Override
 					public void onResponse(BaseJsonBean baseBean) {
 						if(baseBean.isResult()){
-							((HashMap<String, Object>)data.get(position)).put("comment_vote_up_cnt",(Integer)((HashMap<String, Object>)data.get(position)).get("comment_vote_up_cnt")+1);	
-							((HashMap<String, Object>)data.get(position)).put("comment_can_vote",false);
+							data.get(position).put("comment_vote_up_cnt",(Integer)data.get(position).get("comment_vote_up_cnt")+1);	
+							data.get(position).put("comment_can_vote",false);
 							handler.sendEmptyMessage(5000);
 						}
 					}
@@ -641,7 +641,7 @@ public class DiscussDetailAdapter extends BaseAdapter implements PinnedSectionLi
 					@Override
 					public void onResponse(BaseJsonBean baseBean) {
 						if(baseBean.isResult()){
-							((HashMap<String, Object>)data.get((Integer)((HashMap<String, Object>)data.get(0)).get("cars_size")+1)).put("comments_size",(Integer)((HashMap<String, Object>)data.get((Integer)((HashMap<String, Object>)data.get(0)).get("cars_size")+1)).get("comments_size")-1);
+							data.get((Integer)data.get(0).get("cars_size")+1).put("comments_size",(Integer)data.get((Integer)data.get(0).get("cars_size")+1).get("comments_size")-1);
 							data.remove(position);
 							
 							handler.sendEmptyMessage(5000);

@@ -520,7 +520,7 @@ public class NewDiscussDetailAdapter extends BaseAdapter {
 			RelativeLayout other_add_car_btn = (RelativeLayout) convertView.findViewById(R.id.other_add_car_btn);
 
 			TextView other_all_btn = (TextView) convertView.findViewById(R.id.other_all_btn);
-			View d_line = (View) convertView.findViewById(R.id.d_line);
+			View d_line = convertView.findViewById(R.id.d_line);
 			if (is_host) {
 				other_add_car_btn.setVisibility(View.GONE);
 				// For the host, the divider appears only when other cars exist. Visitors always

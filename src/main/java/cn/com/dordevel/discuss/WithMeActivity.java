@@ -461,7 +461,7 @@ public class WithMeActivity extends SubPageFragmentActivity implements
 			String filename = "withMe.ser";
 			Util.removeSerCache(getFilesDir());
 
-			FileOutputStream fos = (FileOutputStream) openFileOutput(filename,
+			FileOutputStream fos = openFileOutput(filename,
 					Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeBoolean(isDataEnd);

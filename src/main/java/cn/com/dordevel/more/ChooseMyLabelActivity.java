@@ -234,7 +234,7 @@ public class ChooseMyLabelActivity extends Activity implements View.OnClickListe
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final UserTagsBean bean = (UserTagsBean) dataList.get(position);
+            final UserTagsBean bean = dataList.get(position);
             // A new row is inflated on every call, with convertView ignored. Each row gets its own
             // listener bound to its position.
             View view = inflater.inflate(R.layout.series_reputation_table_item, null);

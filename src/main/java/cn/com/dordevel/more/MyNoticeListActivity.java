@@ -184,7 +184,7 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
 				// as id, so only real notices open the discussion.
 				if (id != -1) {
 					((GlobalVariable) getApplication()).umengEvent(MyNoticeListActivity.this,"NOTIFICATION_ITEM");
-					MyNoticeBaseBean.MyNoticeBean bean = (MyNoticeBaseBean.MyNoticeBean) dataList.get(position);
+					MyNoticeBaseBean.MyNoticeBean bean = dataList.get(position);
 					String discussion_id = bean.getDiscussion_id();
 					Intent it = new Intent(MyNoticeListActivity.this, NewDiscussDetailActivity.class);
 					it.putExtra("discussion_id", discussion_id);
@@ -424,7 +424,7 @@ public class MyNoticeListActivity extends BaseFragmentActivity implements SwipeR
 
 			if (dataList != null && dataList.get(position) != null) {
 
-				MyNoticeBaseBean.MyNoticeBean bean = (MyNoticeBaseBean.MyNoticeBean) dataList.get(position);
+				MyNoticeBaseBean.MyNoticeBean bean = dataList.get(position);
 
 				convertView = inflater.inflate(R.layout.my_notice_item, null);
 				MyNoticeBaseBean.MyNoticeUserBean userBean = bean.getUser();

@@ -657,7 +657,7 @@ public class CheapCarListActivity extends BaseFragmentActivity implements  Swipe
                 ImageView car_logo_iv = (ImageView)convertView.findViewById(R.id.car_logo_iv);
                 resetImageView(car_logo_iv);
                 loadImage(bean.getPic(), car_logo_iv);
-                View car_logo_snapped = (View)convertView.findViewById(R.id.car_logo_snapped);
+                View car_logo_snapped = convertView.findViewById(R.id.car_logo_snapped);
                 LinearLayout special_bg_ll = (LinearLayout)convertView.findViewById(R.id.special_bg_ll);
                 // Only sale_status 1 counts as on sale. Any other value shows the disabled
                 // background and the snapped overlay.

@@ -715,7 +715,7 @@ public class SpecialCarListActivity extends BaseFragmentActivity implements
 		// The height is half the width, where the width is screenWidth minus dipTopx(16, density).
 		// For example, a width of 1032 gives a height of 516.
 		int newWidth = screenWidth - Util.dipTopx((float) 16, density);
-		int newHeight = (int) Math.round(new Float(newWidth) / new Float(2));
+		int newHeight = Math.round(new Float(newWidth) / new Float(2));
 
 		// The cast requires car_logo_iv to sit directly in a RelativeLayout in
 		// special_car_list_item.
@@ -765,7 +765,7 @@ public class SpecialCarListActivity extends BaseFragmentActivity implements
 				resetImageView(car_logo_iv);
 				loadImage(bean.getPic(), car_logo_iv);
 
-				View car_logo_snapped = (View) convertView
+				View car_logo_snapped = convertView
 						.findViewById(R.id.car_logo_snapped);
 
 				LinearLayout special_bg_ll = (LinearLayout) convertView

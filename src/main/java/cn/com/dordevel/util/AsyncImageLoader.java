@@ -536,7 +536,7 @@ public class AsyncImageLoader {
 				}
 			}
 			else {
-				return Drawable.createFromStream((InputStream) new URL(imageUrl).openStream(), "image.png");	
+				return Drawable.createFromStream(new URL(imageUrl).openStream(), "image.png");	
 			}
 			return null;
 		} catch (Exception e) {

@@ -49,7 +49,7 @@ public class SpinnerAdapter extends BaseAdapter {
 		t.setPadding((int)(mContext.getResources().getDisplayMetrics().density * 10), 0, 0, 0);
 		t.setGravity(Gravity.CENTER_VERTICAL);
 		// Every select-list entry must be a DemandSelectList, or this cast throws.
-		t.setText(((CarModelQuotedPriceBean.DemandSelectList) mDemand.getSelect_list().get(position)).getValue());
+		t.setText(mDemand.getSelect_list().get(position).getValue());
 		return t;
 	}
 

@@ -162,7 +162,7 @@ public class GsonRequest<T> extends Request<T> {
 						HttpHeaderParser.parseCharset(response.headers));
 				FileUtil.saveLog(responstStr);
 				// 将string的字符串转换成object对象
-				return (Response<T>) Response.success(mGson.fromJson(
+				return Response.success(mGson.fromJson(
 						responstStr, mClass),
 						HttpHeaderParser.parseCacheHeaders(response));
 			} catch (UnsupportedEncodingException e) {
