@@ -82,7 +82,7 @@ public class BargainChatFaqViewHolder//{{{
             // and any others are ignored.
             for (MessageContentBean messageContentBean : messageContentList) {
                 // 类型8为常见问题
-                if (messageContentBean.getContent_type() == 8) {
+                if (messageContentBean.getContent_type() == MessageContentBean.CONTENT_TYPE_FAQ) {
                     faqMessagecontentBean = messageContentBean;
                     break;
                 }

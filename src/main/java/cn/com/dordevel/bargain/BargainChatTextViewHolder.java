@@ -111,11 +111,11 @@ public class BargainChatTextViewHolder implements View.OnClickListener {
 
         /* 显示特殊视图 */
         switch (contentBean.getContent_type()) {
-            case 9:
+            case MessageContentBean.CONTENT_TYPE_EMOTICON:
                 configEmoticonLayout(isSeller, contentBean, this.bean.getSendEmoticonStatus(),
                         this.bean.getSendEmoticonTime());
                 break;
-            case 10:
+            case MessageContentBean.CONTENT_TYPE_PACKET:
                 configPacketLayout(isSeller, contentBean);
                 break;
             default:
@@ -166,9 +166,9 @@ public class BargainChatTextViewHolder implements View.OnClickListener {
         StringBuilder builder = new StringBuilder();
         if (contentList != null) {
             for (MessageContentBean contentBean : contentList) {
-                if (contentBean.getContent_type() != 8
-                        && contentBean.getContent_type() != 9
-                        && contentBean.getContent_type() != 10) {
+                if (contentBean.getContent_type() != MessageContentBean.CONTENT_TYPE_FAQ
+                        && contentBean.getContent_type() != MessageContentBean.CONTENT_TYPE_EMOTICON
+                        && contentBean.getContent_type() != MessageContentBean.CONTENT_TYPE_PACKET) {
                     builder.append(contentBean.getContent());
                 }
             }
@@ -248,7 +248,7 @@ public class BargainChatTextViewHolder implements View.OnClickListener {
 
             // A buyer's emoticon is clickable only after a failed send (-1), which lets it be
             // resent.
-            if (-1 == bean.getSendEmoticonStatus()) {
+            if (BargainOrderChatBean.MessageBean.SEND_EMOTICON_STATUS_FAILED == bean.getSendEmoticonStatus()) {
                 emoticonLayout.setOnClickListener(this);
             }
 
@@ -256,17 +256,17 @@ public class BargainChatTextViewHolder implements View.OnClickListener {
             // than 1, -1 or 0 leaves them as inflated.
             if (0 < sendEmoticonTime) {
                 switch (emoticonStatus) {
-                    case 1:
+                    case BargainOrderChatBean.MessageBean.SEND_EMOTICON_STATUS_SUCCESS:
                         // 发送成功，设置为默认状态
                         ic_send_emoticon_sending.setVisibility(View.GONE);
                         ic_send_emoticon_failed.setVisibility(View.GONE);
                         break;
-                    case -1:
+                    case BargainOrderChatBean.MessageBean.SEND_EMOTICON_STATUS_FAILED:
                         // 发送失败，设置为失败状态
                         ic_send_emoticon_sending.setVisibility(View.GONE);
                         ic_send_emoticon_failed.setVisibility(View.VISIBLE);
                         break;
-                    case 0:
+                    case BargainOrderChatBean.MessageBean.SEND_EMOTICON_STATUS_SENDING:
                         // 正在发送，设置为进度条显示
                         ic_send_emoticon_sending.setVisibility(View.VISIBLE);
                         ic_send_emoticon_failed.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class BargainChatTextViewHolder implements View.OnClickListener {
     private void onEmoticonItemClick() {
         // The status is checked again here, and the resend is identified by the original send
         // time.
-        if (-1 == bean.getSendEmoticonStatus()) {
+        if (BargainOrderChatBean.MessageBean.SEND_EMOTICON_STATUS_FAILED == bean.getSendEmoticonStatus()) {
             activity.reSendEmoticon(bean.getSendEmoticonTime());
         }
     }

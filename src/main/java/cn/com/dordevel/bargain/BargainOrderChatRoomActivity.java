@@ -727,9 +727,9 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 		for (int i = data.size() - 1; i > -1; --i) {
 			MessageBean messageBean = data.get(i);
 			switch (messageBean.getType()) {
-			case 3:
-			case 4:
-			case 5:
+			case MessageBean.TYPE_DRAFT:
+			case MessageBean.TYPE_PERFECT:
+			case MessageBean.TYPE_ADJUST:
 				// only the newest block stays valid, older ones are marked invalid
 				if (isAboveInvalid) {
 					messageBean.set_invalid(true);
@@ -759,7 +759,7 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 	 */
 	private void addAdapterData(List<MessageBean> data) {
 		for(int i = adapter.getCount() - 1; i > -1; --i) {
-			if(1 == ((MessageBean) adapter.getItem(i)).getSendEmoticonStatus() && 0 < ((MessageBean) adapter.getItem(i)).getSendEmoticonTime()) {
+			if(MessageBean.SEND_EMOTICON_STATUS_SUCCESS == ((MessageBean) adapter.getItem(i)).getSendEmoticonStatus() && 0 < ((MessageBean) adapter.getItem(i)).getSendEmoticonTime()) {
 				adapter.removeItem(i);
 			}
 		}
@@ -1234,7 +1234,7 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 		emoticonTemp.setAvatar(((GlobalVariable) getApplication()).getAvatar());
 		// The status stays 0 until the response arrives. Success sets it to 1 and error sets it to
 		// -1.
-		emoticonTemp.setSendEmoticonStatus(0);
+		emoticonTemp.setSendEmoticonStatus(MessageBean.SEND_EMOTICON_STATUS_SENDING);
 		MessageContentBean emoticonContentTemp = new BargainOrderChatBean().new MessageContentBean();
 		MessageContentExtendsBean contentExtendsTemp = new BargainOrderChatBean().new MessageContentExtendsBean();
 		emoticonTemp.setType(1);
@@ -1278,7 +1278,7 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 			requestQueue.add(gsonRequest);
 			((MessageBean) adapter.getItem(position)).setSendEmoticonTime(time);
 			((MessageBean) adapter.getItem(position)).setCreated_time(Util.getDateTimeStr(time, "MM-dd HH:mm"));
-			((MessageBean) adapter.getItem(position)).setSendEmoticonStatus(0);
+			((MessageBean) adapter.getItem(position)).setSendEmoticonStatus(MessageBean.SEND_EMOTICON_STATUS_SENDING);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -1289,7 +1289,7 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 	private void sendEmoticonSuccess(BaseJsonBean bean, long time) {
 		for(int i = adapter.getCount() - 1; i > -1; --i) {
 			if(time == ((MessageBean) adapter.getItem(i)).getSendEmoticonTime()) {
-				((MessageBean) adapter.getItem(i)).setSendEmoticonStatus(1);
+				((MessageBean) adapter.getItem(i)).setSendEmoticonStatus(MessageBean.SEND_EMOTICON_STATUS_SUCCESS);
 				break;
 			}
 		}
@@ -1299,7 +1299,7 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 	private void sendEmoticonError(VolleyError error, long time) {
 		for(int i = adapter.getCount() - 1; i > -1; --i) {
 			if(time == ((MessageBean) adapter.getItem(i)).getSendEmoticonTime()) {
-				((MessageBean) adapter.getItem(i)).setSendEmoticonStatus(-1);
+				((MessageBean) adapter.getItem(i)).setSendEmoticonStatus(MessageBean.SEND_EMOTICON_STATUS_FAILED);
 				break;
 			}
 		}
@@ -2055,12 +2055,12 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 		if (id >= 0) {
 			MessageBean messageBean = (MessageBean) adapter.getItem((int) id);
 			switch (messageBean.getType()) {
-			case 1:
+			case MessageBean.TYPE_TEXT:
 				if(messageBean.getOrder_status() == 4 && messageBean.getContent().get(0).getContent_type() == 11) {
 					startFeedbackDetilActivity();
 				}
 				break;
-			case 2:
+			case MessageBean.TYPE_PROMPT:
 				// Rows of type 2 carry a status as their view tag. Tag 2 dials the service number,
 				// and any other value is checked on the server as that content type.
 				if (view.getTag() != null) {
@@ -2076,20 +2076,20 @@ public class BargainOrderChatRoomActivity extends BaseFragmentActivity implement
 					}
 				}
 				break;
-			case 3:
+			case MessageBean.TYPE_DRAFT:
 				executeCheck(5);
 				break;
-			case 4:
-			case 5:
-			case 7:
-			case 8:
-			case 9: {
+			case MessageBean.TYPE_PERFECT:
+			case MessageBean.TYPE_ADJUST:
+			case MessageBean.TYPE_PROVIDE:
+			case MessageBean.TYPE_LOCKED:
+			case MessageBean.TYPE_TRADED: {
 				((GlobalVariable) getApplication()).umengEvent(this,"PLAN_DETAIL");
 				if (currStatus == 18
-						&& messageBean.getType() == 9) {
+						&& messageBean.getType() == MessageBean.TYPE_TRADED) {
 					((GlobalVariable) getApplication()).umengEvent(this,"DEPOSIT_DETAILS_CLICK");
 				} else if(currStatus == 19
-						&& messageBean.getType() == 9){
+						&& messageBean.getType() == MessageBean.TYPE_TRADED){
 					((GlobalVariable) getApplication()).umengEvent(this,"DEPOSIT_SUCCESS_DETAILS_CLICK");
 				}
 				// Sales messages open a solution (type 2 with solution_id). Other messages open a

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import cn.com.dordevel.beans.BargainOrderChatBean;
+import cn.com.dordevel.beans.BargainOrderChatBean.MessageBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,37 +73,37 @@ public class BargainOrderChatRoomAdapter extends BaseAdapter {
 
         // Unknown message types are shown as an empty view
         switch (bean.getType()){
-            case 0:
+            case MessageBean.TYPE_ORIGIN:
                 convertView = new BargainChatOriginViewHolder(activity).getOriginView(position, convertView, parent, bean);
                 break;
-            case 1:
+            case MessageBean.TYPE_TEXT:
                 convertView = new BargainChatTextViewHolder(activity).getTextView(position, convertView, parent, bean);
                 break;
-            case 2:
+            case MessageBean.TYPE_PROMPT:
                 convertView = new BargainOrderChatRoomTextViewTwo(activity, bean);
                 break;
-            case 3:
+            case MessageBean.TYPE_DRAFT:
                 convertView = new BargainOrderChatRoomTextViewThree(activity, bean);
                 break;
-            case 4:
+            case MessageBean.TYPE_PERFECT:
                 convertView = new BargainOrderChatRoomTextViewFour(activity, bean);
                 break;
-            case 5:
+            case MessageBean.TYPE_ADJUST:
                 convertView = new BargainOrderChatRoomTextViewFive(activity, bean);
                 break;
-            case 7:
+            case MessageBean.TYPE_PROVIDE:
                 convertView = new BargainOrderChatRoomTextViewSeven(activity, bean);
                 break;
-            case 8:
+            case MessageBean.TYPE_LOCKED:
                 convertView = new BargainOrderChatRoomTextViewEight(activity, bean);
                 break;
-            case 9:
+            case MessageBean.TYPE_TRADED:
                 convertView = new BargainOrderChatRoomTextViewNine(activity, bean);
                 break;
-            case 11:
+            case MessageBean.TYPE_PROBLEM:
                 convertView = new BargainChatFaqViewHolder(activity).getFaqView(position, convertView, parent, bean);
                 break;
-            case 12:
+            case MessageBean.TYPE_DEPOSIT:
                 convertView = new BargainChatDepositViewHolder(activity).getFaqView(position, convertView, parent, bean);
                 break;
             default:

@@ -66,7 +66,7 @@ public class BargainOrderChatRoomTextViewOne extends FrameLayout {
         // empty list leaves the text empty.
         for(BargainOrderChatBean.MessageContentBean messageContentBean:contents){
         	// Parts with content_type 8 are left out of the text.
-        	if(messageContentBean.getContent_type()!=8){
+        	if(messageContentBean.getContent_type()!=BargainOrderChatBean.MessageContentBean.CONTENT_TYPE_FAQ){
         		buffer.append(messageContentBean.getContent());
         	}        	
         }
