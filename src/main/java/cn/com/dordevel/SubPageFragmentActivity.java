@@ -30,7 +30,7 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity {
 
 		// Customize the SlidingMenu
 		sm = getSlidingMenu();
-		sm.setTouchModeAbove(1);// 设置触摸范围
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);// 设置触摸范围
 
 		if (getActionBar() != null) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -56,9 +56,9 @@ public class SubPageFragmentActivity extends SlidingFragmentActivity {
 	@SuppressWarnings("deprecation")
 	protected void setSlidingMenu(boolean slidingTouch) {
 		if (slidingTouch) {
-			sm.setTouchModeAbove(1);
+			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		} else {
-			sm.setTouchModeAbove(2);
+			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		}
 
 	}

@@ -299,7 +299,7 @@ public class AskPriceDetailActivity extends BaseFragmentActivity{
     private void startBargainLaunch(String ask_price_id) {
         if (ABUtil.isBargainWay(this)) {
             Intent it = new Intent(this, BargainOrderChatRoomActivity.class);
-            it.putExtra("type", 3);
+            it.putExtra("type", BargainOrderChatRoomActivity.TYPE_NON_ORDER_ASKPRICE);
             it.putExtra("ask_price_id", ask_price_id);
             startActivity(it);
         } else{

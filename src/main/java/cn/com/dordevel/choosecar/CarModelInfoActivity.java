@@ -744,7 +744,7 @@ public class CarModelInfoActivity extends BaseFragmentActivity implements View.O
 		// the model id.
 		if (ABUtil.isBargainWay(this)) {
 			Intent it = new Intent(this, BargainOrderChatRoomActivity.class);
-			it.putExtra("type", 2);
+			it.putExtra("type", BargainOrderChatRoomActivity.TYPE_NON_ORDER_MODEL);
 			it.putExtra("model_id", model_id);
 
 			startActivity(it);

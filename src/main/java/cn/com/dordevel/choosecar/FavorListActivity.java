@@ -41,6 +41,7 @@ import cn.com.dordevel.util.volley.Response.Listener;
 import cn.com.dordevel.util.volley.VolleyError;
 import cn.com.dordevel.util.volley.toolbox.Volley;
 import cn.com.dordevel.widget.HomeWebView;
+import cn.com.dordevel.widget.share.ShareDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -258,7 +259,7 @@ public class FavorListActivity extends BaseFragmentActivity {
                     }
                     boolean flg = ((GlobalVariable) (getApplication())).getShare_promotion();
                     it.putExtra("share_flg", flg);
-                    it.putExtra("share_type", 127);
+                    it.putExtra("share_type", ShareDialog.VISIBILITY_ALL);
                     FavorListActivity.this.startActivity(it);
                 }
             }

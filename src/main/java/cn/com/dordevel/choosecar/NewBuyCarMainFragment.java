@@ -977,7 +977,7 @@ public class NewBuyCarMainFragment extends Fragment {
 	private void startBargainLaunch() {
 		if (ABUtil.isBargainWay(getActivity())) {
 			Intent it = new Intent(getActivity(), BargainOrderChatRoomActivity.class);
-			it.putExtra("type", 1);
+			it.putExtra("type", BargainOrderChatRoomActivity.TYPE_NON_ORDER_HOME);
 			startActivity(it);
 		} else {
 			Intent it = new Intent(getActivity(), BargainLaunchActivity.class);

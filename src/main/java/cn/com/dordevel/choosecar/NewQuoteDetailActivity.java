@@ -722,7 +722,7 @@ public class NewQuoteDetailActivity extends BaseFragmentActivity implements
 					.umengEvent(this, "STORES_CAR_BARGAIN_CLICK");
 			
 			Intent it = new Intent(this, BargainOrderChatRoomActivity.class);
-			it.putExtra("type", 2);// 直接询价
+			it.putExtra("type", BargainOrderChatRoomActivity.TYPE_NON_ORDER_MODEL);// 直接询价
 			it.putExtra("model_id",
 					dataList.get(((Integer) view.getTag())).getModel_id());
 			it.putExtra("source", "dealer"); // 经销商详情页

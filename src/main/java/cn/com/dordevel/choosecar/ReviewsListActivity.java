@@ -34,6 +34,7 @@ import cn.com.dordevel.util.volley.VolleyError;
 import cn.com.dordevel.util.volley.toolbox.Volley;
 import cn.com.dordevel.widget.CustomProgressDialog;
 import cn.com.dordevel.widget.HomeWebView;
+import cn.com.dordevel.widget.share.ShareDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public class ReviewsListActivity extends SubPageFragmentActivity {
 					it.putExtra("title", "评测内容");
 					it.putExtra("url", dataList.get(position).getWap_url());
 					it.putExtra("content", dataList.get(position).getTitle());
-					it.putExtra("share_type", 127);
+					it.putExtra("share_type", ShareDialog.VISIBILITY_ALL);
 					it.putExtra("share_flg", true);
 					startActivity(it);
 					((GlobalVariable) getApplication()).umengEvent(ReviewsListActivity.this, "LIST_CLICK");

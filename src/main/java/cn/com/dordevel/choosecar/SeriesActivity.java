@@ -577,7 +577,7 @@ public class SeriesActivity extends BaseFragmentActivity implements OnClickListe
             // 通过聊天模式去报价
             Intent it = new Intent(this, BargainOrderChatRoomActivity.class);
             // 动态标示为车系报价
-            it.putExtra("type", 2);
+            it.putExtra("type", BargainOrderChatRoomActivity.TYPE_NON_ORDER_MODEL);
             it.putExtra("model_id", model_id);
             startActivity(it);
         } else {

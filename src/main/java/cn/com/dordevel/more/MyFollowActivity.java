@@ -37,6 +37,7 @@ import cn.com.dordevel.util.volley.Response;
 import cn.com.dordevel.util.volley.VolleyError;
 import cn.com.dordevel.util.volley.toolbox.Volley;
 import cn.com.dordevel.widget.HomeWebView;
+import cn.com.dordevel.widget.share.ShareDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -231,7 +232,7 @@ public class MyFollowActivity extends BaseFragmentActivity implements SwipeRefre
                     it2.putExtra("url", itemBean.getDetail().getDetail_url());
                     boolean flg = ((GlobalVariable) getApplication()).getShare_promotion();
                     it2.putExtra("share_flg", flg);
-                    it2.putExtra("share_type", 127);
+                    it2.putExtra("share_type", ShareDialog.VISIBILITY_ALL);
                     startActivity(it2);
                     break;
                 case 3:
