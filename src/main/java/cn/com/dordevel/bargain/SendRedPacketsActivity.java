@@ -953,8 +953,7 @@ public class SendRedPacketsActivity extends BaseFragmentActivity {
 		sb.append("key=");
 		sb.append("YOUR_WX_API_KEY");
 
-		String appSign = MD5.getMessageDigest(sb.toString().getBytes()).toUpperCase();
-		return appSign;
+		return MD5.getMessageDigest(sb.toString().getBytes()).toUpperCase();
 	}
 	
 	/*----------------------------------------------接收广播BEGIN-------------------------------------------*/

@@ -119,8 +119,7 @@ public class NewCarPicGalleryAdapter extends PagerAdapter{
 
 	public Drawable findLoadDrawable(final String imageUrl, PhotoView imageView,
 			ProgressBar progressBar) {
-		Drawable d = asyncImageLoader.getJPGForSd(imageUrl);
-		return d;
+		return asyncImageLoader.getJPGForSd(imageUrl);
 	}
 
 	/**

@@ -595,8 +595,7 @@ public class SeriesActivity extends BaseFragmentActivity implements OnClickListe
         Rect rect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         // The top of the visible display frame is the status bar height.
-        int statusBarHeight = rect.top;
-        return statusBarHeight;
+        return rect.top;
     }
 
     @Override

@@ -50,8 +50,7 @@ public class EmoticonData implements Parcelable, GlobalVariable.PreferencesStore
             // If nothing is stored, the returned instance has a null packet list.
             if (StringUtils.isEmpty(json)) return new EmoticonData();
 
-            EmoticonData emoticonData = gson.fromJson(json, EmoticonData.class);
-            return emoticonData;
+            return gson.fromJson(json, EmoticonData.class);
         }
 
         @Override

@@ -192,8 +192,7 @@ public class ModifyNickActivity extends Activity implements View.OnClickListener
 	
 	private String getCacheNickName(){
 		SharedPreferences nickInfo = getSharedPreferences("nickInfo", MODE_PRIVATE);
-		String nickName = nickInfo.getString("nickName", "");
-		return nickName;
+		return nickInfo.getString("nickName", "");
 	}
 	
 }

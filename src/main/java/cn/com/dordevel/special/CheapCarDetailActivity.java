@@ -460,8 +460,7 @@ public class CheapCarDetailActivity extends BaseFragmentActivity {
         // Same image height as resetImageViewForGridViewDefault plus 77dp for the text below it.
         // At width 1080 and density 3 that is 378 + 231 = 609 px. Keep both formulas in step.
         int newHeight = (int) Math.round(3 * ((int) Math.round((screenWidth - Util.dipTopx(24.0f, getResources().getDisplayMetrics().density)) / 2.0)) / 4.0);
-        int result = newHeight + Util.dipTopx(77.0f, getResources().getDisplayMetrics().density);
-        return result;
+        return newHeight + Util.dipTopx(77.0f, getResources().getDisplayMetrics().density);
     }
 
     @Override

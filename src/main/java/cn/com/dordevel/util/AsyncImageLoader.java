@@ -223,8 +223,7 @@ public class AsyncImageLoader {
 		String filename = GlobalVariable.imgCacheDir + Util.convertUrlToFileName(url);
 		if (Util.isFileExists(filename)) {
 			try {
-				Drawable bitmap = Drawable.createFromPath(filename);
-				return bitmap;
+				return Drawable.createFromPath(filename);
 			} catch (Exception ex) {
 				return null;
 			}
@@ -449,8 +448,7 @@ public class AsyncImageLoader {
 	       { 
 	          try
 	          {
-	        	 Drawable d = null;
-				 d = getJPGForSd(imageUrl);
+	        	 Drawable d = getJPGForSd(imageUrl);
 				 if (d!= null) {
 					// Gallery callbacks run on the pool thread, not through the handler. The key
 					// here is the bare URL, unlike the list keys.
@@ -552,8 +550,7 @@ public class AsyncImageLoader {
 	         @Override
 	         public void run()
 	         {
-	            Drawable d = null;
-				 d = getJPGForSd(url);
+	            Drawable d = getJPGForSd(url);
 				 if (d!= null) {
 					// Nothing is called when no cached file exists.
 					callback.imageLoaded(d);

@@ -206,8 +206,7 @@ public class AsyncImageLoaderLurcache {
 				File file2 = new File(filename);
 				try {
 					file2.createNewFile();
-					OutputStream outStream = null;
-					outStream = new FileOutputStream(file2);
+					OutputStream outStream = new FileOutputStream(file2);
 					String fileType = StringUtils
 							.substringAfterLast(url, ".");
 					// The format follows the URL suffix. PNG keeps transparency; anything else is

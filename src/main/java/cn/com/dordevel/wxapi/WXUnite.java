@@ -38,9 +38,7 @@ public class WXUnite {
 	 * Only reports whether the WeChat client is installed. Nothing is launched.
 	 */
 	public boolean launchWeiXin() {
-		boolean ret = false;
-		ret = api.isWXAppInstalled();
-		return ret;
+		return api.isWXAppInstalled();
 	}
 
 	public void popDialog() {

@@ -20,8 +20,7 @@ public class ConditionDao {
     {
         editor.putString(key,value);
         // True only if the write reached storage.
-        boolean ret=editor.commit();
-        return ret;
+        return editor.commit();
     }
 
     public String get(String key)

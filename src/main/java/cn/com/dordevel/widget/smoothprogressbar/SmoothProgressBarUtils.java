@@ -14,7 +14,6 @@ public final class SmoothProgressBarUtils {
 	public static Drawable generateDrawableWithColors(int[] colors, float strokeWidth) {
 		if (colors == null || 0 == colors.length)
 			return null;
-		ShapeDrawable shapeDrawable = new ShapeDrawable(new ColorsShape(strokeWidth, colors));
-		return shapeDrawable;
+		return new ShapeDrawable(new ColorsShape(strokeWidth, colors));
 	}
 }
