@@ -1,4 +1,4 @@
-// Stand-in back end: the paths of the start (version check), login and the account (issue 12).
+// Stand-in back end: the paths of the start (version check), login and the account.
 package cn.com.dordevel.stub;
 
 import com.google.gson.JsonObject;

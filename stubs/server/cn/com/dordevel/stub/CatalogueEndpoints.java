@@ -1,4 +1,4 @@
-// Stand-in back end: the paths of the car catalogue (issue 13): the home page, a brand's series, series and
+// Stand-in back end: the paths of the car catalogue: the home page, a brand's series, series and
 // model pages, config, compare and pictures, a series' reviews, offers (a series', or all by region and brand;
 // the regions are the prices area's cities) and the latest activities. Brands, series and models come from
 // data/catalogue.json (the same ids as the app's autodata.db). Followed models are the

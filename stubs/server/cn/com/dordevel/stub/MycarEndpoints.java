@@ -1,5 +1,5 @@
 // Stand-in back end: the paths of my car, the garage, maintenance records, maintenance bookings and their
-// orders, the life index and car-use costs (issue 15). Cars, plans, parts, records and orders come from
+// orders, the life index and car-use costs. Cars, plans, parts, records and orders come from
 // data/mycar.json; dealers are the prices area's "dealers" rows (the ones in mycar_dealers take online
 // bookings), cities its "price_cities". A user's cars, records and orders are kept in memory. An order is paid
 // only by the payment service's notice, which nothing sends here: a test plays it by setting status 1 in the data.

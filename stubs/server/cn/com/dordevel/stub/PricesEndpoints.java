@@ -1,4 +1,4 @@
-// Stand-in back end: the paths of prices, quotes and dealers (issue 14): the ask-price form and the user's
+// Stand-in back end: the paths of prices, quotes and dealers: the ask-price form and the user's
 // inquiries, the quotes the sales advisers and dealers gave, loan offers, dealers and their prices, sales
 // advisers, service providers, the ask and bargain cities and the older per-model quote page, from
 // data/prices.json. An inquiry's round lasts 24 hours from when it was sent; the seeded inquiries and replies

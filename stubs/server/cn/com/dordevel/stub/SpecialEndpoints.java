@@ -1,4 +1,4 @@
-// Stand-in back end: the paths of special offers, cheap cars and their orders (issue 19). Cars, wallets and
+// Stand-in back end: the paths of special offers, cheap cars and their orders. Cars, wallets and
 // orders come from data/special.json; bids, calls, deposit orders and vouchers are kept in memory. A voucher's
 // status 1 (the dealer scanned it) and 2 (the dealer entered the car) come from the dealer's side, which no
 // path here stands in for: a test plays the dealer by setting the status in the data.
