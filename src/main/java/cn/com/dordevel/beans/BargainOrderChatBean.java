@@ -414,14 +414,13 @@ public class BargainOrderChatBean extends BaseJsonBean {
         /**
          * Lazily builds and caches a joined form of all_extends. Each entry is followed by "、",
          * the last one included: {"A", "B"} gives "A、B、". Once the cache is non-blank it is
-         * returned as is, so a later setAll_extends does not change the result. While the cache is
-         * blank, all_extends must be non-null, or the for-each loop throws NullPointerException.
-         * An empty array yields "", which stays blank, so the loop runs again on every call.
+         * returned as is, so a later setAll_extends does not change the result. A null or empty
+         * all_extends yields "", which stays blank, so the loop runs again on every call.
          */
         public String getAll_extends_ex() {
             if(StringUtils.isBlank(all_extends_ex)){
                 StringBuffer sb = new StringBuffer();
-                for(String s : all_extends){
+                if(all_extends != null) for(String s : all_extends){
                     sb.append(s);
                     sb.append("、");
                 }

@@ -5,6 +5,7 @@ import static cn.com.dordevel.bargain.BargainStandIn.dialog;
 import static cn.com.dordevel.bargain.BargainStandIn.dialogText;
 import static cn.com.dordevel.bargain.BargainStandIn.open;
 import static cn.com.dordevel.bargain.BargainStandIn.room;
+import static cn.com.dordevel.bargain.BargainStandIn.row;
 import static cn.com.dordevel.bargain.BargainStandIn.tap;
 import static cn.com.dordevel.bargain.BargainStandIn.text;
 import static org.junit.Assert.assertEquals;
@@ -126,10 +127,15 @@ public class BargainDealTest {
 		a.findViewById(R.id.confirm_btn).performClick();
 		assertEquals("您的出价过高，请重新输入", text(dialog().findViewById(R.id.content)));
 		price.setText("196000");
+		((EditText) a.findViewById(R.id.remark_et)).setText("");
 		a.findViewById(R.id.confirm_btn).performClick();
 		awaitToast("调整出价成功");
 		assertTrue(a.isFinishing());
 		assertEquals(196000, order9001().getAsJsonArray("demands").get(1).getAsJsonObject().get("price").getAsInt());
+		// the room shows the new offer; with no remark its terms are left empty
+		BargainOrderChatRoomActivity room = room(standIn, "9001");
+		ListView list = room.findViewById(R.id.chat_room_listview);
+		assertEquals("完善购车需求》", text(row(room, list.getAdapter().getCount() - 1).findViewById(R.id.tv_demand)));
 	}
 
 	@Test
