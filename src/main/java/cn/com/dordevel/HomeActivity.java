@@ -188,11 +188,6 @@ public class HomeActivity extends FragmentActivity {
 				.getDiscussions_cnt();
 		setBadgeMineCount(total_cnt);
 		
-		// 根据传入的index切换Tab
-		if(-1 != getIntent().getIntExtra("index", -1)){
-			setIndex(getIntent().getIntExtra("index", -1));
-		}
-		
 		mFragmentTabPager
 				.setOnPageSelectedCallBack("HomeActivity", new OnPageSelectedCallBack() {
 							@Override
@@ -234,6 +229,11 @@ public class HomeActivity extends FragmentActivity {
 								}
 							}
 						});
+		
+		// 根据传入的index切换Tab
+		if(-1 != getIntent().getIntExtra("index", -1)){
+			setIndex(getIntent().getIntExtra("index", -1));
+		}
 		
 		// 打开优惠券列表
 		if(getIntent().getBooleanExtra("couponFlag", false)){

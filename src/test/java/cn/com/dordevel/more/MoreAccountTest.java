@@ -94,6 +94,8 @@ public class MoreAccountTest {
 	public void mineTabShowsTheAccountSummary() {
 		logIn(standIn, "10001");
 		HomeActivity home = open(HomeActivity.class, new Intent().putExtra("index", 2));
+		// the tab bar marks the tab the screen opened on
+		assertEquals(R.drawable.home_tab_mine_c, shadowOf(((ImageView) home.findViewById(R.id.ic_mine)).getDrawable()).getCreatedFromResId());
 		await(() -> text(home, R.id.my_account_tv).equals("356.50"));
 		assertEquals("3", text(home, R.id.my_discuss_tv));
 		// the back end's share switches: the gallery's and the offers' share paths show
