@@ -522,9 +522,13 @@ public class AsyncImageLoader {
 						bytestream.close();
 						
 						// The image is decoded back from the saved file. If saving was skipped
-						// (card not mounted or under 50 MB free), this returns null.
+						// (card not mounted or under 50 MB free), it is decoded from the bytes.
 						saveBytesToSd(bytec, imageUrl);
 						bd=(BitmapDrawable) getJPGForSd(imageUrl);
+						if (bd == null) {
+							Bitmap bitmap = Bytes2Bimap(bytec);
+							bd = bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
+						}
 					}
 					return bd;
 				}catch(ClientProtocolException e) {e.printStackTrace();}

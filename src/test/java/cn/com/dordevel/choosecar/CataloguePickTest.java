@@ -111,8 +111,12 @@ public class CataloguePickTest {
 		gallery.getActionBar().setSelectedNavigationItem(0);
 		settle();
 		assertEquals("1/4", text(gallery, R.id.title));
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		// with no card to keep it, a picture not loaded before shows from its download
+		NewCarPicGalleryActivity uncached = open(NewCarPicGalleryActivity.class, new Intent(shown).putExtra("category_index", 2).putExtra("index", 0));
+		assertTrue(StandInServerRule.await(() -> ((ImageView) uncached.findViewById(R.id.view_pager).findViewWithTag("20")
+				.findViewById(R.id.imgView)).getDrawable() != null));
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		shadowOf(gallery).clickMenuItem(0);
 		assertEquals("没有sdcard!", toast());
 
