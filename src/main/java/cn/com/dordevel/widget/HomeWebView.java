@@ -153,7 +153,7 @@ public class HomeWebView extends SubPageFragmentActivity {
 	    	   return null ;
 	      }
 	      
-	      String base64  = android.util.Base64.encodeToString(content, Base64.DEFAULT) ;
+	      String base64  = android.util.Base64.encodeToString(content, Base64.NO_WRAP) ;
 	      
 	      return base64 ;
 	      

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +45,7 @@ public class SharedScreensTest {
 	public StandInServerRule standIn = new StandInServerRule();
 
 	@Test
-	public void aWebPageLinkOpensTheScreenItNames() {
+	public void aWebPageLinkOpensTheScreenItNames() throws IOException {
 		Intent page = new Intent(RuntimeEnvironment.getApplication(), HomeWebView.class)
 				.putExtra("url", "http://127.0.0.1:8090/activity_page").putExtra("title", "活动");
 		HomeWebView screen = Robolectric.buildActivity(HomeWebView.class, page).setup().get();
@@ -57,6 +62,16 @@ public class SharedScreensTest {
 		Intent dealer = shadowOf(screen).getNextStartedActivity();
 		assertEquals(DealerMainActivity.class.getName(), dealer.getComponent().getClassName());
 		assertEquals(7, ((DealerInfoBean) dealer.getSerializableExtra("dealer")).getId());
+
+		// a picture the page asks for reaches its script on one line
+		screen.showPicker();
+		File picked = new File(screen.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		String script = shadowOf(web).getLastLoadedUrl();
+		assertTrue(script, script.startsWith("javascript:tkTopdeals.getBase64Img('/9j/") && !script.contains("\n"));
 
 		// a page that fails to load shows the retry view; a tap loads it again
 		client.onReceivedError(web, -2, "net::ERR", "http://127.0.0.1:8090/activity_page");
