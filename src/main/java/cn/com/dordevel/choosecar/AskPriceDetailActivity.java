@@ -172,12 +172,13 @@ public class AskPriceDetailActivity extends BaseFragmentActivity{
         headerMap.put("view_type", 0);
         headerMap.put("city_name", detailBean.getCity());
         headerMap.put("brand_name", detailBean.getBrand_name());
-        // getModel() and getSeries() are dereferenced without checks, so both must be non-null
-        // here.
-        headerMap.put("model_id", detailBean.getModel().getId());
-        headerMap.put("model_name", detailBean.getModel().getName());
-        headerMap.put("model_price", detailBean.getModel().getPrice());
-        headerMap.put("model_status", detailBean.getModel().isStatus());
+        // A detail without a model leaves the model keys out; getSeries() must be non-null here.
+        if (detailBean.getModel()!=null){
+            headerMap.put("model_id", detailBean.getModel().getId());
+            headerMap.put("model_name", detailBean.getModel().getName());
+            headerMap.put("model_price", detailBean.getModel().getPrice());
+            headerMap.put("model_status", detailBean.getModel().isStatus());
+        }
         headerMap.put("series_id", detailBean.getSeries().getId());
         headerMap.put("series_name", detailBean.getSeries().getName());
         headerMap.put("series_pic", detailBean.getSeries().getPic());

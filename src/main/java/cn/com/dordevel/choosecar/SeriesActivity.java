@@ -713,9 +713,12 @@ public class SeriesActivity extends BaseFragmentActivity implements OnClickListe
      * For each year, keep every volume section that has at least one model of that year: the
      * volume header is followed by only those models. Years with no models get no entry, so
      * refreshList leaves the list unchanged for them. Entries are replaced per year on reload, not
-     * cleared.
+     * cleared. A response without years adds none.
      */
     private void initAllDataMap() {
+        if (data.getYears() == null) {
+            return;
+        }
         for (String year : data.getYears()) {
             List<Object> models = new ArrayList<Object>();
             for (ModelsBean item : data.getModels()) {

@@ -169,14 +169,14 @@ public class TriangleView extends View {
 				path.lineTo(w, 0);
 				break;
 			case DIRECTION_LEFT:
-				path.moveTo(0, h);
-				path.lineTo(w, h / 2);
-				path.lineTo(0, 0);
-				break;
-			case DIRECTION_RIGHT:
 				path.moveTo(w, 0);
 				path.lineTo(0, h / 2);
 				path.lineTo(w, h);
+				break;
+			case DIRECTION_RIGHT:
+				path.moveTo(0, h);
+				path.lineTo(w, h / 2);
+				path.lineTo(0, 0);
 				break;
 			case DIRECTION_UP:
 			default:

@@ -1,6 +1,7 @@
 package cn.com.dordevel.widget.loopingviewpager;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
@@ -55,6 +56,14 @@ public class LoopViewPager extends ViewPager {
 		}
 	};
 
+	/** The caller's notifyDataSetChanged, passed on to the adapter the pager itself watches. */
+	private final DataSetObserver mRealObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			LoopViewPager.super.getAdapter().notifyDataSetChanged();
+		}
+	};
+
 	public LoopViewPager(Context context) {
 		super(context);
 		super.addOnPageChangeListener(mInnerListener);
@@ -87,7 +96,13 @@ public class LoopViewPager extends ViewPager {
 
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
+		if (mAdapter != null) {
+			mAdapter.unregisterDataSetObserver(mRealObserver);
+		}
 		mAdapter = adapter;
+		if (adapter != null) {
+			adapter.registerDataSetObserver(mRealObserver);
+		}
 		super.setAdapter(adapter == null ? null : new LoopAdapter(adapter));
 		super.setCurrentItem(1, false);
 	}
